@@ -1,0 +1,21 @@
+/*
+ * Unescapes an event name; if unescaping throws, or yields null or an empty string, the original
+ * name is returned unchanged.
+ */
+package com.auth.app16.sdk.utils;
+
+public class StringUtil {
+    public static String scapeJavaScript(String eventName) {
+        String realEventName = "";
+        try {
+            realEventName = StringEscapeUtils.unescapeJavaScript(eventName);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        if (null != realEventName && !realEventName.isEmpty()) {
+            return realEventName;
+        }
+        return eventName;
+    }
+
+}
