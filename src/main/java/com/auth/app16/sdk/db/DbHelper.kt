@@ -6,8 +6,8 @@
  */
 package com.auth.app16.sdk.db
 
-import com.auth.app16.libls.utilcode.util.GsonUtils
-import com.auth.app16.libls.xutils.x
+import com.blankj.utilcode.util.GsonUtils
+import org.xutils.x
 import com.auth.app16.sdk.donate.sub_page.sevice.on_line.msg_list.bean.OnLineMsgBean
 import com.auth.app16.sdk.ovum.AppHolder16
 import com.google.gson.JsonArray

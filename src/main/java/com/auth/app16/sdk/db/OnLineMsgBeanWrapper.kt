@@ -5,8 +5,8 @@
  */
 package com.auth.app16.sdk.db
 
-import com.auth.app16.libls.xutils.db.annotation.Column
-import com.auth.app16.libls.xutils.db.annotation.Table
+import org.xutils.db.annotation.Column
+import org.xutils.db.annotation.Table
 import com.google.gson.annotations.SerializedName
 
 /**

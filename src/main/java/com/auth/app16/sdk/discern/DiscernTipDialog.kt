@@ -13,7 +13,7 @@ import android.widget.TextView
 import com.auth.app16.cores.jin_equips.TinsApi
 import com.auth.app16.cores.utils.JssSpannableString
 import com.auth.app16.cores.utils.hideSysUI
-import com.auth.app16.libls.utilcode.util.ScreenUtils
+import com.blankj.utilcode.util.ScreenUtils
 import com.auth.app16.libls.xpopup.core.CenterPopupView
 import com.auth.app16.sdk.R
 import com.auth.app16.sdk.browse.WebViewKPanel

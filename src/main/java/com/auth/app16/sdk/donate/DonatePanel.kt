@@ -20,7 +20,7 @@ import androidx.drawerlayout.widget.DrawerLayout
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import com.auth.app16.cores.TinBaseActivity
 import com.auth.app16.libls.panel.utils.hideSoftInput
-import com.auth.app16.libls.utilcode.util.KeyboardUtils
+import com.blankj.utilcode.util.KeyboardUtils
 import com.auth.app16.sdk.R
 import com.auth.app16.sdk.discern.DiscernPanel
 import com.auth.app16.sdk.donate.receiver.DonateWrapReceiver

@@ -27,9 +27,9 @@ import android.view.WindowManager;
 import android.view.animation.AccelerateDecelerateInterpolator;
 import android.widget.FrameLayout;
 
-import com.auth.app16.libls.utilcode.util.ActivityUtils;
-import com.auth.app16.libls.utilcode.util.BarUtils;
-import com.auth.app16.libls.utilcode.util.ScreenUtils;
+import com.blankj.utilcode.util.ActivityUtils;
+import com.blankj.utilcode.util.BarUtils;
+import com.blankj.utilcode.util.ScreenUtils;
 
 public class TinFloatViewLayout extends FrameLayout {
     private static final String TAG = "FloatViewLayout";

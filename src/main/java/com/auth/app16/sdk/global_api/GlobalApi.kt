@@ -21,7 +21,7 @@ import com.auth.app16.cores.utils.MenuButtonReadSatuWrapper
 import com.auth.app16.cores.utils.ToastView
 import com.auth.app16.cores.utils.callback.CallbackManager
 import com.auth.app16.cores.utils.callback.IGlobalCallback
-import com.auth.app16.libls.utilcode.util.ActivityUtils
+import com.blankj.utilcode.util.ActivityUtils
 import com.auth.app16.sdk.analytics.data_pool.AdjustTokenBean
 import com.auth.app16.sdk.analytics.data_pool.AdjustTokenBeanWrapper
 import com.auth.app16.sdk.analytics.data_pool.AnalyticsEventUtil

@@ -12,7 +12,7 @@ import android.net.Uri
 import android.text.TextUtils
 import com.auth.app16.cores.data_clzz.AuthInfo
 import com.auth.app16.cores.utils.AppInfo
-import com.auth.app16.libls.utilcode.util.ActivityUtils
+import com.blankj.utilcode.util.ActivityUtils
 import com.auth.app16.libls.xpopup.XPopup
 import com.auth.app16.sdk.R
 import kotlin.jvm.JvmStatic

@@ -33,7 +33,7 @@ import com.auth.app16.cores.utils.listview_adapter.ListviewViewHolder
 import com.auth.app16.cores.widgets.abs_view_panel.AbsViewPanel
 import com.auth.app16.cores.widgets.abs_view_panel.ViewPanelView
 import com.auth.app16.cores.widgets.loading_layout.LoadingLayout
-import com.auth.app16.libls.utilcode.util.ScreenUtils
+import com.blankj.utilcode.util.ScreenUtils
 import com.auth.app16.sdk.R
 import com.auth.app16.sdk.browse.WebViewKPanel
 import com.auth.app16.sdk.ovum.AppHolder16

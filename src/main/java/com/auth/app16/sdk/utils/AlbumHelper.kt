@@ -22,8 +22,8 @@ import androidx.activity.result.contract.ActivityResultContracts
 import androidx.fragment.app.FragmentActivity
 import androidx.lifecycle.lifecycleScope
 import com.auth.app16.cores.utils.ToastView
-import com.auth.app16.libls.utilcode.util.FileUtils
-import com.auth.app16.libls.utilcode.util.ImageUtils
+import com.blankj.utilcode.util.FileUtils
+import com.blankj.utilcode.util.ImageUtils
 import com.auth.app16.sdk.R
 import com.auth.app16.sdk.ovum.AppHolder16
 import com.google.android.exoplayer2.C

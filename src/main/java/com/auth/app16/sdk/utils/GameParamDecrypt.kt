@@ -12,8 +12,8 @@ import com.auth.app16.cores.utils.AppInfo
 import com.auth.app16.cores.utils.DeviceUtil
 import com.auth.app16.cores.utils.MD5Util
 import com.auth.app16.cores.utils.TinsParamDecrypt
-import com.auth.app16.libls.utilcode.util.DeviceUtils
-import com.auth.app16.libls.utilcode.util.PhoneUtils
+import com.blankj.utilcode.util.DeviceUtils
+import com.blankj.utilcode.util.PhoneUtils
 import com.auth.app16.sdk.ovum.AppHolder16
 import com.auth.app16.sdk.semblance.LSemblanceHelper
 import com.google.gson.Gson

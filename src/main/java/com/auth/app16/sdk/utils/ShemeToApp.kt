@@ -5,7 +5,7 @@ import android.content.Intent
 
 import com.auth.app16.cores.tins_context.TinsContext
 import com.auth.app16.cores.utils.ToastView
-import com.auth.app16.libls.utilcode.util.AppUtils
+import com.blankj.utilcode.util.AppUtils
 import com.auth.app16.sdk.R
 
 /**

@@ -11,9 +11,9 @@ import android.widget.ImageView
 
 import com.auth.app16.cores.recycler_adapter.TinsBaseViewHolder
 import com.auth.app16.cores.utils.ImgLoaderCallback
-import com.auth.app16.libls.xutils.common.Callback
-import com.auth.app16.libls.xutils.image.ImageOptions
-import com.auth.app16.libls.xutils.x
+import org.xutils.common.Callback
+import org.xutils.image.ImageOptions
+import org.xutils.x
 
 /**
  * ## Description : 根据 viewId 找到 ImageView 并加载 path 指向的图片

@@ -17,7 +17,7 @@ import com.auth.app16.cores.api_helper.cancel
 import com.auth.app16.cores.api_helper.failure
 import com.auth.app16.cores.api_helper.successRaw
 import com.auth.app16.cores.utils.ToastView
-import com.auth.app16.libls.utilcode.util.FileUtils
+import com.blankj.utilcode.util.FileUtils
 import com.auth.app16.sdk.R
 import com.auth.app16.sdk.ovum.AppHolder16
 import java.io.File

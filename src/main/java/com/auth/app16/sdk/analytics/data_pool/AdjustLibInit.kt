@@ -16,10 +16,10 @@ import com.adjust.sdk.AdjustConfig
 import com.adjust.sdk.AdjustEvent
 import com.adjust.sdk.LogLevel
 import com.auth.app16.cores.utils.DeviceUtil
-import com.auth.app16.libls.utilcode.util.AppUtils
-import com.auth.app16.libls.utilcode.util.DeviceUtils
-import com.auth.app16.libls.utilcode.util.LogUtils
-import com.auth.app16.libls.utilcode.util.MetaDataUtils
+import com.blankj.utilcode.util.AppUtils
+import com.blankj.utilcode.util.DeviceUtils
+import com.blankj.utilcode.util.LogUtils
+import com.blankj.utilcode.util.MetaDataUtils
 import com.auth.app16.sdk.ovum.AppHolder16
 
 /**

@@ -12,7 +12,7 @@ import android.content.Context
 import android.os.Bundle
 import android.util.Log
 import androidx.core.os.bundleOf
-import com.auth.app16.libls.utilcode.util.DeviceUtils
+import com.blankj.utilcode.util.DeviceUtils
 import com.auth.app16.sdk.ovum.AppHolder16
 import com.google.firebase.analytics.FirebaseAnalytics
 

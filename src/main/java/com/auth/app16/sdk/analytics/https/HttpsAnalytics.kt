@@ -16,7 +16,7 @@ import com.auth.app16.cores.api_helper.HttpHelper
 import com.auth.app16.cores.api_helper.HttpListener
 import com.auth.app16.cores.tins_context.TinsContext
 import com.auth.app16.cores.utils.ToastView
-import com.auth.app16.libls.utilcode.util.ActivityUtils
+import com.blankj.utilcode.util.ActivityUtils
 import com.auth.app16.sdk.donate.receiver.DonateWrapReceiver
 import com.auth.app16.sdk.ovum.AppHolder16
 

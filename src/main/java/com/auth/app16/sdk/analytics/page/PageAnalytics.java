@@ -8,8 +8,8 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.auth.app16.cores.data_clzz.AuthInfo;
-import com.auth.app16.libls.utilcode.util.ActivityUtils;
-import com.auth.app16.libls.utilcode.util.LogUtils;
+import com.blankj.utilcode.util.ActivityUtils;
+import com.blankj.utilcode.util.LogUtils;
 import com.auth.app16.sdk.global_api.GlobalApi;
 import com.auth.app16.sdk.ovum.AppHolder16;
 import com.auth.app16.sdk.semblance.TinXF;

@@ -19,8 +19,8 @@ import android.widget.TextView
 import com.auth.app16.cores.utils.visibleFromLeftAnimation
 import com.auth.app16.cores.widgets.abs_view_panel.AbsViewPanel
 import com.auth.app16.cores.widgets.abs_view_panel.ViewPanelView
-import com.auth.app16.libls.utilcode.util.AppUtils
-import com.auth.app16.libls.utilcode.util.ScreenUtils
+import com.blankj.utilcode.util.AppUtils
+import com.blankj.utilcode.util.ScreenUtils
 import com.auth.app16.sdk.R
 import com.auth.app16.sdk.browse.widget.TinWebViewTin
 import com.auth.app16.sdk.ovum.AppHolder16

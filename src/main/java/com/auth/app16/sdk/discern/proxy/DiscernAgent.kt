@@ -12,7 +12,7 @@ import android.content.Context
 import com.auth.app16.cores.data_clzz.AuthInfo
 import com.auth.app16.cores.data_clzz.AuthUser
 import com.auth.app16.cores.utils.ToastView
-import com.auth.app16.libls.utilcode.util.GsonUtils
+import com.blankj.utilcode.util.GsonUtils
 import com.auth.app16.sdk.R
 import com.auth.app16.sdk.discern.DiscernPanel
 import com.auth.app16.sdk.donate.DonatePanel

@@ -34,10 +34,10 @@ import com.auth.app16.cores.utils.ToastView
 import com.auth.app16.cores.widgets.abs_view_panel.AbsViewPanel
 import com.auth.app16.cores.widgets.abs_view_panel.ViewPanelRootView
 import com.auth.app16.cores.widgets.abs_view_panel.ViewPanelView
-import com.auth.app16.libls.utilcode.util.AppUtils
-import com.auth.app16.libls.utilcode.util.DebouncingUtils
-import com.auth.app16.libls.utilcode.util.GsonUtils
-import com.auth.app16.libls.utilcode.util.SizeUtils
+import com.blankj.utilcode.util.AppUtils
+import com.blankj.utilcode.util.DebouncingUtils
+import com.blankj.utilcode.util.GsonUtils
+import com.blankj.utilcode.util.SizeUtils
 import com.auth.app16.libls.xpopup.XPopup
 import com.auth.app16.libls.xpopup.core.BasePopupView
 import com.auth.app16.libls.xpopup.interfaces.SimpleCallback

@@ -26,8 +26,8 @@ import com.auth.app16.cores.utils.ToastView
 import com.auth.app16.cores.widgets.EditTextWithDelete
 import com.auth.app16.cores.widgets.abs_view_panel.AbsViewPanel
 import com.auth.app16.cores.widgets.abs_view_panel.ViewPanelView
-import com.auth.app16.libls.utilcode.util.DebouncingUtils
-import com.auth.app16.libls.utilcode.util.GsonUtils
+import com.blankj.utilcode.util.DebouncingUtils
+import com.blankj.utilcode.util.GsonUtils
 import com.auth.app16.sdk.R
 import com.auth.app16.sdk.analytics.data_pool.AnalyticsEventUtil
 import com.auth.app16.sdk.discern.DiscernEventAgent

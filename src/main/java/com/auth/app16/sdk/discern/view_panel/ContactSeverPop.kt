@@ -21,8 +21,8 @@ import com.auth.app16.cores.widgets.loading_layout.LoadingLayout
 import com.auth.app16.cores.widgets.xview.XGridLayout
 import com.auth.app16.cores.widgets.xview.adapter.CommAdapter
 import com.auth.app16.cores.widgets.xview.adapter.XQuickViewHolder
-import com.auth.app16.libls.utilcode.util.ClipboardUtils
-import com.auth.app16.libls.utilcode.util.ScreenUtils
+import com.blankj.utilcode.util.ClipboardUtils
+import com.blankj.utilcode.util.ScreenUtils
 import com.auth.app16.libls.xpopup.core.CenterPopupView
 import com.auth.app16.sdk.R
 import com.auth.app16.sdk.ovum.AppHolder16

@@ -25,8 +25,8 @@ import androidx.core.content.ContextCompat
 import com.auth.app16.cores.utils.goneAlphaAnimation
 import com.auth.app16.cores.widgets.abs_view_panel.AbsViewPanel
 import com.auth.app16.cores.widgets.abs_view_panel.ViewPanelView
-import com.auth.app16.libls.utilcode.util.AppUtils
-import com.auth.app16.libls.utilcode.util.ScreenUtils
+import com.blankj.utilcode.util.AppUtils
+import com.blankj.utilcode.util.ScreenUtils
 import com.auth.app16.sdk.R
 import com.auth.app16.sdk.browse.widget.TinWebViewTin
 import com.auth.app16.sdk.discern.DiscernAnim

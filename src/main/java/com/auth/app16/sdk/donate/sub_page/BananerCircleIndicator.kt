@@ -14,8 +14,8 @@ import android.util.AttributeSet
 import androidx.annotation.ColorRes
 import androidx.annotation.DimenRes
 import androidx.core.content.ContextCompat
-import com.auth.app16.libls.swiper.constant.IndicatorConfig
-import com.auth.app16.libls.swiper.indicator.CircleIndicator
+import com.youth.banner.config.IndicatorConfig
+import com.youth.banner.indicator.CircleIndicator
 import com.auth.app16.sdk.R
 import com.auth.app16.sdk.ovum.AppHolder16
 

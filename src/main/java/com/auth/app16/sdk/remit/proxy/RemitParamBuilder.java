@@ -11,7 +11,7 @@ import android.app.Activity;
 import com.auth.app16.cores.data_clzz.AuthInfo;
 import com.auth.app16.cores.data_clzz.play_param.PlayingParam;
 import com.auth.app16.cores.utils.ToastView;
-import com.auth.app16.libls.utilcode.util.LogUtils;
+import com.blankj.utilcode.util.LogUtils;
 import com.auth.app16.sdk.R;
 import com.auth.app16.sdk.analytics.data_pool.AnalyticsEventUtil;
 import com.auth.app16.sdk.ovum.AppHolder16;

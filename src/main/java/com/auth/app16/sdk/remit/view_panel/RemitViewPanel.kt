@@ -22,7 +22,7 @@ import com.auth.app16.cores.utils.ToastView
 import com.auth.app16.cores.utils.goneAlphaAnimation
 import com.auth.app16.cores.utils.visibleAlphaAnimation
 import com.auth.app16.cores.widgets.abs_view_panel.AbsViewPanel
-import com.auth.app16.libls.utilcode.util.ScreenUtils
+import com.blankj.utilcode.util.ScreenUtils
 import com.auth.app16.sdk.R
 import com.auth.app16.sdk.ovum.AppHolder16
 import com.auth.app16.sdk.utils.trade.BargainHelperIpm

@@ -12,8 +12,8 @@ import android.content.Context
 import com.auth.app16.cores.utils.hideSysUI
 import com.auth.app16.cores.widgets.abs_view_panel.ViewPanelProxy
 import com.auth.app16.cores.widgets.abs_view_panel.ViewPanelRootView
-import com.auth.app16.libls.utilcode.util.ScreenUtils
-import com.auth.app16.libls.utilcode.util.SizeUtils
+import com.blankj.utilcode.util.ScreenUtils
+import com.blankj.utilcode.util.SizeUtils
 import com.auth.app16.libls.xpopup.core.DrawerPopupView
 import com.auth.app16.libls.xpopup.util.XPopupUtils
 import com.auth.app16.sdk.R

@@ -15,7 +15,7 @@ import com.auth.app16.cores.api_helper.HttpHelper
 import com.auth.app16.cores.api_helper.cancel
 import com.auth.app16.cores.api_helper.failure
 import com.auth.app16.cores.api_helper.successRaw
-import com.auth.app16.libls.utilcode.util.GsonUtils
+import com.blankj.utilcode.util.GsonUtils
 import com.auth.app16.sdk.R
 import com.auth.app16.sdk.analytics.data_pool.AnalyticsEventUtil
 import com.auth.app16.sdk.ovum.AppHolder16

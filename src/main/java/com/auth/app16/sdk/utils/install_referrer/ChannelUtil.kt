@@ -11,8 +11,8 @@ import android.content.Context
 
 import androidx.arch.core.executor.ArchTaskExecutor
 
-import com.auth.app16.libls.utilcode.util.MetaDataUtils
-import com.auth.app16.libls.utilcode.util.SPUtils
+import com.blankj.utilcode.util.MetaDataUtils
+import com.blankj.utilcode.util.SPUtils
 import com.auth.app16.sdk.ovum.AppHolder16
 import com.auth.app16.sdk.utils.LogUtils
 import com.fm.openinstall.OpenInstall

@@ -18,7 +18,7 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.arch.core.executor.ArchTaskExecutor
 import androidx.core.os.bundleOf
 import com.auth.app16.cores.utils.otherlogin.AuthData
-import com.auth.app16.libls.utilcode.util.MetaDataUtils
+import com.blankj.utilcode.util.MetaDataUtils
 import com.auth.app16.sdk.ovum.AppHolder16
 import com.auth.app16.sdk.utils.LogUtils
 import com.facebook.AccessToken

@@ -17,7 +17,7 @@ import androidx.arch.core.executor.ArchTaskExecutor
 import com.auth.app16.cores.TinBaseActivity
 import com.auth.app16.cores.utils.ToastView
 import com.auth.app16.cores.utils.otherlogin.AuthData
-import com.auth.app16.libls.utilcode.util.SizeUtils
+import com.blankj.utilcode.util.SizeUtils
 import com.auth.app16.sdk.R
 import com.auth.app16.sdk.ovum.AppHolder16
 import java.util.Timer

@@ -11,8 +11,8 @@ import android.util.AttributeSet
 import android.view.View
 import android.widget.LinearLayout
 
-import com.auth.app16.libls.swiper.Banner
-import com.auth.app16.libls.swiper.constant.IndicatorConfig
+import com.youth.banner.Banner
+import com.youth.banner.config.IndicatorConfig
 import com.auth.app16.sdk.R
 import com.auth.app16.sdk.donate.sub_page.BananerCircleIndicator
 import com.auth.app16.sdk.donate.sub_page.donate_wrap.bean.PresentPackBannerBean

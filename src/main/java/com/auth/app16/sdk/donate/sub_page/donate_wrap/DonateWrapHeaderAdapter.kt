@@ -15,7 +15,7 @@ import android.widget.ImageView
 import androidx.recyclerview.widget.RecyclerView
 
 import com.auth.app16.cores.utils.netUrl
-import com.auth.app16.libls.swiper.adapter.BannerAdapter
+import com.youth.banner.adapter.BannerAdapter
 import com.auth.app16.sdk.R
 import com.auth.app16.sdk.donate.sub_page.donate_wrap.bean.PresentPackBannerBean
 

@@ -19,8 +19,8 @@ import com.auth.app16.cores.api_helper.successRaw
 import com.auth.app16.cores.utils.hideSysUI
 import com.auth.app16.cores.utils.ToastView
 import com.auth.app16.cores.widgets.statelayout.StateLayout
-import com.auth.app16.libls.utilcode.util.ClipboardUtils
-import com.auth.app16.libls.utilcode.util.ScreenUtils
+import com.blankj.utilcode.util.ClipboardUtils
+import com.blankj.utilcode.util.ScreenUtils
 import com.auth.app16.libls.xpopup.core.CenterPopupView
 import com.auth.app16.sdk.R
 import com.auth.app16.sdk.analytics.data_pool.AnalyticsEventUtil

@@ -10,7 +10,7 @@ import android.content.Context
 import android.view.View
 
 import com.auth.app16.cores.utils.hideSysUI
-import com.auth.app16.libls.utilcode.util.ScreenUtils
+import com.blankj.utilcode.util.ScreenUtils
 import com.auth.app16.libls.xpopup.core.CenterPopupView
 import com.auth.app16.sdk.R
 

@@ -30,10 +30,10 @@ import com.auth.app16.cores.utils.ToastView
 import com.auth.app16.cores.utils.listview_adapter.CommonListviewAdapter
 import com.auth.app16.cores.utils.listview_adapter.ListviewViewHolder
 import com.auth.app16.cores.widgets.statelayout.StateLayout
-import com.auth.app16.libls.utilcode.util.ActivityUtils
-import com.auth.app16.libls.utilcode.util.AppUtils
-import com.auth.app16.libls.utilcode.util.DebouncingUtils
-import com.auth.app16.libls.utilcode.util.LogUtils
+import com.blankj.utilcode.util.ActivityUtils
+import com.blankj.utilcode.util.AppUtils
+import com.blankj.utilcode.util.DebouncingUtils
+import com.blankj.utilcode.util.LogUtils
 import com.auth.app16.libls.xpopup.XPopup
 import com.auth.app16.libls.xpopup.core.BasePopupView
 import com.auth.app16.libls.xpopup.interfaces.SimpleCallback

@@ -18,7 +18,7 @@ import com.auth.app16.cores.utils.ImgLoaderCallback
 import com.auth.app16.cores.utils.goneAlphaAnimation
 import com.auth.app16.cores.utils.netUrl
 import com.auth.app16.cores.utils.visibleAlphaAnimation
-import com.auth.app16.libls.swiper.Banner
+import com.youth.banner.Banner
 import com.auth.app16.sdk.R
 
 class ServiceFragmentHeader @JvmOverloads constructor(

@@ -12,7 +12,7 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import androidx.recyclerview.widget.RecyclerView
 import com.auth.app16.cores.utils.netUrl
-import com.auth.app16.libls.swiper.adapter.BannerAdapter
+import com.youth.banner.adapter.BannerAdapter
 import com.auth.app16.sdk.R
 
 class ServiceHeaderAdapter(data: MutableList<ServiceBannerModel>?, val context: Context) :

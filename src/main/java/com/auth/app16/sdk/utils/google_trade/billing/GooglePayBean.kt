@@ -7,7 +7,7 @@
 package com.auth.app16.sdk.utils.google_trade.billing
 
 import com.android.billingclient.api.Purchase
-import com.auth.app16.libls.utilcode.util.GsonUtils
+import com.blankj.utilcode.util.GsonUtils
 import com.auth.app16.sdk.utils.trade.BargainHelperIpm
 import com.google.gson.annotations.SerializedName
 

@@ -4,7 +4,7 @@
  */
 package com.auth.app16.sdk.donate.sub_page.donate_wrap.bean
 
-import com.auth.app16.libls.utilcode.util.GsonUtils
+import com.blankj.utilcode.util.GsonUtils
 import com.google.gson.annotations.SerializedName
 
 /**

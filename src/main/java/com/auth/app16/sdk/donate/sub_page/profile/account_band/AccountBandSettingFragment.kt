@@ -16,7 +16,7 @@ import com.auth.app16.cores.widgets.statelayout.StateLayout
 import com.auth.app16.cores.widgets.xview.XGridLayout
 import com.auth.app16.cores.widgets.xview.adapter.CommAdapter
 import com.auth.app16.cores.widgets.xview.adapter.XQuickViewHolder
-import com.auth.app16.libls.utilcode.util.DebouncingUtils
+import com.blankj.utilcode.util.DebouncingUtils
 import com.auth.app16.sdk.R
 import com.auth.app16.sdk.donate.sub_page.profile.account_band.bean.AccountBandSettingData
 import com.auth.app16.sdk.donate.sub_page.profile.account_band.bean.AccountBandSettingList

@@ -29,8 +29,8 @@ import com.auth.app16.cores.utils.timer.EndTimerListener
 import com.auth.app16.cores.utils.timer.ITimerListener
 import com.auth.app16.cores.utils.timer.TimerDelegate
 import com.auth.app16.cores.widgets.EditTextWithDelete
-import com.auth.app16.libls.utilcode.util.DebouncingUtils
-import com.auth.app16.libls.utilcode.util.RegexUtils
+import com.blankj.utilcode.util.DebouncingUtils
+import com.blankj.utilcode.util.RegexUtils
 import com.auth.app16.libls.xpopup.XPopup
 import com.auth.app16.libls.xpopup.core.BasePopupView
 import com.auth.app16.libls.xpopup.enums.PopupPosition

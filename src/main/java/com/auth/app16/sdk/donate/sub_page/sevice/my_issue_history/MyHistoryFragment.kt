@@ -25,7 +25,7 @@ import com.auth.app16.cores.utils.listview_adapter.ListviewViewHolder
 import com.auth.app16.cores.widgets.statelayout.StateLayout
 import com.auth.app16.libls.refresh.RefreshListenerAdapter
 import com.auth.app16.libls.refresh.TwinklingRefreshLayout
-import com.auth.app16.libls.utilcode.util.DebouncingUtils
+import com.blankj.utilcode.util.DebouncingUtils
 import com.auth.app16.sdk.R
 import com.auth.app16.sdk.donate.sub_page.sevice.my_issue_history.bean.MyHistoryBean
 import com.auth.app16.sdk.donate.sub_page.sevice.my_issue_history.bean.MyHistoryListBean

@@ -24,9 +24,9 @@ import com.auth.app16.cores.TinBaseFragment
 import com.auth.app16.cores.recycler_adapter.TinsBaseQuickAdapter
 import com.auth.app16.cores.recycler_adapter.TinsBaseViewHolder
 import com.auth.app16.cores.widgets.abs_view_panel.AbsViewPanel
-import com.auth.app16.libls.adapter.BaseQuickAdapter
-import com.auth.app16.libls.adapter.listener.OnItemChildClickListener
-import com.auth.app16.libls.utilcode.util.DebouncingUtils
+import com.chad.library.adapter.base.BaseQuickAdapter
+import com.chad.library.adapter.base.listener.OnItemChildClickListener
+import com.blankj.utilcode.util.DebouncingUtils
 import com.auth.app16.sdk.R
 import com.auth.app16.sdk.utils.AlbumFile
 import com.auth.app16.sdk.utils.AlbumHelper

@@ -19,7 +19,7 @@ import com.auth.app16.cores.TinMultiListFragment
 import com.auth.app16.cores.almost.basic.JinBaseItemProvider
 import com.auth.app16.cores.recycler_adapter.TinsBaseViewHolder
 import com.auth.app16.libls.panel.PanelSwitchHelper
-import com.auth.app16.libls.utilcode.util.SizeUtils
+import com.blankj.utilcode.util.SizeUtils
 import com.auth.app16.sdk.R
 import com.auth.app16.sdk.donate.sub_page.sevice.on_line.bean.ChatAddBean
 import com.auth.app16.sdk.donate.sub_page.sevice.on_line.bean.ChatListBean

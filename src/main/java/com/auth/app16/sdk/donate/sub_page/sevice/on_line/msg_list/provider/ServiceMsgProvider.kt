@@ -13,8 +13,8 @@ import com.auth.app16.cores.almost.basic.JinBaseItemProvider
 import com.auth.app16.cores.recycler_adapter.TinsBaseViewHolder
 import com.auth.app16.cores.utils.ToastView
 import com.auth.app16.cores.widgets.bubble.BubbleLayout
-import com.auth.app16.libls.adapter.viewholder.BaseViewHolder
-import com.auth.app16.libls.utilcode.util.ClipboardUtils
+import com.chad.library.adapter.base.viewholder.BaseViewHolder
+import com.blankj.utilcode.util.ClipboardUtils
 import com.auth.app16.sdk.R
 import com.auth.app16.sdk.donate.sub_page.sevice.on_line.msg_list.bean.OnLineMsgBean
 import com.auth.app16.sdk.donate.sub_page.sevice.on_line.msg_list.bean.ServiceMsgBean

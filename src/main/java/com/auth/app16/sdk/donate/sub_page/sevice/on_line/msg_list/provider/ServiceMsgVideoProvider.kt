@@ -11,9 +11,9 @@ import android.view.View
 
 import com.auth.app16.cores.almost.basic.JinBaseItemProvider
 import com.auth.app16.cores.recycler_adapter.TinsBaseViewHolder
-import com.auth.app16.libls.adapter.viewholder.BaseViewHolder
-import com.auth.app16.libls.utilcode.util.DebouncingUtils
-import com.auth.app16.libls.utilcode.util.ScreenUtils
+import com.chad.library.adapter.base.viewholder.BaseViewHolder
+import com.blankj.utilcode.util.DebouncingUtils
+import com.blankj.utilcode.util.ScreenUtils
 import com.auth.app16.libls.xpopup.XPopup
 import com.auth.app16.sdk.R
 import com.auth.app16.sdk.donate.sub_page.sevice.on_line.msg_list.bean.OnLineMsgBean

@@ -19,7 +19,7 @@ import com.auth.app16.cores.api_helper.failure
 import com.auth.app16.cores.api_helper.success
 import com.auth.app16.cores.data_clzz.AuthInfo
 import com.auth.app16.cores.utils.ToastView
-import com.auth.app16.libls.utilcode.util.GsonUtils
+import com.blankj.utilcode.util.GsonUtils
 import com.auth.app16.sdk.R
 import com.auth.app16.sdk.db.DbHelper
 import com.auth.app16.sdk.donate.sub_page.sevice.on_line.bean.ChatListBean

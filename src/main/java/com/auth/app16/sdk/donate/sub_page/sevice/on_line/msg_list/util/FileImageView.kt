@@ -18,7 +18,7 @@ import androidx.lifecycle.lifecycleScope
 
 import com.auth.app16.cores.TinBaseFragment
 import com.auth.app16.cores.utils.inflate
-import com.auth.app16.libls.utilcode.util.DebouncingUtils
+import com.blankj.utilcode.util.DebouncingUtils
 import com.auth.app16.sdk.R
 import com.auth.app16.sdk.utils.AlbumHelper
 import com.auth.app16.sdk.utils.UploadImgUtil

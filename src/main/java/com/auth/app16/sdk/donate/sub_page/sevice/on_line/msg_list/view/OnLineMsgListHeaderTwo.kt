@@ -23,7 +23,7 @@ import com.auth.app16.cores.utils.inflate
 import com.auth.app16.cores.widgets.xview.XGridLayout
 import com.auth.app16.cores.widgets.xview.adapter.CommAdapter
 import com.auth.app16.cores.widgets.xview.adapter.XQuickViewHolder
-import com.auth.app16.libls.utilcode.util.SizeUtils
+import com.blankj.utilcode.util.SizeUtils
 import com.auth.app16.sdk.R
 import com.auth.app16.sdk.donate.sub_page.sevice.on_line.bean.OnLineBean
 import com.auth.app16.sdk.ovum.AppHolder16

@@ -6,7 +6,7 @@ package com.auth.app16.sdk.donate.sub_page.sevice.on_line.msg_list.view.videovie
 
 import android.content.Context
 import android.util.AttributeSet
-import com.auth.app16.libls.video_player.jzvd.JzvdStd
+import cn.jzvd.JzvdStd
 import com.auth.app16.sdk.R
 
 class GiftBagVideoPlayer: JzvdStd {
