@@ -1,0 +1,8 @@
+/*
+ * Stand-in for Luban's CompressionPredicate (not served here): whether a path is compressed.
+ */
+package top.zibin.luban;
+
+public interface CompressionPredicate {
+    boolean apply(String path);
+}
