@@ -90,6 +90,7 @@ public abstract class SimpleListTinFragment<T> extends TinBaseFragment {
     }
 
     private void reload() {
+        mSwipeRefreshLayout.setRefreshing(false);
         mLoading.showLoading();
         onNetRequest();
     }

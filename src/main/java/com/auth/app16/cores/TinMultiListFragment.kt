@@ -51,7 +51,7 @@ abstract class TinMultiListFragment<T : JinNewMultiItemEntity, P : JinBaseItemPr
         mSwipeRefreshLayout = view.findViewById(R.id.mSwipeRefreshLayout)
         mContent = view.findViewById(R.id.mContent)
         mRecyclerView = view.findViewById(R.id.mRecyclerView)
-        view.findViewById<View>(R.id.mLoading).visibility = View.GONE
+        view.findViewById<View>(R.id.mLoading)?.visibility = View.GONE
         mRecyclerView?.layoutManager = LinearLayoutManager(context)
         if (isAddDividerItemDecoration) {
             mRecyclerView?.addItemDecoration(DividerItemDecoration(context, DividerItemDecoration.VERTICAL))

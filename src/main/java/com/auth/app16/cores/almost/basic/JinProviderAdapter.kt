@@ -34,7 +34,7 @@ class JinProviderAdapter<T : JinNewMultiItemEntity>(
         val provider = providers[viewType] ?: return
         provider.childClickViewIds.forEach { id ->
             viewHolder.getViewOrNull<View>(id)?.setOnClickListener { v ->
-                val position = viewHolder.adapterPosition - headerLayoutCount
+                val position = viewHolder.bindingAdapterPosition - headerLayoutCount
                 if (position in data.indices) provider.onChildClick(viewHolder, v, data[position], position)
             }
         }

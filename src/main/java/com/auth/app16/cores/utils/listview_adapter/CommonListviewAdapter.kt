@@ -12,7 +12,7 @@ import androidx.annotation.LayoutRes
 
 abstract class CommonListviewAdapter<T>(
     private val context: Context,
-    @LayoutRes private val layoutId: Int,
+    @param:LayoutRes private val layoutId: Int,
     private val data: MutableList<T>
 ) : BaseAdapter() {
 

@@ -23,9 +23,9 @@ class BottomBarTab(context: Context) : FrameLayout(context) {
 
     init {
         LayoutInflater.from(context).inflate(R.layout.app_16_bottom_bar_tab, this, true)
-        icon = findViewById(R.id.mTabIcon)
-        title = findViewById(R.id.mTabTitle)
-        unread = findViewById(R.id.mTabUnread)
+        icon = findViewById(R.id.mTabIcon)!!
+        title = findViewById(R.id.mTabTitle)!!
+        unread = findViewById(R.id.mTabUnread)!!
         isSelected = false
     }
 

@@ -35,11 +35,11 @@ object Toasty {
         val view = LayoutInflater.from(context).inflate(R.layout.app_16_toast, null)
         val textColor = ContextCompat.getColor(context, infoTextColor)
         view.backgroundTintList = ColorStateList.valueOf(ContextCompat.getColor(context, infoBgColor))
-        view.findViewById<TextView>(R.id.mToastText).apply {
+        view.findViewById<TextView>(R.id.mToastText)?.apply {
             text = message
             setTextColor(textColor)
         }
-        if (tintIcon) view.findViewById<ImageView>(R.id.mToastIcon).setColorFilter(textColor)
+        if (tintIcon) view.findViewById<ImageView>(R.id.mToastIcon)?.setColorFilter(textColor)
         if (isRTL) view.layoutDirection = View.LAYOUT_DIRECTION_RTL
         val toast = Toast(context.applicationContext)
         toast.view = view

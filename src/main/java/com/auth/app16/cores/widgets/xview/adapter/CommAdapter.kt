@@ -11,7 +11,7 @@ import android.view.ViewGroup
 import android.widget.BaseAdapter
 import androidx.annotation.LayoutRes
 
-abstract class CommAdapter<T>(private val context: Context, @LayoutRes private val layoutId: Int) : BaseAdapter() {
+abstract class CommAdapter<T>(private val context: Context, @param:LayoutRes private val layoutId: Int) : BaseAdapter() {
 
     private val data = ArrayList<T>()
 
