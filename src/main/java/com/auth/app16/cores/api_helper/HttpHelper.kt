@@ -162,7 +162,9 @@ class HttpHelper private constructor() {
             gson.fromJson(text, DataFrameEntity::class.java)
         } catch (e: Exception) {
             null
-        } ?: return failureCall(Error(if (status == HttpURLConnection.HTTP_OK) -1 else status, text))
+        } ?: return failureCall(
+            if (status == HttpURLConnection.HTTP_OK) Error(-1, "Unreadable reply") else Error(status, "HTTP $status")
+        )
         if (TinsEquips.getInstance().httpListener?.onListener(url, entity) == false) {
             return null
         }
