@@ -31,7 +31,7 @@ class DbHelper private constructor() {
      * */
     fun saveOnLineMsg(mId: String, co: Collection<OnLineMsgBean>) {
         val wrapper = OnLineMsgBeanWrapper().setIndexId(mId).setData(GsonUtils.toJson(co))
-        x.task().run { x.getDb(AppHolder16.daoConfig).saveOrUpdate(wrapper) }
+        x.task().run { x.getDb(AppHolder16.getDaoConfig()).saveOrUpdate(wrapper) }
     }
 
     /***
@@ -40,7 +40,7 @@ class DbHelper private constructor() {
     fun findOnLineMsg(mId: String, res: (List<OnLineMsgBean>) -> Unit) {
         val list = ArrayList<OnLineMsgBean>()
         x.task().run {
-            val selector = x.getDb(AppHolder16.daoConfig).selector(OnLineMsgBeanWrapper::class.java)
+            val selector = x.getDb(AppHolder16.getDaoConfig()).selector(OnLineMsgBeanWrapper::class.java)
             // Takes the first row whose indexId equals mId; a missing row or a null payload
             // becomes an empty string.
             val data = selector.where("indexId", "in", arrayOf(mId)).findFirst()?.getData() ?: ""

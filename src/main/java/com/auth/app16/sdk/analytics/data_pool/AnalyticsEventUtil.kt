@@ -29,9 +29,8 @@ class AnalyticsEventUtil private constructor() {
         const val SIGN_STATUS = "Sign_status"
         const val SIGN_ACCOUNT = "account"
 
-        @JvmStatic
         val instance: AnalyticsEventUtil
-            get() {
+            @JvmName("instanceValue") get() {
                 // Built on first access, and every later read returns the same object.
                 if (sInstance != null) {
                     return sInstance!!
@@ -41,6 +40,9 @@ class AnalyticsEventUtil private constructor() {
                 sInstance = mInstance
                 return mInstance
             }
+
+        @JvmStatic
+        fun getInstance(): AnalyticsEventUtil = instance
     }
 
     private var mFirebaseAnalytics: FirebaseAnalytics? = null

@@ -27,6 +27,10 @@ class BananerCircleIndicator @JvmOverloads constructor(context: Context, attrs: 
      */
     private val mStrokePaint: Paint = Paint(Paint.ANTI_ALIAS_FLAG)
 
+    private var mNormalRadius = 0
+    private var mSelectedRadius = 0
+    private var maxRadius = 0
+
     /**
      * Each setter returns this so calls can be chained; this one also sets mPaint, so the new
      * color applies on the next draw.
@@ -81,8 +85,7 @@ class BananerCircleIndicator @JvmOverloads constructor(context: Context, attrs: 
     }
 
 
-    override fun onDraw(canvas: Canvas?) {
-        super.onDraw(canvas)
+    override fun onDraw(canvas: Canvas) {
         val indicatorSize = config.indicatorSize
         if (indicatorSize <= 1) return
         // Dots are placed left to right, starting one space in; with the example above and dot 0
@@ -94,16 +97,15 @@ class BananerCircleIndicator @JvmOverloads constructor(context: Context, attrs: 
             if (config.currentPosition == i) {
                 // Every dot is centered at maxRadius, so smaller dots share a row center with the
                 // larger one.
-                canvas?.drawCircle(left + radius, maxRadius.toFloat(), radius.toFloat(), mPaint)
+                canvas.drawCircle(left + radius, maxRadius.toFloat(), radius.toFloat(), mPaint)
             } else {
-                canvas?.drawCircle(left + radius, maxRadius.toFloat(), radius.toFloat(), mStrokePaint)
+                canvas.drawCircle(left + radius, maxRadius.toFloat(), radius.toFloat(), mStrokePaint)
             }
             left += (width + config.indicatorSpace).toFloat()
         }
     }
 
     init {
-        overDraw = true
         // Stroke style makes unselected dots hollow rings.
         mStrokePaint.style = Paint.Style.STROKE
         mStrokePaint.strokeWidth = AppHolder16.getContext().resources.getDimension(R.dimen.app_16_dp_1)

@@ -63,7 +63,7 @@ class DonateFragment : TinBaseFragment(), BottomBar.OnTabSelectedListener {
         }
 
         // Logged-out users get only the service page.
-        val pageLs = if (AppHolder16.userEvent().isLogOut()) pageLsV2() else pageLs()
+        val pageLs = if (AppHolder16.userEvent().isLogOut) pageLsV2() else pageLs()
         AppHolder16.getConfigurator()?.getGameBackground()?.apply {
             // Because the outer loop runs over the config entries, tab order follows the
             // configurator list. If the configurator, the background or the list is null, no pages
@@ -105,7 +105,7 @@ class DonateFragment : TinBaseFragment(), BottomBar.OnTabSelectedListener {
         mBottomBar?.setCurrentItem(mShowIndex)
 
         // With only one page, the whole bar frame is hidden.
-        if (AppHolder16.userEvent().isLogOut()) {
+        if (AppHolder16.userEvent().isLogOut) {
             view.findViewById<View>(R.id.mBottomBarFrame)?.apply {
                 visibility = View.GONE
             }

@@ -79,7 +79,7 @@ class DonateWrapFragment : SimpleListTinFragment<DonateWrapEntity.GiftBagPackage
 
         // The broadcast line fades in only when the configurator has a non-empty gamePackageDes; a
         // null configurator value or an empty text fades it out.
-        val mData = AppHolder16.configurator.gameBackground
+        val mData = AppHolder16.getConfigurator().gameBackground
         val broadHorn = view.findViewById<TextView>(R.id.mGiftBagBroadHorn)
         if (mData != null && !mData.gamePackageDes.isNullOrEmpty()) {
             broadHorn?.text = mData.gamePackageDes
@@ -152,7 +152,7 @@ class DonateWrapFragment : SimpleListTinFragment<DonateWrapEntity.GiftBagPackage
                 if (intent.resolveActivity(requireContext().packageManager) != null) {
                     requireContext().startActivity(intent)
                 } else {
-                    ToastView.toastInfo(AppHolder16.context, AppHolder16.context.getString(R.string.app_16_str_url_error_and_retry_hint))
+                    ToastView.toastInfo(AppHolder16.getContext(), AppHolder16.getContext().getString(R.string.app_16_str_url_error_and_retry_hint))
                 }
             }
 
@@ -184,11 +184,11 @@ class DonateWrapFragment : SimpleListTinFragment<DonateWrapEntity.GiftBagPackage
      * defaulting to 0 when absent.
      */
     override fun onNetRequest() {
-        HttpHelper.newInstance().url("/package").post(parse = ClazzParse(DonateWrapEntity::class.java)) { res ->
+        HttpHelper.newInstance().url("/package").post(deserializable = ClazzParse(DonateWrapEntity::class.java)) { res ->
             res.success {
                 loadListDate(it.gift ?: emptyList())
                 getGiftBanner()
-                TinXF.instance.setFloat(it.user?.yz ?: 0, it.user?.vip ?: 0)
+                TinXF.getInstance().setFloat(it.user?.yz ?: 0, it.user?.vip ?: 0)
             }
 
             res.failure {
@@ -201,7 +201,7 @@ class DonateWrapFragment : SimpleListTinFragment<DonateWrapEntity.GiftBagPackage
             res.cancel {
                 getGiftBanner()
                 mLoading?.apply {
-                    setErrorText(AppHolder16.context.getString(R.string.app_16_str_not_network))
+                    setErrorText(AppHolder16.getContext().getString(R.string.app_16_str_not_network))
                     showError()
                 }
             }
@@ -214,7 +214,7 @@ class DonateWrapFragment : SimpleListTinFragment<DonateWrapEntity.GiftBagPackage
      */
     override fun preEmptyView() {
         listEmptyView?.findViewById<LoadingLayout>(R.id.mStateLayout)?.let {
-            it.setMEmptyText(AppHolder16.context.getString(R.string.app_16_str_not_gift_bag))
+            it.setMEmptyText(AppHolder16.getContext().getString(R.string.app_16_str_not_gift_bag))
             it.showEmpty()
         }
     }
@@ -227,7 +227,7 @@ class DonateWrapFragment : SimpleListTinFragment<DonateWrapEntity.GiftBagPackage
         Log.d("getGiftBanner", "onSuccess")
 
         HttpHelper.newInstance().url("/packageGameBanner")
-            .post(parse = ClazzParse(PresentPackBannerBeanLs::class.java)) { resultCall ->
+            .post(deserializable = ClazzParse(PresentPackBannerBeanLs::class.java)) { resultCall ->
             resultCall.success {
                 // 成功
                 if (it.list.isEmpty()) {

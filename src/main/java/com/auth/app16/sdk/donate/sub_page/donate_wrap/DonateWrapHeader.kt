@@ -41,7 +41,7 @@ class DonateWrapHeader @JvmOverloads constructor(context: Context, attrs: Attrib
             .onNormalWidth(R.dimen.app_16_gift_bag_banner_normal_width)
             .onSelectedWidth(R.dimen.app_16_gift_bag_banner_selected_width)
             .onIndicatorSpace(R.dimen.app_16_gift_bag_banner_indicator_space)
-            .onMargins(IndicatorConfig.Margins(0, 0, 0, AppHolder16.context.resources.getDimension(R.dimen.app_16_gift_bag_banner_margins).toInt())))
+            .onMargins(IndicatorConfig.Margins(0, 0, 0, AppHolder16.getContext().resources.getDimension(R.dimen.app_16_gift_bag_banner_margins).toInt())))
         mBanner.setAdapter(mAdapter)
     }
 

@@ -86,7 +86,7 @@ class DonateWrapPop(context: Context) : CenterPopupView(context), View.OnClickLi
                     mStateLayout?.showError()
                 }
                 cancel {
-                    mStateLayout?.setErrorTextEx(AppHolder16.context.getString(R.string.app_16_str_not_network))
+                    mStateLayout?.setErrorTextEx(AppHolder16.getContext().getString(R.string.app_16_str_not_network))
                     mStateLayout?.showError()
                 }
             }
@@ -108,7 +108,7 @@ class DonateWrapPop(context: Context) : CenterPopupView(context), View.OnClickLi
         val content = `object`.optString("content")
         val explain = `object`.getString("explain")
         code = `object`.getString("code")
-        copy?.text = AppHolder16.context.getString(R.string.app_16_str_copy_conversion_code_1, code)
+        copy?.text = AppHolder16.getContext().getString(R.string.app_16_str_copy_conversion_code_1, code)
         methods?.text = explain
         info?.text = content
     }
@@ -121,7 +121,7 @@ class DonateWrapPop(context: Context) : CenterPopupView(context), View.OnClickLi
             }
             ClipboardUtils.copyText(code)
             AnalyticsEventUtil.getInstance().platformPackageEvent(code)
-            ToastView.toastInfo(AppHolder16.context, AppHolder16.context.getString(R.string.app_16_july_copy))
+            ToastView.toastInfo(AppHolder16.getContext(), AppHolder16.getContext().getString(R.string.app_16_july_copy))
         }
     }
 

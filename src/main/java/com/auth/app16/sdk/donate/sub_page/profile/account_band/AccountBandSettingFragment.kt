@@ -163,7 +163,7 @@ class AccountBandSettingFragment : TinBaseFragment(), View.OnClickListener {
         // callback clears the field whatever the outcome, so the next tap can open a new dialog.
         if (mAccountBand == null) {
             mAccountBand = AccountBandWithMobileDialog.newInstance()
-            mAccountBand?.setBindOver {
+            mAccountBand?.isBindOver = {
                 // The callback argument is read as a Boolean. Only true reloads the list; false
                 // just closes out the dialog state.
                 if (it as Boolean) {

@@ -307,7 +307,7 @@ class AccountBandWithMobileDialog : DialogFragment(), ITimerListener, EndTimerLi
         codePanel.mCurrentCountryCode = mCurrentCountryCode
         // Updating both the label and mCurrentCountryCode makes the next /sms request and
         // checkMobile use the new region.
-        codePanel.setCallback { it: CountryCoding ->
+        codePanel.callback = { it: CountryCoding ->
             mCountryCode?.text = it.onCode
             mCurrentCountryCode = it
         }
