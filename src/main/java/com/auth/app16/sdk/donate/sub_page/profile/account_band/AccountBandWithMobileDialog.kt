@@ -116,7 +116,7 @@ class AccountBandWithMobileDialog : DialogFragment(), ITimerListener, EndTimerLi
         view.findViewById<View?>(R.id.mZone)?.setOnClickListener {
             dismiss()
         }
-        mCountryCode?.text = mCurrentCountryCode.onCode
+        mCountryCode?.text = mCurrentCountryCode.getOnCode()
         mCountryCode?.setOnClickListener {
             if (DebouncingUtils.isValid(it)) {
                 showCountryCod()
@@ -308,7 +308,7 @@ class AccountBandWithMobileDialog : DialogFragment(), ITimerListener, EndTimerLi
         // Updating both the label and mCurrentCountryCode makes the next /sms request and
         // checkMobile use the new region.
         codePanel.callback = { it: CountryCoding ->
-            mCountryCode?.text = it.onCode
+            mCountryCode?.text = it.getOnCode()
             mCurrentCountryCode = it
         }
         XPopup.Builder(requireContext())
