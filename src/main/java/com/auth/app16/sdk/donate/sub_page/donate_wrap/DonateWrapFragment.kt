@@ -93,7 +93,7 @@ class DonateWrapFragment : SimpleListTinFragment<DonateWrapEntity.GiftBagPackage
             it.addChildClickViewIds(R.id.cs_gb_item_get)
             it.setOnItemChildClickListener(this)
             it.headerWithEmptyEnable = true
-            it.setAnimationEnable(false)
+            it.animationEnable = false
         }
     }
 
@@ -127,7 +127,7 @@ class DonateWrapFragment : SimpleListTinFragment<DonateWrapEntity.GiftBagPackage
             setBannerVisibility(View.GONE)
             mHeader = this
             adapter?.setItemClick(object : DonateWrapHeaderAdapter.ItemClick {
-                override fun onItemClick(data: PresentPackBannerBean) {
+                override fun onItemClick(data: PresentPackBannerBean?) {
                     onHandlerItemClick(data)
                 }
             })
