@@ -326,7 +326,7 @@ class MyHistoryFragment : TinBaseFragment(), View.OnClickListener {
                     val fragment = MyIssueSendFragment.newInstance(mTitle)
                     // When the send page notifies, the list reloads at the current pageIndex so
                     // the new order can appear.
-                    fragment.setOnNotify {
+                    fragment.onNotify = {
                         getWorkOrderList()
                     }
                     start(fragment) // 进入工单

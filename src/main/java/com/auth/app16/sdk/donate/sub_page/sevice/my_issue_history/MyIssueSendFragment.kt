@@ -61,6 +61,11 @@ class MyIssueSendFragment : TinBaseFragment(), View.OnClickListener, ViewPanelPr
         }
     }
 
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        mTitle = arguments?.getString("mTitle", "") ?: ""
+    }
+
     override fun onInitView(view: View, savedInstanceState: Bundle?) {
         super.onInitView(view, savedInstanceState)
         mUpLoad = view.findViewById(R.id.mUpLoad)

@@ -110,7 +110,7 @@ class MyIssueSendViewPanel(context: Context, mParentView: ViewGroup) : AbsViewPa
                 }
             }
             R.id.my_send_issue_pic -> {
-                if (!DebouncingUtils.isValid(view) || currentAvailableCount() > 0)
+                if (DebouncingUtils.isValid(view) && currentAvailableCount() > 0)
                     AlbumHelper.getInstance().choosePicture(mContext as Activity
                     ) { results ->
                         results.forEach { albumFile ->

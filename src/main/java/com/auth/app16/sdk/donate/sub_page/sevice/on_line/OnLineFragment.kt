@@ -153,7 +153,7 @@ class OnLineFragment : TinBaseFragment(), View.OnClickListener, OnEmojiClickList
         // The helper must be built before the next line passes it to the message list, otherwise
         // the list would receive null.
         onCreatePanelSwitchHelper()
-        mMsgList.setMHelper(mHelper)
+        mMsgList.mHelper = mHelper
         mMsgList.setOnUnfilledHeight(this)
         mMsgList.setServiceWorkOrderChatInfo(this)
         // On the keyboard's send action the panel is closed and the text sent; returning false
@@ -166,7 +166,7 @@ class OnLineFragment : TinBaseFragment(), View.OnClickListener, OnEmojiClickList
             false
         }
 
-        mUpLoadImg?.setAttachFragment(this)
+        mUpLoadImg?.attachFragment = this
         // onShowLoading shows the upload overlay, and a non-empty result posts its first path with
         // content type "1". An empty result only hides the overlay, because otherwise chatAdd is
         // what hides it.
@@ -175,7 +175,7 @@ class OnLineFragment : TinBaseFragment(), View.OnClickListener, OnEmojiClickList
                mUploadLay?.visibility = View.VISIBLE
             }
 
-            override fun onResult(ls: MutableList<String>) {
+            override fun onResult(ls: List<String>) {
                if (ls.isNotEmpty()){
                   chatAdd("1",ls[0])
                }else{
@@ -184,14 +184,14 @@ class OnLineFragment : TinBaseFragment(), View.OnClickListener, OnEmojiClickList
             }
         })
 
-        mUpLoadVideo?.setAttachFragment(this)
+        mUpLoadVideo?.attachFragment = this
         // Same flow as the image picker, but the first path is posted with content type "2".
         mUpLoadVideo?.setCallBack(object :FileViewCallBack{
             override fun onShowLoading() {
                 mUploadLay?.visibility = View.VISIBLE
             }
 
-            override fun onResult(ls: MutableList<String>) {
+            override fun onResult(ls: List<String>) {
                 if (ls.isNotEmpty()){
                     chatAdd("2",ls[0])
                 }else{
@@ -520,8 +520,8 @@ class OnLineFragment : TinBaseFragment(), View.OnClickListener, OnEmojiClickList
         // fragment once it is destroyed.
         mUpLoadImg?.setCallBack(null)
         mUpLoadVideo?.setCallBack(null)
-        mUpLoadImg?.setAttachFragment(null)
-        mUpLoadVideo?.setAttachFragment(null)
+        mUpLoadImg?.attachFragment = null
+        mUpLoadVideo?.attachFragment = null
         // Posted only when the service state was changed on this screen; being sticky, it also
         // reaches listeners that register after it is sent.
         if (isServiceChange) {

@@ -47,11 +47,11 @@ class OnLineMsgListFragment :
 
 
     fun setOnUnfilledHeight(mUnfilledHeight: UnfilledHeight?) {
-        mRepository.mUnfilledHeight = mUnfilledHeight
+        mRepository.setMUnfilledHeight(mUnfilledHeight)
     }
 
     fun setServiceWorkOrderChatInfo(mServiceWorkOrderChatInfo: ServiceWorkOrderChatInfo?) {
-        mRepository.mServiceWorkOrderChatInfo = mServiceWorkOrderChatInfo
+        mRepository.setMServiceWorkOrderChatInfo(mServiceWorkOrderChatInfo)
     }
 
 
@@ -110,7 +110,7 @@ class OnLineMsgListFragment :
                         // 1000, bottom padding 0 and the last row ending at 700, 300 is reported.
                         // A last row cut off below the list gives a negative value.
                         val mh = recyclerView.height - recyclerView.paddingBottom
-                        mRepository.mUnfilledHeight?.setUnfilledHeight(mh - bottom)
+                        mRepository.getMUnfilledHeight()?.setUnfilledHeight(mh - bottom)
                     }
                 }
             }
@@ -218,15 +218,15 @@ class OnLineMsgListFragment :
 
 
     fun getChatInfo(): OnLineBean? {
-        return mRepository.info
+        return mRepository.getInfo()
     }
 
     var mHelper: PanelSwitchHelper? = null
 
     fun onUpData() {
-        if (mRepository.info != null) {
-            mHeaderScrollTwo?.upData(mRepository.info)
-            mHeaderFixTwo?.upData(mRepository.info)
+        if (mRepository.getInfo() != null) {
+            mHeaderScrollTwo?.upData(mRepository.getInfo())
+            mHeaderFixTwo?.upData(mRepository.getInfo())
         }
     }
 
@@ -297,7 +297,7 @@ class OnLineMsgListFragment :
             val list = ArrayList<ChatListBean>()
             for (bean in mData) {
                 var model = bean.mChatModel
-                if (model != null && model.isOnUserId && model.isUnRead) {
+                if (model != null && model.isOnUserId() && model.isUnRead()) {
                     list.add(model)
                 }
             }
@@ -314,8 +314,8 @@ class OnLineMsgListFragment :
             for (bean in mData) {
                 val model = bean.mChatModel
                 if (entry.key == model?.chatId ?: "") {
-                    model?.read = "1"
-                    model?.readContent = entry.value
+                    model?.isRead = "1"
+                    model?.isReadContent = entry.value
                     mAdapter?.notifyItemChanged(model?.uiPos ?: 0)
                 }
             }

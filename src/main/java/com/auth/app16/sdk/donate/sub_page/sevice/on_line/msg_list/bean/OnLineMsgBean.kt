@@ -34,7 +34,7 @@ interface OnLineMsgBean : JinNewMultiItemEntity {
             mChatModel: ChatListBean
         ): Int {
             var mi = 0
-            if (mChatModel.isOnUserId) {
+            if (mChatModel.isOnUserId()) {
                 if (mChatModel.isImg) {
                     //图片
                     mi = 1010

@@ -190,7 +190,7 @@ internal class DataRepository {
                         // Read states refresh at once, but new messages and info wait for this
                         // pause, except on the first response.
                         if (!isFirstReadStatusLoader) {
-                            delay(info.dataTime * 1000)
+                            delay(info.dataTime * 1000L)
                         }
                         isFirstReadStatusLoader = false
                         info.list

@@ -40,7 +40,7 @@ class OnLineMsgListHeaderTwoPop: LinearLayout {
 
     @JvmOverloads
     constructor(context: Context, attrs: AttributeSet? = null, defStyle: Int = 0): super(context, attrs, defStyle) {
-        inflate(this, R.layout.app_16_on_line_msg_list_header_two_pop, true)
+        this.inflate(R.layout.app_16_on_line_msg_list_header_two_pop, true)
 
         closeText = findViewById(R.id.main_close_text)
         mExtraFra = findViewById(R.id.main_extraFra)
