@@ -108,7 +108,7 @@ class ServiceFragment : SimpleListTinFragment<GiftFloatServiceItemList>(), Donat
             else -> "/serviceMainList"
         }
         HttpHelper.newInstance().url(url).
-        post(models = ClazzParse<GiftFloatServiceList>(GiftFloatServiceList::class.java)) {
+        post(deserializable = ClazzParse<GiftFloatServiceList>(GiftFloatServiceList::class.java)) {
             success {
                 loadListDate(it.list)
                 onHeader(it)
@@ -120,7 +120,7 @@ class ServiceFragment : SimpleListTinFragment<GiftFloatServiceItemList>(), Donat
                 mLoading?.showError()
             }
             cancel {
-                mLoading?.errorText = AppHolder16.context.getString(R.string.app_16_str_not_network)
+                mLoading?.errorText = AppHolder16.getContext().getString(R.string.app_16_str_not_network)
                 mLoading?.showError()
             }
         }
@@ -169,8 +169,8 @@ class ServiceFragment : SimpleListTinFragment<GiftFloatServiceItemList>(), Donat
             }
             "4" -> {
                 ClipboardUtils.copyText(item.description)
-                ToastView.toastInfo(AppHolder16.context,
-                    AppHolder16.context.getString(R.string.app_16_july_copy)
+                ToastView.toastInfo(AppHolder16.getContext(),
+                    AppHolder16.getContext().getString(R.string.app_16_july_copy)
                 )
             }
             "5" -> {
@@ -195,8 +195,8 @@ class ServiceFragment : SimpleListTinFragment<GiftFloatServiceItemList>(), Donat
             else -> {
                 // This branch also handles a null item, in which case an empty string is copied.
                 ClipboardUtils.copyText(item?.description ?: "")
-                ToastView.toastInfo(AppHolder16.context,
-                    AppHolder16.context.getString(R.string.app_16_july_copy)
+                ToastView.toastInfo(AppHolder16.getContext(),
+                    AppHolder16.getContext().getString(R.string.app_16_july_copy)
                 )
             }
 
@@ -290,8 +290,8 @@ class ServiceFragment : SimpleListTinFragment<GiftFloatServiceItemList>(), Donat
                 requireContext().startActivity(intent)
             } else {
                 ToastView.toastInfo(
-                    AppHolder16.context,
-                    AppHolder16.context.getString(R.string.app_16_str_url_error_and_retry_hint),
+                    AppHolder16.getContext(),
+                    AppHolder16.getContext().getString(R.string.app_16_str_url_error_and_retry_hint),
 
                     )
             }

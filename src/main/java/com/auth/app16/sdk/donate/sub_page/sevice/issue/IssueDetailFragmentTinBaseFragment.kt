@@ -104,7 +104,7 @@ class IssueDetailFragmentTinBaseFragment : TinBaseFragment(), View.OnClickListen
                 // A cancelled call is reported with the no-network string.
                 mResultCall.cancel {
                     mLoading?.setErrorTextEx(
-                        AppHolder16.context.getString(R.string.app_16_str_not_network)
+                        AppHolder16.getContext().getString(R.string.app_16_str_not_network)
                     );mLoading?.showError()
                 }
             }
@@ -169,7 +169,7 @@ class IssueDetailFragmentTinBaseFragment : TinBaseFragment(), View.OnClickListen
                 }
                 mResultCall.cancel {
                     ToastView.toastInfo(
-                        _mActivity, AppHolder16.context.getString(R.string.app_16_str_not_network)
+                        _mActivity, AppHolder16.getContext().getString(R.string.app_16_str_not_network)
                     )
                 }
             }

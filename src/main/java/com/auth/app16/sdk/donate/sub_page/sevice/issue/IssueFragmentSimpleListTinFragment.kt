@@ -60,7 +60,7 @@ class IssueFragmentSimpleListTinFragment : SimpleListTinFragment<IssueBean>() {
 
     override fun onNetRequest() {
         HttpHelper.newInstance().url("/serviceQuestionList")
-            .post(models = ClazzParse<IssueListBean>(IssueListBean::class.java)) {
+            .post(ClazzParse(IssueListBean::class.java)) {
                 success {
                     loadListDate(it.list)
                 }

@@ -125,7 +125,7 @@ class MyIssueSendFragment : TinBaseFragment(), View.OnClickListener, ViewPanelPr
                             // Opens the online issue page for that work id in place of this page.
                             startWithPop(
                                     OnLineFragment.newInstance(
-                                            AppHolder16.context.getString(R.string.app_16_m_on_line_issue),
+                                            AppHolder16.getContext().getString(R.string.app_16_m_on_line_issue),
                                             asString
                                     )
                             )

@@ -195,7 +195,7 @@ class MyIssueSendViewPanel(context: Context, mParentView: ViewGroup) : AbsViewPa
                 localUrls.add(it.path ?: "")
             }
         }
-        UploadImgUtil.getInstance().onUploadImg(mContext, localUrls, attachFragment?.lifecycleScope) {
+        UploadImgUtil.instance.onUploadImg(mContext, localUrls, attachFragment?.lifecycleScope) {
             AlbumHelper.getInstance().clearRoot()
             // Fewer URLs than paths means some uploads did not return, so an empty list is
             // reported and the message is sent without pictures; the album root is cleared in

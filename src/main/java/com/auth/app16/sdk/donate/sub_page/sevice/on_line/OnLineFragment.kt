@@ -145,7 +145,7 @@ class OnLineFragment : TinBaseFragment(), View.OnClickListener, OnEmojiClickList
             val ins = view.findViewById<View>(i)
             ins.setOnClickListener(this)
             if (i == R.id.issue_title) {
-                if (AppHolder16.userEvent().isLogOut()) {
+                if (AppHolder16.userEvent().isLogOut) {
                     ins.visibility = View.GONE
                 }
             }
@@ -253,7 +253,7 @@ class OnLineFragment : TinBaseFragment(), View.OnClickListener, OnEmojiClickList
                 // Only the panel bound to the emoji icon is handled. With a positive height, the
                 // emoji frame is resized to that height and the EmojiView is set up with this
                 // fragment as its click and backspace listener, no recent or search emoji, and a
-                // theming built from 0. A height of zero or less tears the view down instead.
+                // theming of the activity. A height of zero or less tears the view down instead.
                 onPanelSizeChange { pv, _, _, _, _, height ->
                     if (pv?.bindingTriggerViewId == emjIcon?.id) {
                         if (pv is PanelView) {
@@ -267,7 +267,7 @@ class OnLineFragment : TinBaseFragment(), View.OnClickListener, OnEmojiClickList
                                 if (emojiView != null) {
                                     val emoji = NoSearchEmoji
                                     val emoji1 = NoRecentEmoji
-                                    val theming = EmojiTheming(0)
+                                    val theming = EmojiTheming.from(_mActivity)
                                     emojiView.setUp(
                                         emojiViewFrame,
                                         this@OnLineFragment,

@@ -74,8 +74,8 @@ class ServiceMsgProvider : JinBaseItemProvider<OnLineMsgBean, TinsBaseViewHolder
                 // empty message copies an empty string.
                 ClipboardUtils.copyText(content)
                 ToastView.toastInfo(
-                    AppHolder16.context,
-                    AppHolder16.context.getString(R.string.app_16_july_copy)
+                    AppHolder16.getContext(),
+                    AppHolder16.getContext().getString(R.string.app_16_july_copy)
                 )
             }
         }

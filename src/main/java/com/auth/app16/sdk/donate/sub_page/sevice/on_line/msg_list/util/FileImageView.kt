@@ -58,7 +58,7 @@ class FileImageView @JvmOverloads constructor(
         // tap.
         AlbumHelper.getInstance().choosePicture(context as Activity) { ls ->
             mCallBack?.onShowLoading()
-            UploadImgUtil.getInstance().onUploadImg(context,
+            UploadImgUtil.instance.onUploadImg(context,
                 ls.map { it.path }, attachFragment?.lifecycleScope) { fileLs ->
                 clearFile()
                 // Only the first entry is forwarded: three uploaded files give a one-item list,

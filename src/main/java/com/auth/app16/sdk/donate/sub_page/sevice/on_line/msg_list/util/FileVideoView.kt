@@ -60,7 +60,7 @@ class FileVideoView @JvmOverloads constructor(
         // The Activity cast makes an Activity context a precondition; any other Context throws on
         // tap.
         AlbumHelper.getInstance().chooseVideo(context as Activity) { ls ->
-            UploadImgUtil.getInstance().onUpLoadVideo(
+            UploadImgUtil.instance.onUpLoadVideo(
                 ls.map { it.presentPath },
                 attachFragment?.lifecycleScope
             ) { fileLs ->
