@@ -61,6 +61,11 @@ class MyIssueSendFragment : TinBaseFragment(), View.OnClickListener, ViewPanelPr
         }
     }
 
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        mTitle = arguments?.getString("mTitle", "") ?: ""
+    }
+
     override fun onInitView(view: View, savedInstanceState: Bundle?) {
         super.onInitView(view, savedInstanceState)
         mUpLoad = view.findViewById(R.id.mUpLoad)
@@ -120,7 +125,7 @@ class MyIssueSendFragment : TinBaseFragment(), View.OnClickListener, ViewPanelPr
                             // Opens the online issue page for that work id in place of this page.
                             startWithPop(
                                     OnLineFragment.newInstance(
-                                            AppHolder16.context.getString(R.string.app_16_m_on_line_issue),
+                                            AppHolder16.getContext().getString(R.string.app_16_m_on_line_issue),
                                             asString
                                     )
                             )

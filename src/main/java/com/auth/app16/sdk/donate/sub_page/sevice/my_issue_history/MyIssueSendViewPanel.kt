@@ -110,7 +110,7 @@ class MyIssueSendViewPanel(context: Context, mParentView: ViewGroup) : AbsViewPa
                 }
             }
             R.id.my_send_issue_pic -> {
-                if (!DebouncingUtils.isValid(view) || currentAvailableCount() > 0)
+                if (DebouncingUtils.isValid(view) && currentAvailableCount() > 0)
                     AlbumHelper.getInstance().choosePicture(mContext as Activity
                     ) { results ->
                         results.forEach { albumFile ->
@@ -195,7 +195,7 @@ class MyIssueSendViewPanel(context: Context, mParentView: ViewGroup) : AbsViewPa
                 localUrls.add(it.path ?: "")
             }
         }
-        UploadImgUtil.getInstance().onUploadImg(mContext, localUrls, attachFragment?.lifecycleScope) {
+        UploadImgUtil.instance.onUploadImg(mContext, localUrls, attachFragment?.lifecycleScope) {
             AlbumHelper.getInstance().clearRoot()
             // Fewer URLs than paths means some uploads did not return, so an empty list is
             // reported and the message is sent without pictures; the album root is cleared in

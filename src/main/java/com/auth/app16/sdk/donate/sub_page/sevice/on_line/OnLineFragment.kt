@@ -145,7 +145,7 @@ class OnLineFragment : TinBaseFragment(), View.OnClickListener, OnEmojiClickList
             val ins = view.findViewById<View>(i)
             ins.setOnClickListener(this)
             if (i == R.id.issue_title) {
-                if (AppHolder16.userEvent().isLogOut()) {
+                if (AppHolder16.userEvent().isLogOut) {
                     ins.visibility = View.GONE
                 }
             }
@@ -153,7 +153,7 @@ class OnLineFragment : TinBaseFragment(), View.OnClickListener, OnEmojiClickList
         // The helper must be built before the next line passes it to the message list, otherwise
         // the list would receive null.
         onCreatePanelSwitchHelper()
-        mMsgList.setMHelper(mHelper)
+        mMsgList.mHelper = mHelper
         mMsgList.setOnUnfilledHeight(this)
         mMsgList.setServiceWorkOrderChatInfo(this)
         // On the keyboard's send action the panel is closed and the text sent; returning false
@@ -166,7 +166,7 @@ class OnLineFragment : TinBaseFragment(), View.OnClickListener, OnEmojiClickList
             false
         }
 
-        mUpLoadImg?.setAttachFragment(this)
+        mUpLoadImg?.attachFragment = this
         // onShowLoading shows the upload overlay, and a non-empty result posts its first path with
         // content type "1". An empty result only hides the overlay, because otherwise chatAdd is
         // what hides it.
@@ -175,7 +175,7 @@ class OnLineFragment : TinBaseFragment(), View.OnClickListener, OnEmojiClickList
                mUploadLay?.visibility = View.VISIBLE
             }
 
-            override fun onResult(ls: MutableList<String>) {
+            override fun onResult(ls: List<String>) {
                if (ls.isNotEmpty()){
                   chatAdd("1",ls[0])
                }else{
@@ -184,14 +184,14 @@ class OnLineFragment : TinBaseFragment(), View.OnClickListener, OnEmojiClickList
             }
         })
 
-        mUpLoadVideo?.setAttachFragment(this)
+        mUpLoadVideo?.attachFragment = this
         // Same flow as the image picker, but the first path is posted with content type "2".
         mUpLoadVideo?.setCallBack(object :FileViewCallBack{
             override fun onShowLoading() {
                 mUploadLay?.visibility = View.VISIBLE
             }
 
-            override fun onResult(ls: MutableList<String>) {
+            override fun onResult(ls: List<String>) {
                 if (ls.isNotEmpty()){
                     chatAdd("2",ls[0])
                 }else{
@@ -253,7 +253,7 @@ class OnLineFragment : TinBaseFragment(), View.OnClickListener, OnEmojiClickList
                 // Only the panel bound to the emoji icon is handled. With a positive height, the
                 // emoji frame is resized to that height and the EmojiView is set up with this
                 // fragment as its click and backspace listener, no recent or search emoji, and a
-                // theming built from 0. A height of zero or less tears the view down instead.
+                // theming of the activity. A height of zero or less tears the view down instead.
                 onPanelSizeChange { pv, _, _, _, _, height ->
                     if (pv?.bindingTriggerViewId == emjIcon?.id) {
                         if (pv is PanelView) {
@@ -267,7 +267,7 @@ class OnLineFragment : TinBaseFragment(), View.OnClickListener, OnEmojiClickList
                                 if (emojiView != null) {
                                     val emoji = NoSearchEmoji
                                     val emoji1 = NoRecentEmoji
-                                    val theming = EmojiTheming(0)
+                                    val theming = EmojiTheming.from(_mActivity)
                                     emojiView.setUp(
                                         emojiViewFrame,
                                         this@OnLineFragment,
@@ -520,8 +520,8 @@ class OnLineFragment : TinBaseFragment(), View.OnClickListener, OnEmojiClickList
         // fragment once it is destroyed.
         mUpLoadImg?.setCallBack(null)
         mUpLoadVideo?.setCallBack(null)
-        mUpLoadImg?.setAttachFragment(null)
-        mUpLoadVideo?.setAttachFragment(null)
+        mUpLoadImg?.attachFragment = null
+        mUpLoadVideo?.attachFragment = null
         // Posted only when the service state was changed on this screen; being sticky, it also
         // reaches listeners that register after it is sent.
         if (isServiceChange) {
