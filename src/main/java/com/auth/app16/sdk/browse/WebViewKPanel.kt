@@ -45,6 +45,8 @@ class WebViewKPanel : TinBaseActivity(), ViewPanelProxy {
                 mContext = mActivity, leftTitle, rightTitle, isHalfWidth, url
             )
             intent.putExtra("isHalfWidth", isHalfWidth)
+            // A new task would cancel the result at once, so the result request drops that flag.
+            intent.flags = intent.flags and Intent.FLAG_ACTIVITY_NEW_TASK.inv()
             mActivity.startActivityForResult(intent, requestCode)
         }
 

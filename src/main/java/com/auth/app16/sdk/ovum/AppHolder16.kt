@@ -52,9 +52,17 @@ object AppHolder16 {
      */
     private var isInit = false
 
+    @get:JvmName("debugValue")
     var isDebug = false
 
+    @get:JvmName("testValue")
     var isTest = ""
+
+    @JvmStatic
+    fun isDebug() = isDebug
+
+    @JvmStatic
+    fun isTest() = isTest
 
     private var mGoogleClientId = ""
 
@@ -166,6 +174,15 @@ object AppHolder16 {
         return TinsContext.getContext()
     }
 
+    val context: Application
+        @JvmName("contextValue") get() = getContext()
+
+    val configurator: TinsEquips
+        @JvmName("configuratorValue") get() = getConfigurator()
+
+    val daoConfig: DbManager.DaoConfig
+        @JvmName("daoConfigValue") get() = getDaoConfig()
+
     /**
      * Returns the id read in init; it stays empty until init has run.
      */
@@ -176,12 +193,12 @@ object AppHolder16 {
 
     @JvmStatic
     fun userEvent(): DiscernAgent {
-        return DiscernAgent.getInstance()
+        return DiscernAgent.instance
     }
 
     @JvmStatic
     fun updateEvent(): Renew {
-        return Renew.getInstance()
+        return Renew.instance
     }
 
     @JvmStatic

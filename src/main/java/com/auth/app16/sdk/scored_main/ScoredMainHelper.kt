@@ -295,9 +295,8 @@ class ScoredMainHelper private constructor() : BargainHelper<ScoredMainModel> {
          * Creates the helper on first use and returns that same object afterwards, so its stored
          * state outlives each payment until onDestroy clears it.
          */
-        fun getInstance(): ScoredMainHelper {
-            return mPayHelper ?: ScoredMainHelper().also { mPayHelper = it }
-        }
+        val instance: ScoredMainHelper
+            get() = mPayHelper ?: ScoredMainHelper().also { mPayHelper = it }
 
     }
 

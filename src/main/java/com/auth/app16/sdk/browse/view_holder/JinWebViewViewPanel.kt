@@ -25,7 +25,7 @@ import com.auth.app16.sdk.R
 import com.auth.app16.sdk.browse.widget.TinWebViewTin
 import com.auth.app16.sdk.ovum.AppHolder16
 
-class JinWebViewViewPanel(context: Context, mParentView: ViewGroup) :
+open class JinWebViewViewPanel(context: Context, mParentView: ViewGroup) :
     AbsViewPanel(context, mParentView), View.OnClickListener {
 
     private var mIcon: ImageView? = null
