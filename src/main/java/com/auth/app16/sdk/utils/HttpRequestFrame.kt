@@ -112,6 +112,7 @@ class HttpRequestFrame @JvmOverloads constructor(
         if (countDownTimer != null) {
             return
         }
+        mHttpsLeftTime = 15000
         countDownTimer = object : CountDownTimer(mHttpsLeftTime, 1000) {
             override fun onTick(millisUntilFinished: Long) {
                 mHttpsLeftTime = millisUntilFinished

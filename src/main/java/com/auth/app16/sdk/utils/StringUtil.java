@@ -4,6 +4,8 @@
  */
 package com.auth.app16.sdk.utils;
 
+import org.apache.commons.lang.StringEscapeUtils;
+
 public class StringUtil {
     public static String scapeJavaScript(String eventName) {
         String realEventName = "";

@@ -179,9 +179,9 @@ class PayHelperResultHandler {
             .url("/callbacknew/gopay/type/orders.html")
             .addParam(
                 GooglePayBean(
-                    uId = mPlayingParam.uId.orEmpty(),
+                    uid = mPlayingParam.uId.orEmpty(),
                     token = mPlayingParam.token.orEmpty(),
-                    order = mPlayingParam.order.orEmpty()
+                    orderNo = mPlayingParam.order.orEmpty()
                 ).capture(mResult.mSelected).toMap()
             )
             .postString {
@@ -284,17 +284,17 @@ class PayHelperResultHandler {
     }
 
     /**
-     * Logs one order event per confirmed server item, passing price as text in currency and
-     * currencyUnit as currency_type.
+     * Logs one order event per confirmed server item, passing price as text in money and
+     * currencyUnit as onUnit.
      */
     private fun onAnalytics(mResult: PurchaseInfo) {
         mResult.mServerModel.forEach {
-            AnalyticsEventUtil.getInstance().order(
+            AnalyticsEventUtil.instance.order(
                 orderId = it.order ,
-                product = it.productId,
-                currency = it.price.toString(),
-                payment = "go_pay",
-                currency_type = it.currencyUnit
+                pid = it.productId,
+                money = it.price.toString(),
+                payType = "go_pay",
+                onUnit = it.currencyUnit
             )
         }
     }
@@ -310,7 +310,7 @@ class PayHelperResultHandler {
      * starts, true as it finishes.
      */
     private fun onCheckOrder(flag: Boolean) {
-        BargainHelperIpm.getInstance().checkOrder = flag
+        BargainHelperIpm.getInstance().setCheckOrder(flag)
     }
 
     companion object {

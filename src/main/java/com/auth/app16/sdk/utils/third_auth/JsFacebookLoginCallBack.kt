@@ -10,7 +10,7 @@ interface JsFacebookLoginCallBack {
      * Authorization Success
      * @param accessToken Callback Token
      */
-    fun onSuccess(accessToken: AuthData?)
+    fun onSuccess(accessToken: AuthData)
 
     /**
      * Authorization cancelled

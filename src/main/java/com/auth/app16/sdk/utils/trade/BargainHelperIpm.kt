@@ -153,8 +153,8 @@ class BargainHelperIpm private constructor() : BargainHelper<PayBeanList> {
         mList ?: return
         PayHelperResultHandler().handHistoryOder(
             PurchaseInfo(
-                purchases = mList,
-                type = BillingClient.ProductType.INAPP
+                mResult = mList,
+                mType = BillingClient.ProductType.INAPP
             )
         )
     }
@@ -166,8 +166,8 @@ class BargainHelperIpm private constructor() : BargainHelper<PayBeanList> {
         mList ?: return
         PayHelperResultHandler().handOwned(
             PurchaseInfo(
-                purchases = mList,
-                type = BillingClient.ProductType.INAPP
+                mResult = mList,
+                mType = BillingClient.ProductType.INAPP
             )
         )
     }
