@@ -13,7 +13,6 @@ import com.auth.app16.cores.recycler_adapter.TinsBaseViewHolder
 import com.auth.app16.cores.utils.ImgLoaderCallback
 import org.xutils.common.Callback
 import org.xutils.image.ImageOptions
-import org.xutils.x
 
 /**
  * ## Description : 根据 viewId 找到 ImageView 并加载 path 指向的图片
@@ -38,7 +37,7 @@ fun TinsBaseViewHolder?.setImageLocalUrl(
 fun ImageView.localUrl(url: String, callback: ImgLoaderCallback? = null) {
     if (url.isEmpty()) return
     val imageOptions: ImageOptions = ImageOptions.Builder().build()
-    x.image().bind(this, url, imageOptions, object : Callback.CommonCallback<Drawable?> {
+    org.xutils.x.image().bind(this, url, imageOptions, object : Callback.CommonCallback<Drawable?> {
         override fun onSuccess(result: Drawable?) {
             callback?.onSuccess()
         }
