@@ -52,7 +52,7 @@ class AlbumHelper private constructor() {
             // The handler runs on the failing worker thread; toasts need the main looper
             Handler(Looper.getMainLooper()).post {
                 Toast.makeText(
-                    AppHolder16.getContext(), exception.message,
+                    AppHolder16.context, exception.message,
                     Toast.LENGTH_SHORT
                 ).show()
             }
@@ -108,11 +108,11 @@ class AlbumHelper private constructor() {
                             // The limit comes from onFileSize() or falls back to 11 × 1024 × 1024
                             // = 11,534,336 bytes. Because the test is >=, a file of exactly that
                             // size is rejected, and the toast would show "11.0".
-                            val maxFileSize = AppHolder16.getConfigurator().gameApiUrl?.onFileSize() ?: (11 * 1024 * 1024) // Default to 11MB
+                            val maxFileSize = AppHolder16.configurator.gameApiUrl?.onFileSize() ?: (11 * 1024 * 1024) // Default to 11MB
                             if (fileSize >= maxFileSize) {
                                 result(listOf())
                                 mActivity.runOnUiThread {
-                                   Toast.makeText(mActivity,  AppHolder16.getContext().getString(R.string.file_size_exceeds_mb, (maxFileSize * 1.0f / (1024 * 1024)).toString()), Toast.LENGTH_SHORT).show()
+                                   Toast.makeText(mActivity,  AppHolder16.context.getString(R.string.file_size_exceeds_mb, (maxFileSize * 1.0f / (1024 * 1024)).toString()), Toast.LENGTH_SHORT).show()
                                 }
                             } else {
                                 val path = copyVideo(uri)
@@ -156,8 +156,8 @@ class AlbumHelper private constructor() {
         if (!file.exists()) {
             FileUtils.createOrExistsFile(file)
         }
-        val dataStore = ContentDataSource(AppHolder16.getContext())
-        val dataSource = DefaultDataSource(AppHolder16.getContext(), dataStore)
+        val dataStore = ContentDataSource(AppHolder16.context)
+        val dataSource = DefaultDataSource(AppHolder16.context, dataStore)
         val uri = DataSpec(mUri)
         dataSource.open(uri)
 
@@ -192,11 +192,11 @@ class AlbumHelper private constructor() {
                 override fun invoke(uri: Uri?) {
                     if (uri != null) {
                         val fileSize = getFileSizeFromUri(mActivity, uri)
-                                            val maxFileSize = AppHolder16.getConfigurator().gameApiUrl?.onFileSize() ?: 11 * 1024 * 1024 // Default to 11MB
+                                            val maxFileSize = AppHolder16.configurator.gameApiUrl?.onFileSize() ?: 11 * 1024 * 1024 // Default to 11MB
 
                         if (fileSize >= maxFileSize) {
                             mActivity.runOnUiThread {
-                                Toast.makeText(mActivity, AppHolder16.getContext().getString(R.string.file_size_exceeds_mb, (maxFileSize * 1.0f / (1024 * 1024)).toString()), Toast.LENGTH_SHORT).show()
+                                Toast.makeText(mActivity, AppHolder16.context.getString(R.string.file_size_exceeds_mb, (maxFileSize * 1.0f / (1024 * 1024)).toString()), Toast.LENGTH_SHORT).show()
                             }
                             result(listOf())
                         } else {
@@ -266,7 +266,7 @@ class AlbumHelper private constructor() {
     }
 
     private fun getRootPathFile(): File {
-        return File(AppHolder16.getContext().externalCacheDir, TAG)
+        return File(AppHolder16.context.externalCacheDir, TAG)
     }
 
     /**

@@ -155,12 +155,12 @@ class FaceBookSdkManager private constructor() {
      */
     private fun fbIdStr() = if (AppHolder16.isDebug())
         MetaDataUtils.getMetaDataInApp("com.facebook.sdk.ApplicationId") else
-        AppHolder16.getConfigurator().gameApiUrl?.fbId
+        AppHolder16.configurator.gameApiUrl?.fbId
             ?: ""
 
     private fun fbTokenStr() = if (AppHolder16.isDebug())
         MetaDataUtils.getMetaDataInApp("com.facebook.sdk.ClientToken") else
-        AppHolder16.getConfigurator().gameApiUrl?.fbToken
+        AppHolder16.configurator.gameApiUrl?.fbToken
             ?: ""
 
     /**
@@ -181,7 +181,7 @@ class FaceBookSdkManager private constructor() {
         LogUtils.d(TAG, "fbToken set:${fbToken.isNotEmpty()}")
         FacebookSdk.setApplicationId(fbIdT)
         FacebookSdk.setClientToken(fbToken)
-        FacebookSdk.sdkInitialize(AppHolder16.getContext())
+        FacebookSdk.sdkInitialize(AppHolder16.context)
         // Set only after sdkInitialize returns; the delayed retries check this flag before going
         // ahead.
         isFbInit = true

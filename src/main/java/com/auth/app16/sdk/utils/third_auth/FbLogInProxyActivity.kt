@@ -99,8 +99,8 @@ class FbLogInProxyActivity : TinBaseActivity() {
 
             override fun onCancel() {
                 ToastView.toastInfo(
-                    AppHolder16.getContext(),
-                    AppHolder16.getContext().getString(R.string.app_16_login_auth_cancle)
+                    AppHolder16.context,
+                    AppHolder16.context.getString(R.string.app_16_login_auth_cancle)
                 )
                 // Closing without setResult gives RESULT_CANCELED, which the manager's contract
                 // turns into an empty Intent.
@@ -109,8 +109,8 @@ class FbLogInProxyActivity : TinBaseActivity() {
 
             override fun onError(message: String?) {
                 ToastView.toastInfo(
-                    AppHolder16.getContext(),
-                    "${AppHolder16.getContext().getString(R.string.app_16_login_auth_failure)}:${message ?: ""}"
+                    AppHolder16.context,
+                    "${AppHolder16.context.getString(R.string.app_16_login_auth_failure)}:${message ?: ""}"
                 )
                 // The toast appends the formatted message from the manager, such as "x(190)".
                 finish()
