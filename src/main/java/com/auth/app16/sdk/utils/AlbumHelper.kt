@@ -117,7 +117,7 @@ class AlbumHelper private constructor() {
                             } else {
                                 val path = copyVideo(uri)
                                 mActivity.runOnUiThread {
-                                    result(listOf(AlbumFile(uri.toString(), path = path)))
+                                    result(listOf(AlbumFile(uri.toString(), presentPath = path)))
                                 }
                             }
                         }
@@ -235,7 +235,7 @@ class AlbumHelper private constructor() {
         }
          PicassoHelper.load(uri, { e ->
                 Log.d(TAG, "onBitmapFailed: $e")
-                result(AlbumFile.mediaError)
+                result(AlbumFile.getMediaError())
             }, { bitmap ->
                 Log.d(TAG, "success: $bitmap")
                 // The file is named after the current time in milliseconds and always saved as
@@ -244,7 +244,7 @@ class AlbumHelper private constructor() {
                 val flag = ImageUtils.save(bitmap, path, Bitmap.CompressFormat.PNG)
                 Log.d(TAG, "success:flag  $flag")
                 if (!flag) {
-                    result(AlbumFile.mediaError)
+                    result(AlbumFile.getMediaError())
                 } else {
                     result(AlbumFile(path))
                 }

@@ -91,7 +91,7 @@ class FbLogInProxyActivity : TinBaseActivity() {
     }
 
     private fun registerFacebookLogIn() {
-        FaceBookSdkManager.getInstance().registerCallback(object : JsFacebookLoginCallBack() {
+        FaceBookSdkManager.getInstance().registerCallback(object : JsFacebookLoginCallBack {
             override fun onSuccess(accessToken: AuthData) {
                 accessToken.mEvent = event
                 onSuccessData(accessToken)
