@@ -179,7 +179,7 @@ class DiscernPanel : TinBaseActivity(), ViewPanelProxy, DiscernEventAgent,
             onUnRegisterBroadcast()
         mDiscernFinishReceiver = DiscernFinishReceiver()
         mDiscernFinishReceiver?.setListenerReceiver(this)
-        LocalBroadcastManager.getInstance(AppHolder16.context)
+        LocalBroadcastManager.getInstance(AppHolder16.getContext())
             .registerReceiver(mDiscernFinishReceiver!!, DiscernFinishReceiver.intentFilter)
     }
 
@@ -188,13 +188,12 @@ class DiscernPanel : TinBaseActivity(), ViewPanelProxy, DiscernEventAgent,
         // The listener is cleared before unregistering, so the old receiver holds no reference to
         // this activity.
         mDiscernFinishReceiver?.setListenerReceiver(null)
-        LocalBroadcastManager.getInstance(AppHolder16.context)
+        LocalBroadcastManager.getInstance(AppHolder16.getContext())
             .unregisterReceiver(mDiscernFinishReceiver!!)
         mDiscernFinishReceiver = null
     }
 
-    override val event: String
-        get() = mType
+    override fun getEvent(): String = mType
 
     override fun onLogInFinish() {
         finish()

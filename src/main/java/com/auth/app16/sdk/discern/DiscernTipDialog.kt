@@ -32,6 +32,7 @@ class DiscernTipDialog(context: Context) : CenterPopupView(context), View.OnClic
     override fun onCreate() {
         super.onCreate()
         mFirstLayout = findViewById(R.id.mFirstLayout)
+        mSecondLayout = findViewById(R.id.mSecondLayout)
         intArrayOf(R.id.btn_agree, R.id.btn_nu_agree).forEach {
             findViewById<View>(it).setOnClickListener(this)
         }
@@ -56,7 +57,7 @@ class DiscernTipDialog(context: Context) : CenterPopupView(context), View.OnClic
             .first(contentStr).bold().first(tips).textColor(R.color.app_16_cs_line)
             .onClick(mMessageTV, R.color.app_16_cs_line) {
                 val str = AppHolder16.getContext().getString(R.string.app_16_str_service_terms)
-                WebViewKPanel.entry(AppHolder16.getContext(), str, null, TinsApi.serviceIdeal())
+                WebViewKPanel.entry(AppHolder16.getContext(), str, url = TinsApi.serviceIdeal())
             }.let {
                 mMessageTV.text = it
             }

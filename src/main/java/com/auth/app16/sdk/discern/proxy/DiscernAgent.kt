@@ -45,7 +45,7 @@ class DiscernAgent private constructor() {
         // The callback is stored before the throttle check, so a dropped rapid request still
         // replaces the earlier callback.
         this.mDiscernCallback = mDiscernCallback
-        HttpImpl.getInstance().isEmulator
+        HttpImpl.getInstance().isEmulator()
         //判断3000毫秒内是否快速点击
         val time = System.currentTimeMillis()
         // For example, requests at 1000 and 3500 ms are 2500 apart, so the second is dropped.
@@ -155,7 +155,10 @@ class DiscernAgent private constructor() {
         return mDiscernExit
     }
 
+    @get:JvmName("isLogOutValue")
     val isLogOut: Boolean get() = AuthInfo.isLoginOut()
+
+    fun isLogOut(): Boolean = isLogOut
 
     fun loginUserInfoStr(): String {
         // Returns an empty string while logged out; otherwise it returns the signed-in user

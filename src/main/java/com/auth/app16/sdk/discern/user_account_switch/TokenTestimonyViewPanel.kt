@@ -202,18 +202,22 @@ class TokenTestimonyViewPanel(context: Context, mParentView: ViewGroup) :
         view.setOnItemDeleteAction {
             // 删除之后的操作
             if (it != null) {
-                // When the deleted row is the selected one, the selection falls back to index 0,
-                // and the label is read before the removal below.
-                if (it == selectedItemPosition) {
+                // The selection follows its row when a row above it is deleted. When the deleted
+                // row is the selected one, the selection falls back to index 0, and the label is
+                // refreshed after the removal below.
+                if (it < selectedItemPosition) {
+                    selectedItemPosition--
+                } else if (it == selectedItemPosition) {
                     // 恢复默认值
                     selectedItemPosition = 0
-                    username?.text = mLs[selectedItemPosition].user
                 }
                 mLs.remove(mLs[it])
                 // Deleting the last account closes the popup and opens the full login panel.
                 if (mLs.isEmpty()) {
                     popupWindow.dismiss()
                     intoLogin()
+                } else {
+                    username?.text = mLs[selectedItemPosition].user
                 }
             }
         }
@@ -311,10 +315,10 @@ class TokenTestimonyViewPanel(context: Context, mParentView: ViewGroup) :
         AuthInfo.setAccounts(mLs);
         // 判断是否注册
         if (authUser != null && authUser.isRegister) {
-            AnalyticsEventUtil.getInstance().userId(authUser.userid ?: "")
-            AnalyticsEventUtil.getInstance().gameSigIn()
+            AnalyticsEventUtil.instance.userId(authUser.userid ?: "")
+            AnalyticsEventUtil.instance.gameSigIn()
         } else {
-            AnalyticsEventUtil.getInstance().inLogin()
+            AnalyticsEventUtil.instance.inLogin()
         }
         // 销毁登录
         (mContext as Activity).finish()

@@ -101,12 +101,12 @@ class DiscernViewPanel(context: Context, mParentView: ViewGroup) : AbsViewPanel(
             mMobileLogin = MobileAuthViewPanel(mContext, it)
             // The mobile form asks this panel before it goes on: it gets the checkbox state and a
             // toast is shown when it is false. A missing checkbox counts as not agreed here.
-            mMobileLogin?.setOnPolicyAgree {
+            mMobileLogin?.onPolicyAgree = {
                 val b = mCheckbox?.isChecked == true
                 if (!b) {
                     ToastView.toastInfo(mContext, mContext.getString(R.string.app_16_tip))
                 }
-                return@setOnPolicyAgree b
+                b
             }
             mMobileLogin?.addToParent(this)
         }
@@ -115,17 +115,17 @@ class DiscernViewPanel(context: Context, mParentView: ViewGroup) : AbsViewPanel(
         mContentView?.findViewById<ViewGroup>(R.id.mAccountLayout)?.let {
             mAccount = AccountLoginViewPanel(mContext, it)
             mAccount?.addToParent(this)
-            mAccount?.setOnPolicyAgree {
+            mAccount?.onPolicyAgree = {
                 val b = mCheckbox?.isChecked == true
                 if (!b) {
                     ToastView.toastInfo(mContext, mContext.getString(R.string.app_16_tip))
                 }
-                return@setOnPolicyAgree b
+                b
             }
-            mAccount?.setRegisterAction {
+            mAccount?.registerAction = {
                 onRegister()
             }
-            mAccount?.setForgetAction {
+            mAccount?.forgetAction = {
                 onForget()
             }
         }
@@ -261,11 +261,11 @@ class DiscernViewPanel(context: Context, mParentView: ViewGroup) : AbsViewPanel(
                 }
 
                 if (id == R.id.facebook_icon) {
-                    it.visibility = if (FaceBookSdkManager.instance.isEnabled()) View.VISIBLE else View.GONE
+                    it.visibility = if (FaceBookSdkManager.getInstance().isEnabled()) View.VISIBLE else View.GONE
                 }
 
                 if (id == R.id.line_icon) {
-                    it.visibility = if (LineSdkManager.instance.isEnabled()) View.VISIBLE else View.GONE
+                    it.visibility = if (LineSdkManager.getInstance().isEnabled()) View.VISIBLE else View.GONE
                 }
 
             }
@@ -363,7 +363,7 @@ class DiscernViewPanel(context: Context, mParentView: ViewGroup) : AbsViewPanel(
 
         // The Activity cast requires the host context to be an Activity; the result goes on to the
         // shared server login.
-        SevenPlayTwitterManager.Companion.instance.logIn(
+        SevenPlayTwitterManager.getInstance().logIn(
             mContext as Activity,
             object : SevenPlayTwitterManager.AuthTwitterCallback {
                 override fun success(mAuthData: AuthData) {
@@ -378,7 +378,7 @@ class DiscernViewPanel(context: Context, mParentView: ViewGroup) : AbsViewPanel(
             return
         }
 
-        TiktokManager.Companion.instance.logIn(mContext as Activity, object : TiktokManager.TiktokLoginCallBack {
+        TiktokManager.getInstance().logIn(mContext as Activity, object : TiktokManager.TiktokLoginCallBack {
             override fun onAccessToken(mAuthCode: AuthData) {
                 onSuccessData(mAuthCode)
             }
@@ -405,7 +405,7 @@ class DiscernViewPanel(context: Context, mParentView: ViewGroup) : AbsViewPanel(
             return
         }
 
-        LineSdkManager.instance.auth(mContext) {
+        LineSdkManager.getInstance().auth(mContext) {
             onSuccessData(it)
         }
     }
@@ -437,7 +437,7 @@ class DiscernViewPanel(context: Context, mParentView: ViewGroup) : AbsViewPanel(
 
         // The Facebook manager registers for the result against the context and sends the auth
         // data back on success.
-        FaceBookSdkManager.instance.resultRegister(mContext) {
+        FaceBookSdkManager.getInstance().resultRegister(mContext) {
             onSuccessData(it)
         }
     }
@@ -448,7 +448,7 @@ class DiscernViewPanel(context: Context, mParentView: ViewGroup) : AbsViewPanel(
             return
         }
 
-        GoogleSdkManager.instance.auth(mContext) {
+        GoogleSdkManager.getInstance().auth(mContext) {
             onSuccessData(it)
         }
     }
@@ -522,7 +522,7 @@ class DiscernViewPanel(context: Context, mParentView: ViewGroup) : AbsViewPanel(
             XPopup.Builder(mContext).setPopupCallback(object : SimpleCallback() {
                 override fun onDismiss(popupView: BasePopupView?) {
                     super.onDismiss(popupView)
-                    if (dialog.isAgree()) {
+                    if (dialog.isAgree) {
                         AppHolder16.getConfigurator().firstLaunched(false)
                         callback?.invoke()
                     }

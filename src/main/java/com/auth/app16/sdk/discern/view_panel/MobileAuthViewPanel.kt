@@ -283,10 +283,10 @@ class MobileAuthViewPanel(context: Context,mParentView:ViewGroup) : AbsViewPanel
      */
     private fun onLogInUser(it :AuthUser?){
         if(it != null && it.isRegister) {
-            AnalyticsEventUtil.getInstance().userId(it.userid ?: "")
-            AnalyticsEventUtil.getInstance().gameSigIn()
+            AnalyticsEventUtil.instance.userId(it.userid ?: "")
+            AnalyticsEventUtil.instance.gameSigIn()
         }else{
-            AnalyticsEventUtil.getInstance().inLogin()
+            AnalyticsEventUtil.instance.inLogin()
         }
         AuthInfo.saveLogInUser(it)
         AppHolder16.userEvent().onLogInCallBack(GsonUtils.toJson(it))
@@ -360,10 +360,10 @@ class MobileAuthViewPanel(context: Context,mParentView:ViewGroup) : AbsViewPanel
      */
     private fun showCountryCod(v: View?){
         CountryCodePanelPop(mContext).apply {
-            setW(mInputMobileFrame?.width ?: 0)
-            setMCurrentCountryCode(this@MobileAuthViewPanel.mCurrentCountryCode)
-            setAnchorHeight((mInputMobileFrame?.height ?: 0) * 2)
-            setCallback {
+            w = mInputMobileFrame?.width ?: 0
+            mCurrentCountryCode = this@MobileAuthViewPanel.mCurrentCountryCode
+            anchorHeight = (mInputMobileFrame?.height ?: 0) * 2
+            callback = {
                 tvCountryCode?.setText(it.onCode)
                 this@MobileAuthViewPanel.mCurrentCountryCode = it
             }

@@ -73,6 +73,7 @@ class SignUpViewPanel(context: Context, mParentView: ViewGroup) :
         mConfirmPassTv = mContentView?.findViewById(R.id.cs_confirm_pass)
         mCheckbox = mContentView?.findViewById(R.id.checkbox)
         mCheckbox?.isChecked = this.isCheckBoxChecked
+        mCheckbox?.setOnCheckedChangeListener { _, b -> onDealChange?.invoke(b) }
         // Each listed view that exists gets this panel as its click listener. The safe call skips
         // ids that are missing from the layout.
         listOf<Int>(
@@ -216,10 +217,10 @@ class SignUpViewPanel(context: Context, mParentView: ViewGroup) :
         // When isRegister is true, the user id (empty string if null) and a sign-up event are
         // reported. Otherwise the event is logged as a login.
         if (it?.isRegister == true) {
-            AnalyticsEventUtil.getInstance().userId(it.userid ?: "")
-            AnalyticsEventUtil.getInstance().gameSigIn()
+            AnalyticsEventUtil.instance.userId(it.userid ?: "")
+            AnalyticsEventUtil.instance.gameSigIn()
         } else {
-            AnalyticsEventUtil.getInstance().inLogin()
+            AnalyticsEventUtil.instance.inLogin()
         }
         AppHolder16.userEvent().onLogInCallBack(GsonUtils.toJson(it))
         // Closes this panel and every other panel in the parent, which ends the auth flow.
