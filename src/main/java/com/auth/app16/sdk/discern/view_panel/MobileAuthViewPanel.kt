@@ -88,7 +88,7 @@ class MobileAuthViewPanel(context: Context,mParentView:ViewGroup) : AbsViewPanel
         mInputMobileFrame = mContentView?.findViewById<View>(R.id.mInputMobileFrame)
 
         tvCountryCode = mContentView?.findViewById<TextView>(R.id.tvCountryCode)
-        tvCountryCode?.setText(mCurrentCountryCode.onCode)
+        tvCountryCode?.setText(mCurrentCountryCode.getOnCode())
 
         mobileTv = mContentView?.findViewById<EditTextWithDelete>(R.id.mobileTv)
 
@@ -307,7 +307,7 @@ class MobileAuthViewPanel(context: Context,mParentView:ViewGroup) : AbsViewPanel
         HttpHelper.newInstance().url("/sms")
             .addParam("user" ,mobile)
             .addParam("type" ,"login")
-            .addParam("sms_area" ,mCurrentCountryCode?.onCode)
+            .addParam("sms_area" ,mCurrentCountryCode?.getOnCode())
             .postString {
                 it.successRaw {it1->
                     try {
@@ -364,7 +364,7 @@ class MobileAuthViewPanel(context: Context,mParentView:ViewGroup) : AbsViewPanel
             mCurrentCountryCode = this@MobileAuthViewPanel.mCurrentCountryCode
             anchorHeight = (mInputMobileFrame?.height ?: 0) * 2
             callback = {
-                tvCountryCode?.setText(it.onCode)
+                tvCountryCode?.setText(it.getOnCode())
                 this@MobileAuthViewPanel.mCurrentCountryCode = it
             }
         }.let {
