@@ -27,7 +27,7 @@ object DiscernAnim {
         // Tints the preview with an overlay colour during the ripple; exitAnim clears the
         // preview's foreground when its ripple ends.
         mPreView.foreground =
-            ColorDrawable(ContextCompat.getColor(AppHolder16.getContext(), R.color.app_16_white_1a))
+            ColorDrawable(ContextCompat.getColor(AppHolder16.context, R.color.app_16_white_1a))
         RippleAnimation().spread(mContentView) { goneAlphaAnimation(mPreView) }
     }
 
@@ -41,7 +41,7 @@ object DiscernAnim {
         }
         mContentView.mPreView?.let { visibleAlphaAnimation(it) }
         mContentView.foreground =
-            ColorDrawable(ContextCompat.getColor(AppHolder16.getContext(), R.color.app_16_white_1a))
+            ColorDrawable(ContextCompat.getColor(AppHolder16.context, R.color.app_16_white_1a))
         RippleAnimation().close(mContentView) {
             mContentView.mPreView?.foreground = ColorDrawable(Color.TRANSPARENT)
             onEnd?.invoke()

@@ -179,7 +179,7 @@ class DiscernPanel : TinBaseActivity(), ViewPanelProxy, DiscernEventAgent,
             onUnRegisterBroadcast()
         mDiscernFinishReceiver = DiscernFinishReceiver()
         mDiscernFinishReceiver?.setListenerReceiver(this)
-        LocalBroadcastManager.getInstance(AppHolder16.getContext())
+        LocalBroadcastManager.getInstance(AppHolder16.context)
             .registerReceiver(mDiscernFinishReceiver!!, DiscernFinishReceiver.intentFilter)
     }
 
@@ -188,7 +188,7 @@ class DiscernPanel : TinBaseActivity(), ViewPanelProxy, DiscernEventAgent,
         // The listener is cleared before unregistering, so the old receiver holds no reference to
         // this activity.
         mDiscernFinishReceiver?.setListenerReceiver(null)
-        LocalBroadcastManager.getInstance(AppHolder16.getContext())
+        LocalBroadcastManager.getInstance(AppHolder16.context)
             .unregisterReceiver(mDiscernFinishReceiver!!)
         mDiscernFinishReceiver = null
     }

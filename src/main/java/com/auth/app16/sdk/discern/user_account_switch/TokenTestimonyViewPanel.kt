@@ -315,10 +315,10 @@ class TokenTestimonyViewPanel(context: Context, mParentView: ViewGroup) :
         AuthInfo.setAccounts(mLs);
         // 判断是否注册
         if (authUser != null && authUser.isRegister) {
-            AnalyticsEventUtil.instance.userId(authUser.userid ?: "")
-            AnalyticsEventUtil.instance.gameSigIn()
+            AnalyticsEventUtil.getInstance().userId(authUser.userid ?: "")
+            AnalyticsEventUtil.getInstance().gameSigIn()
         } else {
-            AnalyticsEventUtil.instance.inLogin()
+            AnalyticsEventUtil.getInstance().inLogin()
         }
         // 销毁登录
         (mContext as Activity).finish()

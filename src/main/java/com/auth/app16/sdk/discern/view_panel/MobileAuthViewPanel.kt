@@ -283,10 +283,10 @@ class MobileAuthViewPanel(context: Context,mParentView:ViewGroup) : AbsViewPanel
      */
     private fun onLogInUser(it :AuthUser?){
         if(it != null && it.isRegister) {
-            AnalyticsEventUtil.instance.userId(it.userid ?: "")
-            AnalyticsEventUtil.instance.gameSigIn()
+            AnalyticsEventUtil.getInstance().userId(it.userid ?: "")
+            AnalyticsEventUtil.getInstance().gameSigIn()
         }else{
-            AnalyticsEventUtil.instance.inLogin()
+            AnalyticsEventUtil.getInstance().inLogin()
         }
         AuthInfo.saveLogInUser(it)
         AppHolder16.userEvent().onLogInCallBack(GsonUtils.toJson(it))

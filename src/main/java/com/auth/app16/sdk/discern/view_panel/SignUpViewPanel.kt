@@ -217,10 +217,10 @@ class SignUpViewPanel(context: Context, mParentView: ViewGroup) :
         // When isRegister is true, the user id (empty string if null) and a sign-up event are
         // reported. Otherwise the event is logged as a login.
         if (it?.isRegister == true) {
-            AnalyticsEventUtil.instance.userId(it.userid ?: "")
-            AnalyticsEventUtil.instance.gameSigIn()
+            AnalyticsEventUtil.getInstance().userId(it.userid ?: "")
+            AnalyticsEventUtil.getInstance().gameSigIn()
         } else {
-            AnalyticsEventUtil.instance.inLogin()
+            AnalyticsEventUtil.getInstance().inLogin()
         }
         AppHolder16.userEvent().onLogInCallBack(GsonUtils.toJson(it))
         // Closes this panel and every other panel in the parent, which ends the auth flow.
