@@ -193,8 +193,7 @@ class DiscernPanel : TinBaseActivity(), ViewPanelProxy, DiscernEventAgent,
         mDiscernFinishReceiver = null
     }
 
-    override val event: String
-        get() = mType
+    override fun getEvent(): String = mType
 
     override fun onLogInFinish() {
         finish()

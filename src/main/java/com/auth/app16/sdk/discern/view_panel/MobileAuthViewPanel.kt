@@ -88,7 +88,7 @@ class MobileAuthViewPanel(context: Context,mParentView:ViewGroup) : AbsViewPanel
         mInputMobileFrame = mContentView?.findViewById<View>(R.id.mInputMobileFrame)
 
         tvCountryCode = mContentView?.findViewById<TextView>(R.id.tvCountryCode)
-        tvCountryCode?.setText(mCurrentCountryCode.onCode)
+        tvCountryCode?.setText(mCurrentCountryCode.getOnCode())
 
         mobileTv = mContentView?.findViewById<EditTextWithDelete>(R.id.mobileTv)
 
@@ -307,7 +307,7 @@ class MobileAuthViewPanel(context: Context,mParentView:ViewGroup) : AbsViewPanel
         HttpHelper.newInstance().url("/sms")
             .addParam("user" ,mobile)
             .addParam("type" ,"login")
-            .addParam("sms_area" ,mCurrentCountryCode?.onCode)
+            .addParam("sms_area" ,mCurrentCountryCode?.getOnCode())
             .postString {
                 it.successRaw {it1->
                     try {
@@ -360,11 +360,11 @@ class MobileAuthViewPanel(context: Context,mParentView:ViewGroup) : AbsViewPanel
      */
     private fun showCountryCod(v: View?){
         CountryCodePanelPop(mContext).apply {
-            setW(mInputMobileFrame?.width ?: 0)
-            setMCurrentCountryCode(this@MobileAuthViewPanel.mCurrentCountryCode)
-            setAnchorHeight((mInputMobileFrame?.height ?: 0) * 2)
-            setCallback {
-                tvCountryCode?.setText(it.onCode)
+            w = mInputMobileFrame?.width ?: 0
+            mCurrentCountryCode = this@MobileAuthViewPanel.mCurrentCountryCode
+            anchorHeight = (mInputMobileFrame?.height ?: 0) * 2
+            callback = {
+                tvCountryCode?.setText(it.getOnCode())
                 this@MobileAuthViewPanel.mCurrentCountryCode = it
             }
         }.let {

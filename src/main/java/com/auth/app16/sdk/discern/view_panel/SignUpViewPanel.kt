@@ -73,6 +73,7 @@ class SignUpViewPanel(context: Context, mParentView: ViewGroup) :
         mConfirmPassTv = mContentView?.findViewById(R.id.cs_confirm_pass)
         mCheckbox = mContentView?.findViewById(R.id.checkbox)
         mCheckbox?.isChecked = this.isCheckBoxChecked
+        mCheckbox?.setOnCheckedChangeListener { _, b -> onDealChange?.invoke(b) }
         // Each listed view that exists gets this panel as its click listener. The safe call skips
         // ids that are missing from the layout.
         listOf<Int>(
