@@ -48,7 +48,7 @@ if [ -f "$base/example/AndroidManifest.xml" ]; then
   python3 - "$base/src/main/AndroidManifest.xml" "$base/example/AndroidManifest.xml" "$manifest" <<'PY'
 import re, sys
 sdk, host, out = open(sys.argv[1]).read(), open(sys.argv[2]).read(), sys.argv[3]
-top = "\n".join(re.findall(r"^\s*<(?:uses-permission|queries)\b.*?(?:/>|</queries>)", sdk, re.S | re.M))
+top = "\n".join(re.findall(r"^\s*(?:<uses-permission\b[^>]*/>|<queries>.*?</queries>)", sdk, re.S | re.M))
 app = re.search(r"<application\b[^>]*>(.*)</application>", sdk, re.S)
 merged = re.sub(r"(<application\b)", top.replace("\\", "\\\\") + "\n    \\1", host, count=1)
 if app:
