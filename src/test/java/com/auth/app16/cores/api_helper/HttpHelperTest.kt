@@ -25,7 +25,7 @@ class HttpHelperTest {
 
     @Before
     fun setUp() {
-        TinsEquips.getInstance().setGameParamDecrypt(TestParamDecrypt()).setHttpListener(null).configure()
+        TinsEquips.getInstance().setGameParamDecrypt(com.auth.app16.sdk.utils.GameParamDecrypt()).setHttpListener(null).configure()
         server = StubServer.start(URI(TinsEquips.getInstance().serverUrl).port)
     }
 

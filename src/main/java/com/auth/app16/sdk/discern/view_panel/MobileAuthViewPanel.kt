@@ -188,7 +188,7 @@ class MobileAuthViewPanel(context: Context,mParentView:ViewGroup) : AbsViewPanel
      */
     private fun checkMobile():Boolean{
         val mobile = mobileTv?.textString ?: ""
-        when(mCurrentCountryCode.code){
+        when(mCurrentCountryCode.locale){
             Locale.CHINA.country -> {
                 val isExact = RegexUtils.isMobileExact(mobile)
                 if (!isExact){

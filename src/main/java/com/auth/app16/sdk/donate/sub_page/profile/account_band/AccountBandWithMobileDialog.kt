@@ -275,7 +275,7 @@ class AccountBandWithMobileDialog : DialogFragment(), ITimerListener, EndTimerLi
         val userName = mobileTvInput?.textString ?: ""
         // Locale.CHINA.country is "CN". Only that region gets the exact mobile regex; for example,
         // a "US" code accepts any non-empty input.
-        if (mCurrentCountryCode.code == Locale.CHINA.country) {
+        if (mCurrentCountryCode.locale == Locale.CHINA.country) {
             val isMobileExact = RegexUtils.isMobileExact(userName)
             if (!isMobileExact) {
                 ToastView.toastInfo(
