@@ -93,4 +93,11 @@ public class State {
             return wrapper;
         }
     }
+
+    /** The roles each account reported (/role), oldest first, by user id. */
+    public final Map<String, java.util.List<JsonObject>> roles = new LinkedHashMap<>();
+
+    public synchronized void addRole(Account a, JsonObject role) {
+        roles.computeIfAbsent(a.userid, k -> new java.util.ArrayList<>()).add(role);
+    }
 }
