@@ -93,4 +93,46 @@ public class State {
             return wrapper;
         }
     }
+
+    /** Payment orders by their number (PayPaths): the /pay fields, the game, status and purchase token. */
+    public final Map<String, JsonObject> orders = new LinkedHashMap<>();
+
+    /** Keeps a new unpaid order under the next number and returns it. */
+    public synchronized JsonObject newOrder(String gameId, Map<String, String> params) {
+        JsonObject order = new JsonObject();
+        order.addProperty("number", "P" + gameId + String.format("%06d", orders.size() + 1));
+        for (String key : new String[]{"uid", "order", "pay_id", "pay_type", "money", "info", "server", "role_id"}) {
+            order.addProperty(key, params.getOrDefault(key, ""));
+        }
+        order.addProperty("game", gameId);
+        order.addProperty("status", "unpaid");
+        order.addProperty("purchase_token", "");
+        orders.put(order.get("number").getAsString(), order);
+        return order;
+    }
+
+    /**
+     * Marks a Google order paid by a purchase; null when done (or already done by that purchase),
+     * else why not. gameOrder, when given, must be the game's order of it.
+     */
+    public synchronized String payOrder(String number, String gameOrder, String productId, String purchaseToken,
+                                        String purchaseState) {
+        JsonObject order = orders.get(number);
+        if (order == null || !order.get("pay_type").getAsString().equals("gopay")) {
+            return "No such order: " + number;
+        }
+        if (!gameOrder.isEmpty() && !gameOrder.equals(order.get("order").getAsString())) {
+            return "The purchase is not for order " + gameOrder;
+        }
+        if (!productId.equals(order.get("pay_id").getAsString()) || !purchaseState.equals("1")) {
+            return "The purchase does not match order " + number;
+        }
+        String paidWith = order.get("purchase_token").getAsString();
+        if (!paidWith.isEmpty()) {
+            return paidWith.equals(purchaseToken) ? null : "Order " + number + " is already paid";
+        }
+        order.addProperty("status", "paid");
+        order.addProperty("purchase_token", purchaseToken);
+        return null;
+    }
 }

@@ -46,6 +46,7 @@ public class StubServer {
         http.setExecutor(Executors.newCachedThreadPool());
         http.createContext("/", this::serve);
         StartupPaths.register(this);
+        PayPaths.register(this);
     }
 
     public static StubServer start(int port) throws IOException {
@@ -119,5 +120,15 @@ public class StubServer {
         int port = args.length > 0 ? Integer.parseInt(args[0]) : DEFAULT_PORT;
         Path seed = Paths.get(args.length > 1 ? args[1] : DEFAULT_SEED);
         start(port, seed);
+    }
+
+    /** Serves a plain (unsigned) web page of this server, such as the conversion page. */
+    public void page(String path, com.sun.net.httpserver.HttpHandler handler) {
+        http.createContext(path, handler);
+    }
+
+    /** This server's own address, "http://127.0.0.1:PORT/". */
+    public String address() {
+        return "http://127.0.0.1:" + http.getAddress().getPort() + "/";
     }
 }
