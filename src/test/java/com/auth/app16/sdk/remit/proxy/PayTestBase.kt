@@ -32,7 +32,17 @@ abstract class PayTestBase {
 
     @Before
     fun startServer() {
-        server = StubServer.start(URI(AppHolder16.getConfigurator().serverUrl).port)
+        // The port may be held for a while by another test run on this machine.
+        val end = System.currentTimeMillis() + 180_000
+        while (true) {
+            try {
+                server = StubServer.start(URI(AppHolder16.getConfigurator().serverUrl).port)
+                return
+            } catch (e: java.net.BindException) {
+                if (System.currentTimeMillis() > end) throw e
+                Thread.sleep(500)
+            }
+        }
     }
 
     @After
