@@ -24,7 +24,6 @@ class GooglePlayPayTest : PayTestBase() {
 
     @Test
     fun unpaidPurchaseEndsInErrorAndAPurchaseConfirmedByTheServerEndsInSuccess() {
-        org.robolectric.shadows.ShadowLog.setLoggable("BillingClient", android.util.Log.VERBOSE)
         val game = signedInGame()
         assertEquals("ok", order().startPaying(game))
         val pay = Robolectric.buildActivity(RemitPanel::class.java, shadowOf(game).nextStartedActivity).setup()
@@ -48,6 +47,5 @@ class GooglePlayPayTest : PayTestBase() {
         // Closing the pay screen ends the payment.
         pay.destroy()
         assertNull(AppHolder16.onPaying().iPayListener)
-        org.robolectric.shadows.ShadowLog.getLogs().filter { it.tag.contains("illing") || it.msg.contains("illing") }.forEach { println("PROBE ${it.tag}: ${it.msg}") }
     }
 }
