@@ -36,10 +36,16 @@ class GooglePlayPayTest : PayTestBase() {
         assertTrue(pay.get().isFinishing)
 
         // A purchase Play would hand back for that order (its number as the obfuscated account id).
-        val purchase = Purchase("""{"orderId":"GPA.1","packageName":"com.valdavex.atmwwtcd","productId":"gem_60",
-            "purchaseTime":1,"purchaseState":0,"purchaseToken":"pt-1","obfuscatedAccountId":"$number","acknowledged":true}""", "sig")
+        fun purchase(product: String) = Purchase("""{"orderId":"GPA.1","packageName":"com.valdavex.atmwwtcd","productId":"$product",
+            "purchaseTime":1,"purchaseState":0,"purchaseToken":"pt-$product","obfuscatedAccountId":"$number","acknowledged":true}""", "sig")
         val ok = BillingResult.newBuilder().setResponseCode(BillingClient.BillingResponseCode.OK).build()
-        PayHelperResultHandler().handPurchase(PurchaseInfo(PurchasesResult(ok, listOf(purchase)), BillingClient.ProductType.INAPP))
+        fun handBack(product: String) = PayHelperResultHandler()
+            .handPurchase(PurchaseInfo(PurchasesResult(ok, listOf(purchase(product))), BillingClient.ProductType.INAPP))
+        // The server confirms none for another product: error() with its message.
+        handBack("gem_999")
+        waitFor("error() again") { failed == 2 }
+        assertEquals("The purchase does not match order $number", lastToast())
+        handBack("gem_60")
         waitFor("success()") { paid == 1 }
         assertEquals("paid", server.state.orders.getValue(number).get("status").asString)
         assertEquals(RuntimeEnvironment.getApplication().getString(R.string.app_16_str_pay_success_hint), lastToast())
