@@ -124,7 +124,8 @@ public class PayPaths {
         JsonObject order = null;
         String error = "";
         if (query.containsKey("dataJson")) {
-            order = state.orders.get(new Gson().fromJson(query.get("dataJson"), JsonObject.class).get("order").getAsString());
+            JsonElement number = new Gson().fromJson(query.get("dataJson"), JsonObject.class).get("order");
+            order = number == null ? null : state.orders.get(number.getAsString());
         } else if (query.containsKey("orderno")) {
             order = state.orders.get(query.get("orderno"));
         } else if (state.session(query.getOrDefault("uid", ""), query.getOrDefault("token", "")) == null) {
