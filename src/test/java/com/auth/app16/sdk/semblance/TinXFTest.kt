@@ -129,6 +129,7 @@ class TinXFTest {
         assertEquals(toasts + 1, ShadowToast.shownToastCount())
         assertEquals("Welcome back", ShadowToast.getLatestToast().view!!.findViewById<TextView>(R.id.mToastText).text)
         val shown = layout()!!
+        runUntil(2_000) { shown.isAttachedToWindow }
         assertTrue(shown.getChildAt(0) is TinIconFloatView)
         val notice = shown.getChildAt(1) as TinNoticeFloating
         assertEquals("Maintenance tonight", notice.findViewById<TextView>(R.id.m_notice_tv).text.toString())
