@@ -93,4 +93,46 @@ public class State {
             return wrapper;
         }
     }
+
+    // Login paths (LoginPaths): new accounts, SMS codes issued, tokens expired on request.
+
+    private int nextUserid = 20001;
+
+    /** The SMS code last issued for each "area phone" (area without "+"), until it is used. */
+    public final Map<String, String> smsCodes = new LinkedHashMap<>();
+
+    public synchronized Account findUser(String user) {
+        for (Account a : accounts.values()) {
+            if (user.equals(a.user)) {
+                return a;
+            }
+        }
+        return null;
+    }
+
+    /** The install channel ("inv") each account was created through, by user id. */
+    public final Map<String, String> channels = new LinkedHashMap<>();
+
+    /** A new account with a fresh token; the channel it came from is kept. */
+    public synchronized Account newAccount(String user, String pass, String inv) {
+        Account a = new Account();
+        while (accounts.containsKey(String.valueOf(nextUserid))) {
+            nextUserid++;
+        }
+        a.userid = String.valueOf(nextUserid++);
+        a.user = user == null ? "guest" + a.userid : user;
+        a.pass = pass;
+        channels.put(a.userid, inv);
+        newToken(a);
+        accounts.put(a.userid, a);
+        return a;
+    }
+
+    /** Ends the account's session: its token stops working (the next /token answers 400). */
+    public synchronized void expire(String uid) {
+        Account a = accounts.get(uid);
+        if (a != null) {
+            a.token = "";
+        }
+    }
 }

@@ -231,8 +231,8 @@ class MobileAuthViewPanel(context: Context,mParentView:ViewGroup) : AbsViewPanel
     }
 
     /**
-     * While true, further calls to onRegister still show the loading popup but return before any
-     * request is sent.
+     * True while a /mobile request is in flight: further calls to onRegister still show the loading
+     * popup but return before any request is sent. The response clears it.
      */
     private var isLogin = false
     private fun onRegister(){
@@ -263,6 +263,8 @@ class MobileAuthViewPanel(context: Context,mParentView:ViewGroup) : AbsViewPanel
                 .addParam("sms_area" ,mCurrentCountryCode?.code.toString())
                 .addParam("inv" , channel)
                 .post(mContext, ClazzParse(AuthUser::class.java)){
+                    mLoading?.dismiss()
+                    isLogin = false
                     // Success hands the parsed AuthUser on; failure shows the server message;
                     // cancel shows a network-interruption hint.
                     it.success { r-> onLogInUser(r) }
