@@ -7,6 +7,14 @@ import android.view.ViewGroup
 import android.widget.CheckBox
 import android.widget.TextView
 import com.auth.app16.cores.data_clzz.AuthInfo
+import com.auth.app16.cores.data_clzz.AuthUser
+import com.auth.app16.sdk.discern.proxy.DiscernAgent
+import com.auth.app16.sdk.donate.DonatePanel
+import com.auth.app16.sdk.global_api.GlobalApi
+import com.auth.app16.sdk.global_api.msgReadCount
+import com.auth.app16.sdk.semblance.LSemblanceHelper
+import com.google.gson.Gson
+import org.robolectric.RuntimeEnvironment
 import com.auth.app16.libls.xpopup.core.BasePopupView
 import com.auth.app16.sdk.R
 import com.auth.app16.sdk.ovum.AppHolder16
@@ -42,8 +50,9 @@ class DiscernLoginTest {
     fun setUp() {
         server = StubServer.start(URI(AppHolder16.getConfigurator().serverUrl).port)
         game = Robolectric.buildActivity(GameActivity::class.java).setup().get()
-        // The 3 s throttle of onLogin lives in a process-wide singleton: let it pass.
-        pass(4000)
+        // The 3 s throttle of onLogin lives in a process-wide singleton: each test starts afresh.
+        DiscernAgent::class.java.getDeclaredField("mLastTime").apply { isAccessible = true }
+            .setLong(AppHolder16.userEvent(), 0L)
         idleUntil { AppHolder16.getConfigurator().gameBackground != null }
         // Preferences held by process-wide helpers outlive a test: start signed out, not agreed,
         // on first launch.
@@ -241,5 +250,157 @@ class DiscernLoginTest {
         val uid = signedInUser().get("userid").asString
         assertEquals("guest$uid", server.state.accounts[uid]!!.user)
         assertTrue(panel.isFinishing)
+    }
+
+    private fun save(uid: String, token: String) {
+        AuthInfo.saveLogInUser(Gson().fromJson("""{"userid":"$uid","token":"$token","user":"${server.state.accounts[uid]!!.user}"}""",
+            AuthUser::class.java))
+        pass(10)
+    }
+
+    @Test
+    fun savedAccountsListNewestFirstPickAndDeleteThenSignInByToken() {
+        save("10001", "tok-10001")
+        save("10002", "tok-10002")
+        AuthInfo.exitLogin()
+        val panel = openLogin()
+        val token = panel.top()
+        assertEquals("player02", token.findViewById<TextView>(R.id.tv_username).text.toString())
+        token.click(R.id.tv_username)
+        val rows = shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow.contentView
+            .findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.mAccountLs)
+        idleUntil { pass(20); rows.childCount == 2 }
+        assertEquals("player01", rows.getChildAt(1).findViewById<TextView>(R.id.tv_account).text.toString())
+        rows.getChildAt(1).performClick()
+        assertEquals("player01", token.findViewById<TextView>(R.id.tv_username).text.toString())
+        token.click(R.id.tv_username)
+        val rows2 = shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow.contentView
+            .findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.mAccountLs)
+        idleUntil { pass(20); rows2.childCount == 2 }
+        rows2.getChildAt(0).findViewById<View>(R.id.mDelete).performClick() // player02
+        assertEquals("player01", token.findViewById<TextView>(R.id.tv_username).text.toString())
+
+        token.click(R.id.btn_login)
+        assertEquals(str(R.string.app_16_tip), toast())
+        token.findViewById<CheckBox>(R.id.checkbox).isChecked = true
+        token.click(R.id.btn_login)
+        idleUntil { signedIn != null }
+        assertEquals("10001", signedInUser().get("userid").asString)
+        assertEquals(server.state.accounts["10001"]!!.token, AuthInfo.getToken())
+        assertEquals(listOf("player01"), AuthInfo.getAccountList().map { it.user })
+        assertTrue(panel.isFinishing)
+    }
+
+    @Test
+    fun anExpiredSavedTokenLeadsToTheLoginPanel() {
+        save("10001", "tok-10001")
+        AuthInfo.exitLogin()
+        server.state.expire("10001")
+        ChannelUtil.setAgreedUserDeal(true)
+        val panel = openLogin()
+        val token = panel.top()
+        token.click(R.id.btn_login)
+        idleUntil { panel.top() != token }
+        assertEquals("Your login has expired, please sign in again", toast())
+        assertNotNull(panel.top().findViewById(R.id.rb_account))
+        assertNull(signedIn)
+        assertTrue(AuthInfo.isLoginOut())
+    }
+
+    @Test
+    fun forgotPasswordSetsANewOneWithTheSmsCode() {
+        val phone = server.state.newAccount("5551234", "old", "")
+        val panel = openLogin()
+        panel.findViewById<View>(R.id.rb_account).performClick()
+        panel.top().click(R.id.ll_forget)
+        val form = panel.top()
+        form.click(R.id.btn_mobile_reg_code)
+        assertEquals(str(R.string.app_16_str_illegal_phone_number_hint_1), toast())
+        form.type(R.id.mobileTv, "5551234")
+        form.click(R.id.btn_mobile_reg_code)
+        idleUntil { server.state.smsCodes.isNotEmpty() }
+        form.type(R.id.edt_mobile_reg_et, server.state.smsCodes.values.single())
+        form.type(R.id.ext_pass, "new1")
+        form.type(R.id.cs_confirm_pass, "new2")
+        form.click(R.id.cs_login)
+        assertEquals(str(R.string.app_16_str_password_unequal_hint), toast())
+        form.type(R.id.cs_confirm_pass, "new1")
+        pass(1100)
+        form.click(R.id.cs_login)
+        idleUntil { phone.pass == "new1" }
+        idleUntil { toast() == str(R.string.app_16_discern_reset_success) }
+        assertEquals(str(R.string.app_16_discern_reset_success), toast())
+        assertTrue(server.state.smsCodes.isEmpty())
+    }
+
+    @Test
+    fun policyAndServiceTermsOpenOverTheLoginAndContactOpensTheUserCenter() {
+        val panel = openLogin()
+        val login = panel.top()
+        login.click(R.id.btn_tip)
+        assertNotNull(panel.top().findViewById(R.id.mUserContent))
+        panel.top().click(R.id.img_web_view_back)
+        idleUntil { pass(20); panel.top() == login }
+        login.click(R.id.tv_server)
+        assertNotNull(panel.top().findViewById(R.id.tv_web_view_title))
+        panel.onBackPressed()
+        idleUntil { pass(20); panel.top() == login }
+        login.findViewById<View>(R.id.mMobileLayout).click(R.id.contact_sever)
+        assertEquals(DonatePanel::class.java.name, shadowOf(panel).nextStartedActivity.component!!.className)
+    }
+
+    @Test
+    fun logoutClearsTheUserAndRoleAndTellsDiscernExitOnlyFromUserClear() {
+        val agent = AppHolder16.userEvent()
+        var exits = 0
+        agent.setUserLoginExit { exits++ }
+        save("10001", "tok-10001")
+        LSemblanceHelper.getInstance().roleInfoRoleName("Hero")
+        assertFalse(agent.isLogOut())
+        assertEquals("10001", agent.loginUserInfo()!!.userid)
+        assertTrue(agent.loginUserInfoStr().contains("tok-10001"))
+        agent.onExitLogin(game)
+        assertTrue(agent.isLogOut())
+        assertEquals("", agent.loginUserInfoStr())
+        assertNull(agent.loginUserInfo())
+        assertTrue(LSemblanceHelper.getInstance().roleInfo().values.all { it == "" })
+        assertEquals(0, exits)
+        save("10001", "tok-10001")
+        agent.userClear(game)
+        assertTrue(agent.isLogOut)
+        assertEquals(1, exits)
+        assertEquals(AuthInfo.getUuid(), agent.getUuid())
+    }
+
+    @Test
+    fun aLostSessionSignsOutAndTheUserCenterHandsOverToTheLogin() {
+        save("10001", "tok-10001")
+        AppHolder16.userEvent().enterUserCenter(game)
+        val center = Robolectric.buildActivity(DonatePanel::class.java, shadowOf(game).nextStartedActivity).setup().get()
+        server.state.expire("10001")
+        msgReadCount()
+        idleUntil { AuthInfo.isLoginOut() && center.isFinishing }
+        assertTrue(AuthInfo.isLoginOut())
+        assertEquals("Your login has expired, please sign in again", toast())
+        assertEquals(DiscernPanel.out_token, shadowOf(center).nextStartedActivity.getStringExtra("type"))
+    }
+
+    @Test
+    fun theInstallChannelGoesAsInvAndTheAgreementIsStored() {
+        // OpenInstall is on when the game's settings carry its key; its stand-in answers this channel.
+        server.state.games["1016"]!!.getAsJsonObject("api").addProperty("app_key", "oi-key")
+        System.setProperty("openinstall_stub_channel", "spring-ads")
+        AppHolder16.getConfigurator().withGameApiUrl(null)
+        GlobalApi.getGameApi(game)
+        idleUntil { AppHolder16.getConfigurator().gameApiUrl != null }
+        AppHolder16.getConfigurator().firstLaunched(false)
+        val panel = openLogin()
+        panel.top().click(R.id.tv_other_login)
+        val guest = panel.top()
+        guest.findViewById<CheckBox>(R.id.main_july_mobile_reg_rb).isChecked = true
+        assertTrue(ChannelUtil.isAgreedUserDeal())
+        guest.click(R.id.btn_dialog_s)
+        idleUntil { signedIn != null }
+        assertTrue(server.state.channels[signedInUser().get("userid").asString]!!.contains("spring-ads"))
     }
 }
