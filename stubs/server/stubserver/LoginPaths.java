@@ -3,7 +3,8 @@
  * password; /register and /tourist create accounts; /sms issues a code for a phone number (it
  * cannot send a text message: the code goes to the log and to State.smsCodes); /mobile signs in
  * (and on first use creates) the phone's account with that code; /forget sets a new password
- * with it. Each sign-in gives the account a new token and answers with the user.
+ * with it; /loginthird signs in (and on first use creates) the account bound to a third-party
+ * sign-in (login_type and its openid_login_type). Each sign-in gives the account a new token and answers with the user.
  */
 package stubserver;
 
@@ -85,6 +86,23 @@ public class LoginPaths {
                 account.pass = request.param("pass");
             }
             return Reply.ok(new JsonObject());
+        });
+        server.route("/loginthird", (request, state) -> {
+            String type = request.param("login_type");
+            String openid = request.param("openid_login_type");
+            if (type.isEmpty() || openid.isEmpty()) {
+                return Reply.fail(1008, "Third-party sign-in failed");
+            }
+            synchronized (state) {
+                State.Account account = state.accounts.get(state.thirdAccounts.get(type + " " + openid));
+                if (account == null) {
+                    String nickname = request.param("nickname");
+                    account = state.newAccount(nickname.isEmpty() ? null : nickname, null, request.param("inv"));
+                    state.thirdAccounts.put(type + " " + openid, account.userid);
+                    return Reply.ok(account.toUser(request.game, true));
+                }
+                return signIn(request, state, account, false);
+            }
         });
     }
 

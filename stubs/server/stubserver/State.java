@@ -135,4 +135,7 @@ public class State {
             a.token = "";
         }
     }
+
+    /** The account each third-party sign-in ("login_type openid") is bound to, by user id. */
+    public final Map<String, String> thirdAccounts = new LinkedHashMap<>();
 }

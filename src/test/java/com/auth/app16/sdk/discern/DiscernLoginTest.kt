@@ -14,6 +14,7 @@ import com.auth.app16.sdk.global_api.GlobalApi
 import com.auth.app16.sdk.global_api.msgReadCount
 import com.auth.app16.sdk.semblance.LSemblanceHelper
 import com.google.gson.Gson
+import com.linecorp.linesdk.auth.LineAuthenticationActivity
 import org.robolectric.RuntimeEnvironment
 import com.auth.app16.libls.xpopup.core.BasePopupView
 import com.auth.app16.sdk.R
@@ -402,5 +403,45 @@ class DiscernLoginTest {
         guest.click(R.id.btn_dialog_s)
         idleUntil { signedIn != null }
         assertTrue(server.state.channels[signedInUser().get("userid").asString]!!.contains("spring-ads"))
+    }
+
+    /** Sets a setting of the game's /api answer and has the SDK fetch it again. */
+    private fun apiSetting(name: String, value: String) {
+        server.state.games["1016"]!!.getAsJsonObject("api").addProperty(name, value)
+        AppHolder16.getConfigurator().withGameApiUrl(null)
+        GlobalApi.getGameApi(game)
+        idleUntil { AppHolder16.getConfigurator().gameApiUrl != null }
+    }
+
+    @Test
+    fun lineSignsInThroughItsSignInScreenAndLoginthirdAndSignsOutOfLine() {
+        val before = openLogin()
+        assertEquals(View.GONE, before.findViewById<View>(R.id.line_icon).visibility)
+        assertEquals(View.GONE, before.findViewById<View>(R.id.facebook_icon).visibility)
+        before.finish()
+        DiscernAgent::class.java.getDeclaredField("mLastTime").apply { isAccessible = true }
+            .setLong(AppHolder16.userEvent(), 0L)
+        apiSetting("line_id", "line-channel")
+        System.setProperty("line_stub_user_id", "U4711")
+        System.setProperty("line_stub_display_name", "Ren")
+        AppHolder16.getConfigurator().firstLaunched(false)
+        val panel = openLogin()
+        assertEquals(View.VISIBLE, panel.findViewById<View>(R.id.line_icon).visibility)
+        panel.agree()
+        panel.top().click(R.id.line_icon)
+        val signIn = shadowOf(panel).nextStartedActivityForResult
+        val line = Robolectric.buildActivity(LineAuthenticationActivity::class.java, signIn.intent).setup().get()
+        shadowOf(panel).receiveResult(signIn.intent, shadowOf(line).resultCode, shadowOf(line).resultIntent)
+        idleUntil { signedIn != null }
+        val uid = signedInUser().get("userid").asString
+        assertEquals("Ren", server.state.accounts[uid]!!.user)
+        assertEquals(uid, server.state.thirdAccounts["line U4711"])
+        assertEquals("line", AppHolder16.userEvent().loginUserInfo()!!.mLogInType)
+
+        val sessions = game.getSharedPreferences("line_stub_sessions", 0)
+        assertEquals("U4711", sessions.getString("line-channel", null))
+        AppHolder16.userEvent().userClear(game)
+        idleUntil { !sessions.contains("line-channel") }
+        assertFalse(sessions.contains("line-channel"))
     }
 }
