@@ -15,6 +15,7 @@ import com.auth.app16.sdk.global_api.msgReadCount
 import com.auth.app16.sdk.semblance.LSemblanceHelper
 import com.google.gson.Gson
 import com.linecorp.linesdk.auth.LineAuthenticationActivity
+import com.twitter.sdk.android.core.TwitterAuthActivity
 import org.robolectric.RuntimeEnvironment
 import com.auth.app16.libls.xpopup.core.BasePopupView
 import com.auth.app16.sdk.R
@@ -443,5 +444,26 @@ class DiscernLoginTest {
         AppHolder16.userEvent().userClear(game)
         idleUntil { !sessions.contains("line-channel") }
         assertFalse(sessions.contains("line-channel"))
+    }
+
+    @Test
+    fun twitterSignsInThroughItsSignInScreenAndLoginthirdAndSignsOutOfTwitter() {
+        System.setProperty("twitter_stub_user_id", "T42")
+        System.setProperty("twitter_stub_name", "Kai")
+        AppHolder16.getConfigurator().firstLaunched(false)
+        val panel = openLogin()
+        panel.agree()
+        panel.top().click(R.id.twitter_icon)
+        val signIn = shadowOf(panel).nextStartedActivityForResult
+        val twitter = Robolectric.buildActivity(TwitterAuthActivity::class.java, signIn.intent).setup().get()
+        shadowOf(panel).receiveResult(signIn.intent, shadowOf(twitter).resultCode, shadowOf(twitter).resultIntent)
+        idleUntil { signedIn != null }
+        assertEquals(signedInUser().get("userid").asString, server.state.thirdAccounts["twitter T42"])
+        assertEquals("Kai", server.state.accounts[server.state.thirdAccounts["twitter T42"]]!!.user)
+        assertEquals("twitter", AppHolder16.userEvent().loginUserInfo()!!.mLogInType)
+        val session = game.getSharedPreferences("twitter_stub_session", 0)
+        assertTrue(session.contains("T42"))
+        AppHolder16.userEvent().userClear(game)
+        assertFalse(session.contains("T42"))
     }
 }
