@@ -48,6 +48,7 @@ public class StubServer {
         StartupPaths.register(this);
         RolePaths.register(this);
         PayPaths.register(this);
+        LoginPaths.register(this);
     }
 
     public static StubServer start(int port) throws IOException {
