@@ -35,6 +35,7 @@ public class State {
             Account a = gson.fromJson(account, Account.class);
             state.accounts.put(a.userid, a);
         }
+        state.service.seed(root.getAsJsonObject("service"));
         return state;
     }
 
@@ -93,4 +94,7 @@ public class State {
             return wrapper;
         }
     }
+
+    /** Customer service: rows, questions, work orders and their chats, uploaded files. */
+    public final ServicePaths.Desk service = new ServicePaths.Desk();
 }

@@ -46,6 +46,7 @@ public class StubServer {
         http.setExecutor(Executors.newCachedThreadPool());
         http.createContext("/", this::serve);
         StartupPaths.register(this);
+        ServicePaths.register(this);
     }
 
     public static StubServer start(int port) throws IOException {
@@ -119,5 +120,10 @@ public class StubServer {
         int port = args.length > 0 ? Integer.parseInt(args[0]) : DEFAULT_PORT;
         Path seed = Paths.get(args.length > 1 ? args[1] : DEFAULT_SEED);
         start(port, seed);
+    }
+
+    /** A path answered outside the signed envelope (uploads, files, admin). */
+    void context(String path, com.sun.net.httpserver.HttpHandler handler) {
+        http.createContext(path, handler);
     }
 }

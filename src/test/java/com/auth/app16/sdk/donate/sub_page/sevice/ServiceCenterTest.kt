@@ -1,0 +1,265 @@
+package com.auth.app16.sdk.donate.sub_page.sevice
+
+import android.content.ClipboardManager
+import android.content.Context
+import android.os.Looper
+import android.view.MotionEvent
+import android.view.View
+import android.view.ViewGroup
+import android.widget.EditText
+import android.widget.ListView
+import android.widget.TextView
+import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentActivity
+import androidx.fragment.app.FragmentManager
+import androidx.recyclerview.widget.RecyclerView
+import com.auth.app16.cores.data_clzz.AuthInfo
+import com.auth.app16.cores.data_clzz.AuthUser
+import com.auth.app16.sdk.R
+import com.auth.app16.sdk.db.DbHelper
+import com.auth.app16.sdk.donate.DonatePanel
+import com.auth.app16.sdk.donate.sub_page.sevice.issue.IssueDetailFragmentTinBaseFragment
+import com.auth.app16.sdk.donate.sub_page.sevice.issue.IssueFragmentSimpleListTinFragment
+import com.auth.app16.sdk.donate.sub_page.sevice.my_issue_history.MyHistoryFragment
+import com.auth.app16.sdk.donate.sub_page.sevice.on_line.OnLineFragment
+import com.auth.app16.sdk.donate.sub_page.sevice.on_line.msg_list.OnLineMsgListFragment
+import com.auth.app16.sdk.donate.sub_page.sevice.on_line.msg_list.bean.OnLineMsgBean
+import com.auth.app16.sdk.ovum.AppHolder16
+import com.blankj.utilcode.util.DebouncingUtils
+import com.chad.library.adapter.base.BaseQuickAdapter
+import com.google.gson.Gson
+import com.valdavex.atmwwtcd.GameActivity
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
+import stubserver.StubServer
+import java.net.HttpURLConnection
+import java.net.ServerSocket
+import java.net.URL
+import java.time.Duration
+
+@RunWith(RobolectricTestRunner::class)
+class ServiceCenterTest {
+
+    private lateinit var server: StubServer
+    private val base get() = AppHolder16.getConfigurator().serverUrl.trimEnd('/')
+
+    @Before
+    fun setUp() {
+        // A free port of its own, so that runs beside other tests' stand-ins do not collide.
+        val app = RuntimeEnvironment.getApplication()
+        val port = ServerSocket(0).use { it.localPort }
+        shadowOf(app.packageManager).getInternalMutablePackageInfo(app.packageName).applicationInfo.metaData
+            .putString("app16_server_url", "http://127.0.0.1:$port/")
+        server = StubServer.start(port)
+        // The rows' 2 s tap guard keeps its times across the tests of one process, while the
+        // looper's clock starts again with each test.
+        DebouncingUtils::class.java.getDeclaredField("KEY_MILLIS_MAP").apply { isAccessible = true }
+            .let { (it.get(null) as MutableMap<*, *>).clear() }
+    }
+
+    @After
+    fun tearDown() {
+        server.stop()
+    }
+
+    private fun idleUntil(what: String, done: () -> Boolean) {
+        val end = System.currentTimeMillis() + 20_000
+        while (!done()) {
+            check(System.currentTimeMillis() < end) { "timed out: $what" }
+            Thread.sleep(20)
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
+        }
+    }
+
+    /** The game opens the service center: signed in through enterServiceCenter, signed out the user center. */
+    private fun open(signedIn: Boolean): DonatePanel {
+        if (signedIn) {
+            AuthInfo.saveLogInUser(Gson().fromJson("""{"userid":"10001","token":"tok-10001"}""", AuthUser::class.java))
+        }
+        val game = Robolectric.buildActivity(GameActivity::class.java).setup().get()
+        idleUntil("startup") { AppHolder16.getConfigurator().gameBackground != null }
+        if (signedIn) AppHolder16.userEvent().enterServiceCenter(game) else DonatePanel.entry(game)
+        val intent = generateSequence { shadowOf(game).nextStartedActivity }
+            .first { it.component?.className == DonatePanel::class.java.name }
+        return Robolectric.buildActivity(DonatePanel::class.java, intent).setup().get()
+    }
+
+    private fun all(fm: FragmentManager): List<Fragment> = fm.fragments.flatMap { listOf(it) + all(it.childFragmentManager) }
+
+    private inline fun <reified T : Fragment> FragmentActivity.page(): T {
+        idleUntil("page ${T::class.simpleName}") { all(supportFragmentManager).any { it is T && it.view != null } }
+        return all(supportFragmentManager).filterIsInstance<T>().last()
+    }
+
+    @Suppress("UNCHECKED_CAST")
+    private fun <T> rows(f: Fragment): BaseQuickAdapter<T, *> =
+        f.requireView().findViewById<RecyclerView>(R.id.mRecyclerView).adapter as BaseQuickAdapter<T, *>
+
+    private fun services(f: ServiceFragment): List<GiftFloatServiceItemList> {
+        idleUntil("service rows") { rows<GiftFloatServiceItemList>(f).data.isNotEmpty() }
+        return rows<GiftFloatServiceItemList>(f).data
+    }
+
+    private fun tap(f: ServiceFragment, id: String) {
+        f.onItemClick(rows<GiftFloatServiceItemList>(f), f.requireView(), services(f).indexOfFirst { it.id == id })
+    }
+
+    private fun texts(v: View?): List<String> = when (v) {
+        is TextView -> listOf(v.text.toString())
+        is ViewGroup -> (0 until v.childCount).flatMap { texts(v.getChildAt(it)) }
+        else -> emptyList()
+    }
+
+    private fun lastToast() = texts(ShadowToast.getLatestToast()?.view).joinToString()
+
+    private fun clip() = (AppHolder16.getContext().getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager)
+        .primaryClip?.getItemAt(0)?.text.toString()
+
+    private fun messages(a: FragmentActivity): List<OnLineMsgBean> {
+        val list = a.page<OnLineMsgListFragment>()
+        @Suppress("UNCHECKED_CAST")
+        return (list.requireView().findViewById<RecyclerView>(R.id.mRecyclerView).adapter as BaseQuickAdapter<OnLineMsgBean, *>).data
+    }
+
+    private fun adminReply(workId: String, content: String) {
+        val c = URL("$base/admin/serviceReply").openConnection() as HttpURLConnection
+        c.requestMethod = "POST"
+        c.doOutput = true
+        c.outputStream.use { it.write("work_id=$workId&content=$content".toByteArray()) }
+        assertTrue(c.inputStream.bufferedReader().readText().contains("\"code\":200"))
+    }
+
+    @Test
+    fun signedInListShowsEveryRowAndTheUnreadMarkOfTheWorkOrders() {
+        val panel = open(signedIn = true)
+        val service = panel.page<ServiceFragment>()
+        val list = services(service)
+        assertEquals(listOf("1", "2", "3", "5", "4"), list.map { it.id })
+        // The seeded order holds two service messages the user has not read yet.
+        assertTrue(list[0].isOnMessage)
+        assertEquals(View.VISIBLE, service.requireView().findViewById<View>(R.id.mBannerLs).visibility)
+
+        tap(service, "1")
+        val history = panel.page<MyHistoryFragment>()
+        val listView = history.requireView().findViewById<ListView>(R.id.mListView)
+        idleUntil("history rows") { listView.adapter.count == 1 }
+        listView.performItemClick(listView, 0, 0)
+        idleUntil("chat rows") { messages(panel).isNotEmpty() }
+        // Reading the chat clears the mark on the server, and the row's mark once the page is back.
+        history.pop()
+        idleUntil("history again") { panel.page<MyHistoryFragment>().isVisible }
+        history.pop()
+        idleUntil("service again") { service.isVisible }
+        service.onResume()
+        assertFalse(list[0].isOnMessage)
+        assertEquals(0, server.state.service.mainList(server.state.accounts["10001"]).getAsJsonArray("list")[0]
+            .asJsonObject["msgNum"].asInt)
+    }
+
+    @Test
+    fun signedOutListHasTheGuestRowsAndRowsCopyTheirContact() {
+        val panel = open(signedIn = false)
+        val service = panel.page<ServiceFragment>()
+        assertEquals(listOf("2", "3", "5", "4"), services(service).map { it.id })
+
+        tap(service, "4")
+        assertEquals("service@standin.example", clip())
+        assertEquals(AppHolder16.getContext().getString(R.string.app_16_july_copy), lastToast())
+
+        // LINE: copied, then the pop offers to open the app, which is missing here.
+        tap(service, "3")
+        assertEquals("@standin-line", clip())
+        idleUntil("copy pop") { panel.window.decorView.findViewById<View>(R.id.mSure) != null }
+        panel.window.decorView.findViewById<View>(R.id.mSure).performClick()
+        idleUntil("no LINE toast") { lastToast() == AppHolder16.getContext().getString(R.string.app_16_no_line_app) }
+    }
+
+    @Test
+    fun helpQuestionShowsItsAnswerAndTakesOneVote() {
+        val panel = open(signedIn = true)
+        tap(panel.page<ServiceFragment>(), "2")
+        val questions = panel.page<IssueFragmentSimpleListTinFragment>()
+        idleUntil("questions") { rows<Any>(questions).data.size == 2 }
+        questions.onItemClick(rows<Any>(questions), questions.requireView(), 0)
+        val detail = panel.page<IssueDetailFragmentTinBaseFragment>()
+        val title = detail.requireView().findViewById<TextView>(R.id.mTitleTv)
+        idleUntil("answer") { title.text.isNotEmpty() }
+        assertEquals("How do I recover my account?", title.text.toString())
+        assertTrue(detail.requireView().findViewById<TextView>(R.id.mDesTv).text.contains("Forgot password"))
+
+        val helpful = detail.requireView().findViewById<View>(R.id.on_helpful)
+        helpful.performClick()
+        idleUntil("vote shown") { helpful.isSelected }
+        assertEquals(View.GONE, detail.requireView().findViewById<View>(R.id.main_no_helpful).visibility)
+        assertEquals(mapOf("10001" to "1"), server.state.service.votes["11"])
+        // A second vote is refused by the server.
+        assertEquals(409, server.state.service.vote("11", server.state.accounts["10001"], "2").code)
+    }
+
+    @Test
+    fun workOrderHistoryPagesTenAtATime() {
+        repeat(11) { server.state.service.addOrder(server.state.accounts["10001"], "Order $it", "") }
+        val panel = open(signedIn = true)
+        tap(panel.page<ServiceFragment>(), "1")
+        val history = panel.page<MyHistoryFragment>()
+        val listView = history.requireView().findViewById<ListView>(R.id.mListView)
+        idleUntil("first page") { listView.adapter.count == 10 }
+        // Newest first: the last order added (1012) heads the list.
+        assertTrue(texts(listView.adapter.getView(0, null, listView)).any { it.contains("1012") })
+        // Pull up at the end of the list.
+        val refresh = history.requireView().findViewById<View>(R.id.refreshLayout)
+        refresh.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0f, 500f, 0))
+        refresh.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0f, 100f, 0))
+        idleUntil("second page") { listView.adapter.count == 12 }
+    }
+
+    @Test
+    fun chatSendsTextGetsTheServiceReplyByPollingEndsResumesAndIsCached() {
+        val panel = open(signedIn = true)
+        tap(panel.page<ServiceFragment>(), "1")
+        val listView = panel.page<MyHistoryFragment>().requireView().findViewById<ListView>(R.id.mListView)
+        idleUntil("history rows") { listView.adapter.count == 1 }
+        listView.performItemClick(listView, 0, 0)
+        idleUntil("chat rows") { messages(panel).size == 3 }
+        // Seeded: the user's question, a guided question (3000) and a service text (2000).
+        assertEquals(listOf(1000, 3000, 2000), messages(panel).map { it.itemType })
+
+        val chat = panel.page<OnLineFragment>().requireView()
+        chat.findViewById<EditText>(R.id.mInputEd).setText("Still missing \uD83D\uDE00")
+        chat.findViewById<View>(R.id.sendMsg).performClick()
+        idleUntil("sent") { messages(panel).size == 4 }
+        val mine = messages(panel).last().mChatModel!!
+        assertEquals("Still missing \uD83D\uDE00", mine.content)
+        assertTrue(mine.isUnRead())
+
+        adminReply("1001", "We+sent+it+again")
+        idleUntil("reply by polling") { messages(panel).size == 5 }
+        assertEquals("We sent it again", messages(panel).last().mChatModel!!.content)
+        idleUntil("read mark") { mine.isRead == "1" }
+
+        chat.findViewById<View>(R.id.july_end_up_service).performClick()
+        idleUntil("ended") { chat.findViewById<View>(R.id.chat_over).visibility == View.VISIBLE }
+        assertEquals(View.GONE, chat.findViewById<View>(R.id.sendMsg).visibility)
+        chat.findViewById<View>(R.id.july_service_go_on).performClick()
+        idleUntil("resumed") { chat.findViewById<View>(R.id.sendMsg).visibility == View.VISIBLE }
+
+        // Leaving the chat saves its messages; they are read back with their row types.
+        panel.page<OnLineFragment>().pop()
+        var cached: List<OnLineMsgBean>? = null
+        idleUntil("cache") {
+            DbHelper.withDbHelper().findOnLineMsg("OnLineMsgListFragment-10001-1001") { cached = it }
+            cached?.size == 5
+        }
+        assertEquals(listOf(1000, 3000, 2000, 1000, 2000), cached!!.map { it.itemType })
+    }
+}
