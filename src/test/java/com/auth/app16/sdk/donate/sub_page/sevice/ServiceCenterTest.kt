@@ -2,6 +2,10 @@ package com.auth.app16.sdk.donate.sub_page.sevice
 
 import android.content.ClipboardManager
 import android.content.Context
+import android.app.Activity
+import android.content.Intent
+import android.graphics.Bitmap
+import android.net.Uri
 import android.os.Looper
 import android.view.MotionEvent
 import android.view.View
@@ -21,6 +25,7 @@ import com.auth.app16.sdk.donate.DonatePanel
 import com.auth.app16.sdk.donate.sub_page.sevice.issue.IssueDetailFragmentTinBaseFragment
 import com.auth.app16.sdk.donate.sub_page.sevice.issue.IssueFragmentSimpleListTinFragment
 import com.auth.app16.sdk.donate.sub_page.sevice.my_issue_history.MyHistoryFragment
+import com.auth.app16.sdk.donate.sub_page.sevice.my_issue_history.MyIssueSendFragment
 import com.auth.app16.sdk.donate.sub_page.sevice.on_line.OnLineFragment
 import com.auth.app16.sdk.donate.sub_page.sevice.on_line.msg_list.OnLineMsgListFragment
 import com.auth.app16.sdk.donate.sub_page.sevice.on_line.msg_list.bean.OnLineMsgBean
@@ -42,6 +47,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import stubserver.StubServer
+import java.io.File
 import java.net.HttpURLConnection
 import java.net.ServerSocket
 import java.net.URL
@@ -261,5 +267,35 @@ class ServiceCenterTest {
             cached?.size == 5
         }
         assertEquals(listOf(1000, 3000, 2000, 1000, 2000), cached!!.map { it.itemType })
+    }
+
+    @Test
+    fun newWorkOrderWithAPictureUploadsItAndOpensItsChat() {
+        val panel = open(signedIn = true)
+        tap(panel.page<ServiceFragment>(), "1")
+        panel.page<MyHistoryFragment>().requireView().findViewById<View>(R.id.history_hand_over).performClick()
+        val send = panel.page<MyIssueSendFragment>().requireView()
+        send.findViewById<EditText>(R.id.mInputEd).setText("Gift missing after the update")
+        val slots = send.findViewById<RecyclerView>(R.id.mImageLs)
+        idleUntil("picture slot") { slots.childCount > 0 }
+        slots.getChildAt(0).findViewById<View>(R.id.my_send_issue_pic).performClick()
+        // The system picker answers with a picture of the device.
+        val picked = File(panel.cacheDir, "shot.png")
+        picked.outputStream().use { Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
+        val picker = shadowOf(panel).nextStartedActivityForResult
+        shadowOf(panel).receiveResult(picker.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(picked)))
+        idleUntil("picture shown") { slots.getChildAt(0).findViewById<View>(R.id.mPic).visibility == View.VISIBLE }
+
+        send.findViewById<View>(R.id.history_hand_over).performClick()
+        idleUntil("chat of the new order") { all(panel.supportFragmentManager).any { it is OnLineFragment && it.isResumed } }
+        val list = panel.page<OnLineMsgListFragment>()
+        idleUntil("chat info") { list.getChatInfo() != null }
+        val info = list.getChatInfo()!!
+        assertEquals("1002", info.work_id)
+        assertEquals("0", info.state)
+        // The picture went up through /imagesUpload and is served back from its address.
+        val media = info.mediaLs().single()
+        val served = URL(media).openStream().use { it.readBytes() }
+        assertTrue(served.isNotEmpty())
     }
 }
