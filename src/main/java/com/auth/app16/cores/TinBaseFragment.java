@@ -73,8 +73,18 @@ public abstract class TinBaseFragment extends Fragment {
     public void onHiddenChanged(boolean hidden) {
         super.onHiddenChanged(hidden);
         if (!isResumed()) return;
+        dispatchHidden(hidden);
+    }
+
+    /** This page and its shown child pages (the tab pages inside it) are hidden or shown again. */
+    private void dispatchHidden(boolean hidden) {
         if (hidden) onSupportInvisible();
         else dispatchVisible();
+        for (Fragment child : getChildFragmentManager().getFragments()) {
+            if (child instanceof TinBaseFragment && child.isResumed() && !child.isHidden()) {
+                ((TinBaseFragment) child).dispatchHidden(hidden);
+            }
+        }
     }
 
     private void dispatchVisible() {

@@ -166,7 +166,6 @@ class ServiceCenterTest {
         idleUntil("history again") { panel.page<MyHistoryFragment>().isVisible }
         history.pop()
         idleUntil("service again") { service.isVisible }
-        service.onResume()
         assertFalse(list[0].isOnMessage)
         assertEquals(0, server.state.service.mainList(server.state.accounts["10001"]).getAsJsonArray("list")[0]
             .asJsonObject["msgNum"].asInt)
