@@ -145,6 +145,17 @@ class ServiceCenterTest {
         assertTrue(c.inputStream.bufferedReader().readText().contains("\"code\":200"))
     }
 
+    private fun picture(a: Activity) = File(a.cacheDir, "shot.png").apply {
+        outputStream().use { Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
+    }
+
+    /** The system picker answers with a file of the device. */
+    private fun pick(a: Activity, file: File) {
+        idleUntil("picker") { shadowOf(a).peekNextStartedActivityForResult() != null }
+        val picker = shadowOf(a).nextStartedActivityForResult
+        shadowOf(a).receiveResult(picker.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(file)))
+    }
+
     @Test
     fun signedInListShowsEveryRowAndTheUnreadMarkOfTheWorkOrders() {
         val panel = open(signedIn = true)
@@ -229,7 +240,7 @@ class ServiceCenterTest {
     }
 
     @Test
-    fun chatSendsTextGetsTheServiceReplyByPollingEndsResumesAndIsCached() {
+    fun chatSendsTextPictureAndVideoGetsTheReplyByPollingEndsResumesAndIsCached() {
         val panel = open(signedIn = true)
         tap(panel.page<ServiceFragment>(), "1")
         val listView = panel.page<MyHistoryFragment>().requireView().findViewById<ListView>(R.id.mListView)
@@ -247,8 +258,15 @@ class ServiceCenterTest {
         assertEquals("Still missing \uD83D\uDE00", mine.content)
         assertTrue(mine.isUnRead())
 
+        chat.findViewById<View>(R.id.img_v1).findViewById<View>(R.id.july_up_file).performClick()
+        pick(panel, picture(panel))
+        idleUntil("picture sent") { messages(panel).size == 5 }
+        chat.findViewById<View>(R.id.video_v1).findViewById<View>(R.id.july_up_file).performClick()
+        pick(panel, File(panel.cacheDir, "clip.mp4").apply { writeBytes(ByteArray(4096) { it.toByte() }) })
+        idleUntil("video sent") { messages(panel).size == 6 }
+
         adminReply("1001", "We+sent+it+again")
-        idleUntil("reply by polling") { messages(panel).size == 5 }
+        idleUntil("reply by polling") { messages(panel).size == 7 }
         assertEquals("We sent it again", messages(panel).last().mChatModel!!.content)
         idleUntil("read mark") { mine.isRead == "1" }
 
@@ -263,9 +281,9 @@ class ServiceCenterTest {
         var cached: List<OnLineMsgBean>? = null
         idleUntil("cache") {
             DbHelper.withDbHelper().findOnLineMsg("OnLineMsgListFragment-10001-1001") { cached = it }
-            cached?.size == 5
+            cached?.size == 7
         }
-        assertEquals(listOf(1000, 3000, 2000, 1000, 2000), cached!!.map { it.itemType })
+        assertEquals(listOf(1000, 3000, 2000, 1000, 1010, 1020, 2000), cached!!.map { it.itemType })
     }
 
     @Test
@@ -278,11 +296,7 @@ class ServiceCenterTest {
         val slots = send.findViewById<RecyclerView>(R.id.mImageLs)
         idleUntil("picture slot") { slots.childCount > 0 }
         slots.getChildAt(0).findViewById<View>(R.id.my_send_issue_pic).performClick()
-        // The system picker answers with a picture of the device.
-        val picked = File(panel.cacheDir, "shot.png")
-        picked.outputStream().use { Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
-        val picker = shadowOf(panel).nextStartedActivityForResult
-        shadowOf(panel).receiveResult(picker.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(picked)))
+        pick(panel, picture(panel))
         idleUntil("picture shown") { slots.getChildAt(0).findViewById<View>(R.id.mPic).visibility == View.VISIBLE }
 
         send.findViewById<View>(R.id.history_hand_over).performClick()
