@@ -206,8 +206,8 @@ class ServiceFragment : SimpleListTinFragment<GiftFloatServiceItemList>(), Donat
     private fun onHeader(response: GiftFloatServiceList) {
         // This runs after every successful request, so both header callbacks are replaced on each
         // refresh.
-        mHeader?.onUpPu(response) { handleBanner(it) }
         mHeader?.onResize = { v, ls -> onResize(v, ls) }
+        mHeader?.onUpPu(response) { handleBanner(it) }
     }
 
     /**

@@ -1,6 +1,8 @@
 package com.auth.app16.sdk.donate.sub_page.sevice
 
 import android.content.ClipboardManager
+import android.content.ComponentName
+import android.content.IntentFilter
 import android.content.Context
 import android.app.Activity
 import android.content.Intent
@@ -20,6 +22,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.auth.app16.cores.data_clzz.AuthInfo
 import com.auth.app16.cores.data_clzz.AuthUser
 import com.auth.app16.sdk.R
+import com.auth.app16.sdk.browse.WebViewKPanel
 import com.auth.app16.sdk.db.DbHelper
 import com.auth.app16.sdk.donate.DonatePanel
 import com.auth.app16.sdk.donate.sub_page.sevice.issue.IssueDetailFragmentTinBaseFragment
@@ -126,6 +129,9 @@ class ServiceCenterTest {
         else -> emptyList()
     }
 
+    private fun views(v: View, id: Int): List<View> = (if (v.id == id) listOf(v) else emptyList()) +
+        ((v as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { views(g.getChildAt(it), id) } } ?: emptyList())
+
     private fun lastToast() = texts(ShadowToast.getLatestToast()?.view).joinToString()
 
     private fun clip() = (AppHolder16.getContext().getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager)
@@ -187,6 +193,24 @@ class ServiceCenterTest {
         val panel = open(signedIn = false)
         val service = panel.page<ServiceFragment>()
         assertEquals(listOf("2", "3", "5", "4"), services(service).map { it.id })
+
+        // The banners: "web" opens the browser, "webview" the SDK's web page, with the signed address.
+        val browser = ComponentName("browser.app", "browser.app.Main")
+        shadowOf(panel.packageManager).addActivityIfNotPresent(browser)
+        shadowOf(panel.packageManager).addIntentFilterForActivity(browser,
+            IntentFilter(Intent.ACTION_VIEW).apply { addCategory(Intent.CATEGORY_DEFAULT); addDataScheme("https") })
+        idleUntil("banners") { views(service.requireView(), R.id.mBannerImage).isNotEmpty() }
+        views(service.requireView(), R.id.mBannerImage).forEach { it.performClick() }
+        val opened = generateSequence { shadowOf(panel).nextStartedActivity }.toList()
+        // The carousel lays out the banner on show; each tapped one opens as its type says.
+        assertTrue(opened.isNotEmpty())
+        opened.forEach {
+            val url = if (it.action == Intent.ACTION_VIEW) it.dataString!! else it.getStringExtra("url")!!
+            assertTrue(url.contains("sign="))
+            assertEquals(if (it.action == Intent.ACTION_VIEW) "events" else "notice",
+                url.substringAfter("standin.example/").substringBefore("?"))
+            assertTrue(it.action == Intent.ACTION_VIEW || it.component?.className == WebViewKPanel::class.java.name)
+        }
 
         tap(service, "4")
         assertEquals("service@standin.example", clip())
