@@ -35,6 +35,7 @@ public class State {
             Account a = gson.fromJson(account, Account.class);
             state.accounts.put(a.userid, a);
         }
+        state.service.seed(root.getAsJsonObject("service"));
         return state;
     }
 
@@ -186,4 +187,6 @@ public class State {
 
     /** The account each third-party sign-in ("login_type openid") is bound to, by user id. */
     public final Map<String, String> thirdAccounts = new LinkedHashMap<>();
+    /** Customer service: rows, questions, work orders and their chats, uploaded files. */
+    public final ServicePaths.Desk service = new ServicePaths.Desk();
 }

@@ -49,6 +49,7 @@ public class StubServer {
         RolePaths.register(this);
         PayPaths.register(this);
         LoginPaths.register(this);
+        ServicePaths.register(this);
     }
 
     public static StubServer start(int port) throws IOException {
@@ -124,7 +125,7 @@ public class StubServer {
         start(port, seed);
     }
 
-    /** Serves a plain (unsigned) web page of this server, such as the conversion page. */
+    /** A path answered outside the signed envelope: web pages (the conversion page), uploads, files, admin. */
     public void page(String path, com.sun.net.httpserver.HttpHandler handler) {
         http.createContext(path, handler);
     }
