@@ -92,5 +92,14 @@ public class State {
             wrapper.add("list", list);
             return wrapper;
         }
+
+        // User center: nickname (null: the user name), sign-in providers and mobile bound
+        // (lower-case provider name or "mobile" -> open id or number), gift codes (pack id -> code).
+        public String nickname;
+        public Map<String, String> binds = new LinkedHashMap<>();
+        public Map<String, String> gift_codes = new LinkedHashMap<>();
     }
+
+    /** Mobile binding codes sent by /sms type bind: "userid/number" -> code. */
+    public final Map<String, String> bindSmsCodes = new LinkedHashMap<>();
 }

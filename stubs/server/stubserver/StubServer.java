@@ -46,6 +46,7 @@ public class StubServer {
         http.setExecutor(Executors.newCachedThreadPool());
         http.createContext("/", this::serve);
         StartupPaths.register(this);
+        CenterPaths.register(this);
     }
 
     public static StubServer start(int port) throws IOException {

@@ -326,9 +326,10 @@ internal class ProfileFragment : TinBaseFragment(), DonatePageIdeal,
 
 
     private fun lastLogIn() {
-        // Clears the user data using the host activity, finishes that activity, then calls the
-        // login-exit listener only if one is registered.
-        AppHolder16.userEvent().userClear(context as Activity)
+        // Clears the user data using the host activity (without telling the login-exit listener,
+        // which is told once below), finishes that activity, then calls the login-exit listener
+        // only if one is registered.
+        AppHolder16.userEvent().userClear(context as Activity, false)
         ActivityUtils.finishActivity(context as Activity)
         AppHolder16.userEvent().getUserLoginExit()?.onLoginExit()
     }

@@ -1,0 +1,37 @@
+package com.auth.app16.sdk.donate
+
+import android.content.ClipboardManager
+import android.content.Context
+import android.widget.TextView
+import com.auth.app16.sdk.R
+import com.auth.app16.sdk.browse.WebViewKPanel
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+@RunWith(RobolectricTestRunner::class)
+class GiftsTest : UserCenterTestBase() {
+
+    @Test
+    fun giftsListThePacksAndBannersAndAPackGivesItsCodeToCopy() {
+        startGame()
+        openPanel { DonatePanel.entry(game) }
+        idleUntil("packs") { shown(R.id.cs_gb_item_title).size == 2 }
+        assertEquals("Starter pack", text(R.id.cs_gb_item_title))
+        idleUntil("banners") { shown(R.id.mBanner).isNotEmpty() }
+        println("DBG images " + views(panel.window.decorView, R.id.mImage).map { "${it.isShown} ${it.width}x${it.height}" } + " banner " + shown(R.id.mBanner).map { "${it.width}x${it.height}" })
+        shown(R.id.mImage).forEach { it.performClick() }
+        val web = started(panel, WebViewKPanel::class.java)!!
+        assertTrue(web.getStringExtra("url")!!.startsWith("http://127.0.0.1:18716/banner/event.html?"))
+
+        shown(R.id.cs_gb_item_get).first().performClick()
+        idleUntil("code") { text(R.id.cs_gb_dia_methods) == "Redeem the code in the game's settings page" }
+        val copy = shown(R.id.cs_gb_item_get).last() as TextView
+        assertEquals(str(R.string.app_16_str_copy_conversion_code_1, "START-A1"), copy.text.toString())
+        copy.performClick()
+        val clipboard = panel.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
+        assertEquals("START-A1", clipboard.primaryClip!!.getItemAt(0).text.toString())
+    }
+}

@@ -1,0 +1,100 @@
+package com.auth.app16.sdk.donate
+
+import android.app.Activity
+import android.content.Intent
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.ListView
+import android.widget.TextView
+import com.auth.app16.cores.data_clzz.AuthInfo
+import com.auth.app16.cores.data_clzz.AuthUser
+import com.auth.app16.cores.widgets.bottom_bar.BottomBar
+import com.auth.app16.sdk.R
+import com.auth.app16.sdk.ovum.AppHolder16
+import com.google.gson.Gson
+import com.valdavex.atmwwtcd.GameActivity
+import org.junit.After
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+import stubserver.StubServer
+import java.net.URI
+
+/** The user center from the game, against the server stand-in (one class a job: each class runs in its own process). */
+abstract class UserCenterTestBase {
+
+
+    protected lateinit var server: StubServer
+    protected lateinit var game: Activity
+    protected lateinit var panel: DonatePanel
+
+    @Before
+    fun setUp() {
+        server = StubServer.start(URI(AppHolder16.getConfigurator().serverUrl).port)
+    }
+
+    @After
+    fun tearDown() {
+        server.stop()
+    }
+
+    protected fun idleUntil(what: String, cond: () -> Boolean) {
+        val end = System.currentTimeMillis() + 10_000
+        while (!cond() && System.currentTimeMillis() < end) {
+            Thread.sleep(10)
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20))
+        }
+        assertTrue(what, cond())
+    }
+
+    /** The game runs with the seed's player01 signed in (or nobody) and has the config. */
+    protected fun startGame(signedIn: Boolean = true) {
+        if (signedIn) AuthInfo.saveLogInUser(Gson().fromJson("""{"userid":"10001","token":"tok-10001"}""", AuthUser::class.java))
+        else AuthInfo.exitLogin()
+        // Each test asks the stand-in afresh (the configurator outlives a test in this process).
+        val configurator = AppHolder16.getConfigurator().withGameBackground(null).withGameMsgRead(null).withGameApiUrl(null)
+        game = Robolectric.buildActivity(GameActivity::class.java).setup().get()
+        idleUntil("config") { configurator.gameBackground != null && configurator.gameReadSatu != null && configurator.gameApiUrl != null }
+    }
+
+    protected fun started(from: Activity, clazz: Class<*>): Intent? =
+        generateSequence { shadowOf(from).nextStartedActivity }.firstOrNull { it.component?.className == clazz.name }
+
+    protected fun openPanel(open: () -> Unit) {
+        open()
+        panel = Robolectric.buildActivity(DonatePanel::class.java, started(game, DonatePanel::class.java)).setup().get()
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    protected fun tabs() = panel.findViewById<BottomBar>(R.id.mBottomBar)
+
+    protected fun tabTitles() = (0 until tabs().childCount).map { tabs().getChildAt(it).findViewById<TextView>(R.id.mTabTitle).text.toString() }
+
+    protected fun views(root: View, id: Int): List<View> = if (root is ViewGroup)
+        (if (root.id == id) listOf(root) else emptyList<View>()) + (0 until root.childCount).flatMap { views(root.getChildAt(it), id) }
+    else listOfNotNull(root.takeIf { it.id == id })
+
+    protected fun shown(id: Int) = views(panel.window.decorView, id).filter { it.isShown }
+
+    protected fun text(id: Int) = (shown(id).firstOrNull() as? TextView)?.text?.toString()
+
+    protected fun str(id: Int, vararg args: Any) = panel.getString(id, *args)
+
+    protected fun profileRows() = shown(R.id.mListView).first() as ListView
+
+    protected fun clickRow(name: String) {
+        val list = profileRows()
+        val position = (0 until list.adapter.count).first { (list.adapter.getItem(it) as? com.auth.app16.sdk.donate.sub_page.profile.UserProfileFun)?.name == name }
+        list.performItemClick(list, position, 0)
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    protected fun provider(name: String) = (shown(R.id.funList).first() as ViewGroup).let { grid ->
+        (0 until grid.childCount).map { grid.getChildAt(it) }.first { it.findViewById<TextView>(R.id.mTxt).text == name }
+    }
+
+    protected fun account() = server.state.accounts["10001"]
+
+}
