@@ -31,7 +31,7 @@ class AccountBindingTest : UserCenterTestBase() {
             shadowOf(panel).receiveResult(signIn, Activity.RESULT_OK, shadowOf(lineScreen).resultIntent)
             if (it == 0) idleUntil("bound") { account()!!.binds["line"] == "U-line-1" }
             else idleUntil("unbound") { account()!!.binds.isEmpty() }
-            Thread.sleep(1100) // the row's debounce
+            settle() // the list reloads; the row's debounce passes
         }
     }
 }

@@ -1,7 +1,8 @@
 package com.auth.app16.sdk.donate
 
-import android.os.Looper
 import android.view.View
+import androidx.core.view.GravityCompat
+import androidx.drawerlayout.widget.DrawerLayout
 import com.auth.app16.cores.data_clzz.AuthInfo
 import com.auth.app16.sdk.R
 import com.auth.app16.sdk.ovum.AppHolder16
@@ -11,7 +12,6 @@ import org.junit.Assert.assertFalse
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class DonatePanelTest : UserCenterTestBase() {
@@ -19,22 +19,25 @@ class DonatePanelTest : UserCenterTestBase() {
     @Test
     fun tabsFollowTheConfigsOrderAndHidingWithUnreadDotsCloseOnADoubleTapAndSignedOutOnlyServiceShows() {
         val config = server.state.games["1016"]!!.getAsJsonObject("config")
-        config.add("button_config", JsonParser.parseString("""[{"id":4,"hide":false},{"id":2,"hide":true},{"id":1,"hide":false}]"""))
+        config.add("button_config", JsonParser.parseString("""[{"id":4,"hide":false},{"id":2,"hide":false},{"id":1,"hide":true}]"""))
+        server.state.accounts["10001"]!!.menu_red["2"] = "1"
         startGame()
         openPanel { AppHolder16.userEvent().enterUserCenter(game) }
 
-        val names = listOf(str(R.string.app_16_gift_floating_profile), str(R.string.app_16_gift_floating_gift_bag))
+        val names = listOf(str(R.string.app_16_gift_floating_profile), str(R.string.app_16_gift_floating_service))
         assertEquals(names, tabTitles())
         assertEquals(0, tabs().getCurrentItemPosition())
-        // /menuRed of player01: the gift tab ("1") has unread news, the profile tab none.
+        // /menuRed of player01: the service tab ("2") has unread news, the profile tab none.
         assertEquals(listOf(View.GONE, View.VISIBLE), (0 until 2).map { tabs().getChildAt(it).findViewById<View>(R.id.mTabUnread).visibility })
 
+        val drawer = panel.findViewById<DrawerLayout>(R.id.mRootContainer)
+        idleUntil("opened") { drawer.isDrawerOpen(GravityCompat.START) }
+        settle()
         val outside = panel.findViewById<View>(R.id.emptyLayout)
         outside.performClick()
-        Thread.sleep(1100)
+        settle()
+        assertFalse("a lone tap outside", panel.isFinishing)
         outside.performClick()
-        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2))
-        assertFalse(panel.isFinishing)
         outside.performClick()
         idleUntil("closed") { panel.isFinishing }
 

@@ -18,10 +18,8 @@ class GiftsTest : UserCenterTestBase() {
     fun giftsListThePacksAndBannersAndAPackGivesItsCodeToCopy() {
         startGame()
         openPanel { DonatePanel.entry(game) }
-        idleUntil("packs") { shown(R.id.cs_gb_item_title).size == 2 }
-        assertEquals("Starter pack", text(R.id.cs_gb_item_title))
+        idleUntil("packs") { shown(R.id.cs_gb_item_title).map { (it as TextView).text }.toSet() == setOf("Starter pack", "VIP pack") }
         idleUntil("banners") { shown(R.id.mBanner).isNotEmpty() }
-        println("DBG images " + views(panel.window.decorView, R.id.mImage).map { "${it.isShown} ${it.width}x${it.height}" } + " banner " + shown(R.id.mBanner).map { "${it.width}x${it.height}" })
         shown(R.id.mImage).forEach { it.performClick() }
         val web = started(panel, WebViewKPanel::class.java)!!
         assertTrue(web.getStringExtra("url")!!.startsWith("http://127.0.0.1:18716/banner/event.html?"))

@@ -40,13 +40,24 @@ abstract class UserCenterTestBase {
         server.stop()
     }
 
+    private val canvas = android.graphics.Canvas(android.graphics.Bitmap.createBitmap(1, 1, android.graphics.Bitmap.Config.ARGB_8888))
+
     protected fun idleUntil(what: String, cond: () -> Boolean) {
         val end = System.currentTimeMillis() + 10_000
         while (!cond() && System.currentTimeMillis() < end) {
             Thread.sleep(10)
+            // Drawing lets the drawer's slide run (its animation advances on draw).
+            if (::panel.isInitialized) panel.window.decorView.draw(canvas)
             shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20))
         }
         assertTrue(what, cond())
+    }
+
+    /** Half a second of requests, then 1.1 s of the SDK's clock (a debounce is 1 s). */
+    protected fun settle() {
+        val start = System.currentTimeMillis()
+        idleUntil("settle") { System.currentTimeMillis() - start > 500 }
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(1100))
     }
 
     /** The game runs with the seed's player01 signed in (or nobody) and has the config. */
