@@ -10,6 +10,8 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
 class GiftsTest : UserCenterTestBase() {
@@ -20,9 +22,16 @@ class GiftsTest : UserCenterTestBase() {
         openPanel { DonatePanel.entry(game) }
         idleUntil("packs") { shown(R.id.cs_gb_item_title).map { (it as TextView).text }.toSet() == setOf("Starter pack", "VIP pack") }
         idleUntil("banners") { shown(R.id.mBanner).isNotEmpty() }
-        shown(R.id.mImage).forEach { it.performClick() }
-        val web = started(panel, WebViewKPanel::class.java)!!
-        assertTrue(web.getStringExtra("url")!!.startsWith("http://127.0.0.1:18716/banner/event.html?"))
+        // The carousel shows either banner first: a "webview" banner opens the SDK's web page with the
+        // signed parameters, a "web" banner the browser (none here: a hint is toasted).
+        shown(R.id.mImage).single().performClick()
+        val web = shadowOf(panel).nextStartedActivity
+        if (web != null) {
+            assertEquals(WebViewKPanel::class.java.name, web.component?.className)
+            assertTrue(web.getStringExtra("url")!!.let { it.startsWith("http://127.0.0.1:18716/banner/event.html?") && it.contains("sign=") })
+        } else {
+            assertEquals(1, ShadowToast.shownToastCount())
+        }
 
         shown(R.id.cs_gb_item_get).first().performClick()
         idleUntil("code") { text(R.id.cs_gb_dia_methods) == "Redeem the code in the game's settings page" }

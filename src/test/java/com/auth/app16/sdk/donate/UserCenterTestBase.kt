@@ -32,7 +32,10 @@ abstract class UserCenterTestBase {
 
     @Before
     fun setUp() {
-        server = StubServer.start(URI(AppHolder16.getConfigurator().serverUrl).port)
+        // The port is the host's setting; another test run on this machine may hold it for a while.
+        val port = URI(AppHolder16.getConfigurator().serverUrl).port
+        server = (1..60).firstNotNullOfOrNull { runCatching { StubServer.start(port) }.getOrElse { Thread.sleep(1000); null } }
+            ?: StubServer.start(port)
     }
 
     @After
