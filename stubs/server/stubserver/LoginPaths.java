@@ -45,6 +45,16 @@ public class LoginPaths {
         server.route("/tourist", (request, state) ->
                 Reply.ok(state.newAccount(null, null, request.param("inv")).toUser(request.game, true)));
         server.route("/sms", (request, state) -> {
+            if ("bind".equals(request.param("type"))) {
+                // the user center's mobile binding (CenterPaths) needs the session
+                State.Account account = state.session(request.param("uid"), request.param("token"));
+                if (account == null) {
+                    return Reply.fail(400, StartupPaths.SESSION_GONE);
+                }
+                synchronized (state) {
+                    return CenterPaths.bindSms(request, state, account);
+                }
+            }
             String phone = phone(request);
             if (request.param("user").isEmpty()) {
                 return Reply.fail(1005, "Please enter a phone number");

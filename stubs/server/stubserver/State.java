@@ -93,6 +93,12 @@ public class State {
             wrapper.add("list", list);
             return wrapper;
         }
+
+        // User center: nickname (null: the user name), sign-in providers and mobile bound
+        // (lower-case provider name or "mobile" -> open id or number), gift codes (pack id -> code).
+        public String nickname;
+        public Map<String, String> binds = new LinkedHashMap<>();
+        public Map<String, String> gift_codes = new LinkedHashMap<>();
     }
 
     /** The roles each account reported (/role), oldest first, by user id. */
@@ -189,4 +195,6 @@ public class State {
     public final Map<String, String> thirdAccounts = new LinkedHashMap<>();
     /** Customer service: rows, questions, work orders and their chats, uploaded files. */
     public final ServicePaths.Desk service = new ServicePaths.Desk();
+    /** Mobile binding codes sent by /sms type bind: "userid/number" -> code. */
+    public final Map<String, String> bindSmsCodes = new LinkedHashMap<>();
 }

@@ -50,6 +50,7 @@ public class StubServer {
         PayPaths.register(this);
         LoginPaths.register(this);
         ServicePaths.register(this);
+        CenterPaths.register(this);
     }
 
     public static StubServer start(int port) throws IOException {
