@@ -32,6 +32,10 @@ import com.auth.app16.sdk.donate.sub_page.sevice.my_issue_history.MyIssueSendFra
 import com.auth.app16.sdk.donate.sub_page.sevice.on_line.OnLineFragment
 import com.auth.app16.sdk.donate.sub_page.sevice.on_line.msg_list.OnLineMsgListFragment
 import com.auth.app16.sdk.donate.sub_page.sevice.on_line.msg_list.bean.OnLineMsgBean
+import com.auth.app16.sdk.donate.sub_page.sevice.on_line.msg_list.pop.ImgPreviewPop
+import com.auth.app16.sdk.donate.sub_page.sevice.on_line.msg_list.pop.ServiceMoreMsgPop
+import com.auth.app16.sdk.donate.sub_page.sevice.on_line.msg_list.pop.VideoViewPop
+import com.auth.app16.sdk.donate.sub_page.sevice.on_line.msg_list.view.OnLineMsgListHeaderTwo
 import com.auth.app16.sdk.ovum.AppHolder16
 import com.blankj.utilcode.util.DebouncingUtils
 import com.chad.library.adapter.base.BaseQuickAdapter
@@ -332,5 +336,74 @@ class ServiceCenterTest {
         val media = info.mediaLs().single()
         val served = URL(media).openStream().use { it.readBytes() }
         assertTrue(served.isNotEmpty())
+    }
+
+    private fun tree(v: View): List<View> = listOf(v) + ((v as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { tree(g.getChildAt(it)) } } ?: emptyList())
+
+    private inline fun <reified T : View> found(v: View): List<T> = tree(v).filterIsInstance<T>()
+
+    /** Opens the newest work order's chat from the history, as the user does. */
+    private fun chatOfNewest(panel: DonatePanel): RecyclerView {
+        tap(panel.page<ServiceFragment>(), "1")
+        val listView = panel.page<MyHistoryFragment>().requireView().findViewById<ListView>(R.id.mListView)
+        idleUntil("history rows") { listView.adapter.count > 0 }
+        listView.performItemClick(listView, 0, 0)
+        idleUntil("chat rows") { messages(panel).isNotEmpty() }
+        return panel.page<OnLineMsgListFragment>().requireView().findViewById(R.id.mRecyclerView)
+    }
+
+    /** Taps the view [id] in the row of the last message of type [type]. */
+    private fun tapRow(panel: DonatePanel, rv: RecyclerView, type: Int, id: Int) {
+        idleUntil("message $type") { messages(panel).any { it.itemType == type } }
+        val pos = messages(panel).indexOfLast { it.itemType == type } + rows<OnLineMsgBean>(panel.page<OnLineMsgListFragment>()).headerLayoutCount
+        rv.scrollToPosition(pos)
+        idleUntil("row $type") { rv.findViewHolderForAdapterPosition(pos) != null }
+        rv.findViewHolderForAdapterPosition(pos)!!.itemView.findViewById<View>(id).performClick()
+    }
+
+    @Test
+    fun serviceImageAndVideoOpenTheirPreviews() {
+        val panel = open(signedIn = true)
+        val rv = chatOfNewest(panel)
+        adminReply("1001", "$base/files/pic.png&contenttype=1")
+        adminReply("1001", "clip&contenttype=2&video=$base/files/clip.mp4")
+        idleUntil("service media") { messages(panel).map { it.itemType }.containsAll(listOf(2010, 2020)) }
+        tapRow(panel, rv, 2010, R.id.mImg)
+        idleUntil("image preview") { found<ImgPreviewPop>(panel.window.decorView).isNotEmpty() }
+        assertEquals("$base/files/pic.png", found<ImgPreviewPop>(panel.window.decorView).single().imgUrl)
+        tapRow(panel, rv, 2020, R.id.mVideo)
+        idleUntil("video preview") { found<VideoViewPop>(panel.window.decorView).isNotEmpty() }
+        assertEquals("$base/files/clip.mp4", found<VideoViewPop>(panel.window.decorView).single().mVideoPath)
+    }
+
+    @Test
+    fun guidedQuestionOpensTheCommonQuestionPopWithItsAnswer() {
+        val panel = open(signedIn = true)
+        tapRow(panel, chatOfNewest(panel), 3000, R.id.mBubbleLayout)
+        idleUntil("question pop") { found<ServiceMoreMsgPop>(panel.window.decorView).isNotEmpty() }
+        val pop = found<ServiceMoreMsgPop>(panel.window.decorView).single()
+        val title = pop.findViewById<TextView>(R.id.mTitleTv)
+        idleUntil("answer") { title.text.isNotEmpty() }
+        assertEquals("How do I recover my account?", title.text.toString())
+        assertTrue(pop.findViewById<TextView>(R.id.mDesTv).text.contains("Forgot password"))
+    }
+
+    @Test
+    fun pinnedHeaderShowsTheOrderAndOpensItsMedia() {
+        server.state.service.addOrder(server.state.accounts["10001"], "Gift missing", "$base/files/a.png,$base/files/b.png")
+        adminReply("1002", "Hello")
+        val panel = open(signedIn = true)
+        val rv = chatOfNewest(panel)
+        val list = panel.page<OnLineMsgListFragment>().requireView()
+        val headers = found<OnLineMsgListHeaderTwo>(list)
+        val pinned = headers.single { !found<OnLineMsgListHeaderTwo>(rv).contains(it) }
+        idleUntil("headers filled") { headers.all { h -> texts(h).contains("Gift missing") } }
+        assertTrue(texts(pinned).contains(AppHolder16.getContext().getString(R.string.app_16_extra_file, "2")))
+        pinned.findViewById<View>(R.id.mContentFra).performClick()
+        val window = shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow
+        assertTrue(window!!.isShowing)
+        // The popup shows the whole title and the order's pictures.
+        assertTrue(texts(window.contentView).contains("Gift missing"))
+        assertEquals(View.VISIBLE, window.contentView.findViewById<View>(R.id.main_extraFra).visibility)
     }
 }
