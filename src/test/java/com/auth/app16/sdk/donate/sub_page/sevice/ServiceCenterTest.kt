@@ -364,10 +364,14 @@ class ServiceCenterTest {
     @Test
     fun serviceImageAndVideoOpenTheirPreviews() {
         val panel = open(signedIn = true)
+        // The chat cache outlives the tests' servers, whose chat ids start again: drop it.
+        var cached: List<OnLineMsgBean>? = null
+        DbHelper.withDbHelper().saveOnLineMsg("OnLineMsgListFragment-10001-1001", emptyList())
+        idleUntil("cache dropped") { DbHelper.withDbHelper().findOnLineMsg("OnLineMsgListFragment-10001-1001") { cached = it }; cached?.isEmpty() == true }
         val rv = chatOfNewest(panel)
         adminReply("1001", "$base/files/pic.png&contenttype=1")
         adminReply("1001", "clip&contenttype=2&video=$base/files/clip.mp4")
-        idleUntil("service media") { messages(panel).map { it.itemType }.containsAll(listOf(2010, 2020)) }
+        idleUntil("service media") {  messages(panel).map { it.itemType }.containsAll(listOf(2010, 2020)) }
         tapRow(panel, rv, 2010, R.id.mImg)
         idleUntil("image preview") { found<ImgPreviewPop>(panel.window.decorView).isNotEmpty() }
         assertEquals("$base/files/pic.png", found<ImgPreviewPop>(panel.window.decorView).single().imgUrl)
