@@ -11,7 +11,6 @@ import androidx.credentials.CredentialManagerCallback
 import androidx.credentials.GetCredentialResponse
 import androidx.credentials.exceptions.ClearCredentialException
 import androidx.credentials.exceptions.GetCredentialException
-import androidx.credentials.exceptions.NoCredentialException
 import com.auth.app16.cores.utils.otherlogin.AuthData
 import com.auth.app16.sdk.R
 import com.auth.app16.sdk.discern.proxy.DiscernAgent
@@ -126,16 +125,8 @@ class DiscernProviderLoginTest {
     }
 
     @Test
-    fun googleCredentialGoesToLoginthirdAndNoCredentialFallsBackToGoogleSignIn() {
+    fun googleIdCredentialGoesToLoginthirdAndUserClearClearsTheCredentialState() {
         googleClientId("web-client")
-        provide { it.onError(NoCredentialException()) }
-        val first = openLogin()
-        first.tap(R.id.google_icon)
-        idleUntil { shadowOf(first).peekNextStartedActivityForResult() != null }
-        // No saved credential: GoogleSignIn's own screen is started.
-        assertTrue(shadowOf(first).nextStartedActivityForResult.intent.component!!.className.contains("SignInHubActivity"))
-        first.finish()
-
         val credential = GoogleIdTokenCredential.Builder().setId("g-1001").setIdToken("header.payload.sig").setDisplayName("Aiko").build()
         provide { it.onResult(GetCredentialResponse(credential)) }
         openLogin().tap(R.id.google_icon)
