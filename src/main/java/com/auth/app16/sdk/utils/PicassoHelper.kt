@@ -15,6 +15,9 @@ object PicassoHelper {
 
     private var isCustomPicasso = false
 
+    // Picasso holds a Target only weakly: each one is kept here until its load ends.
+    private val pendingTargets = mutableSetOf<Target>()
+
     fun customPicasso(context: Context) {
         if (isCustomPicasso) return
         Picasso.setSingletonInstance(
@@ -30,11 +33,13 @@ object PicassoHelper {
         val target = object : Target {
             override fun onBitmapLoaded(bitmap: Bitmap?, from: Picasso.LoadedFrom?) {
                 Log.d(TAG, "onBitmapLoaded: $bitmap")
+                pendingTargets.remove(this)
                 success(bitmap)
             }
 
             override fun onBitmapFailed(e: Exception?, errorDrawable: Drawable?) {
                 Log.d(TAG, "onBitmapFailed: $e")
+                pendingTargets.remove(this)
                 error(e)
             }
 
@@ -43,6 +48,7 @@ object PicassoHelper {
             }
 
         }
+        pendingTargets.add(target)
         Picasso.get()
             .load(uri)
             .into(target)

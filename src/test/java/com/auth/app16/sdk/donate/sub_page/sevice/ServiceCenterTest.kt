@@ -89,7 +89,8 @@ class ServiceCenterTest {
         val end = System.currentTimeMillis() + 20_000
         while (!done()) {
             check(System.currentTimeMillis() < end) { "timed out: $what" }
-            Thread.sleep(20)
+            // Collected often, so that a callback held only weakly is lost here as it can be on a device.
+            Thread.sleep(20); System.gc()
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
         }
     }
