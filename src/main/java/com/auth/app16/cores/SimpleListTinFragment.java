@@ -62,7 +62,8 @@ public abstract class SimpleListTinFragment<T> extends TinBaseFragment {
         mLoading.setMRetryAction(this::reload);
         BaseLoadMoreModule loadMore = mAdapter.getLoadMoreModule();
         loadMore.setEnableLoadMore(enableLoadMore);
-        loadMore.setOnLoadMoreListener(this::onNetRequest);
+        // A listener switches load-more on again at each setList, so a page without it has none.
+        if (enableLoadMore) loadMore.setOnLoadMoreListener(this::onNetRequest);
         addHeaderAndFooterInList();
         int emptyLayout = getListEmptyView_2();
         if (emptyLayout != 0) {
