@@ -11,6 +11,7 @@ import androidx.credentials.CredentialManagerCallback
 import androidx.credentials.GetCredentialResponse
 import androidx.credentials.exceptions.ClearCredentialException
 import androidx.credentials.exceptions.GetCredentialException
+import androidx.credentials.exceptions.NoCredentialException
 import com.auth.app16.cores.utils.otherlogin.AuthData
 import com.auth.app16.sdk.R
 import com.auth.app16.sdk.discern.proxy.DiscernAgent
@@ -19,6 +20,8 @@ import com.auth.app16.sdk.ovum.AppHolder16
 import com.auth.app16.sdk.utils.install_referrer.ChannelUtil
 import com.auth.app16.sdk.utils.third_auth.FbLogInProxyActivity
 import com.auth.app16.sdk.utils.third_auth.GoogleSdkV2Manager
+import com.google.android.gms.auth.api.signin.GoogleSignInAccount
+import com.google.android.gms.auth.api.signin.internal.SignInHubActivity
 import com.google.android.libraries.identity.googleid.GoogleIdTokenCredential
 import com.google.gson.JsonParser
 import com.tiktok.open.sdk.auth.TikTokAuthActivity
@@ -134,6 +137,19 @@ class DiscernProviderLoginTest {
         provide { }
         AppHolder16.userEvent().userClear(game)
         assertTrue(cleared)
+    }
+
+    @Test
+    fun googleWithoutCredentialFallsBackToGoogleSignInWhoseAccountGoesToLoginthird() {
+        googleClientId("web-client")
+        provide { it.onError(NoCredentialException()) }
+        val panel = openLogin().apply { tap(R.id.google_icon) }
+        idleUntil { shadowOf(panel).peekNextStartedActivityForResult() != null }
+        val signIn = shadowOf(panel).nextStartedActivityForResult
+        assertEquals(SignInHubActivity::class.java.name, signIn.intent.component!!.className)
+        val account = GoogleSignInAccount.zaa("g-2002", null, null, "Mei", null, null, null, 0L, "g-2002", emptySet())
+        shadowOf(panel).receiveResult(signIn.intent, Activity.RESULT_OK, Intent().putExtra("googleSignInAccount", account))
+        assertEquals("google", signedInAs("google g-2002", "Mei"))
     }
 
     @Test
