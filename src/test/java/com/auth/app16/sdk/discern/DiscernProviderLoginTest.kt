@@ -19,6 +19,11 @@ import com.auth.app16.sdk.global_api.GlobalApi
 import com.auth.app16.sdk.ovum.AppHolder16
 import com.auth.app16.sdk.utils.install_referrer.ChannelUtil
 import com.auth.app16.sdk.utils.third_auth.FbLogInProxyActivity
+import com.facebook.AccessToken
+import com.facebook.FacebookActivity
+import com.facebook.FacebookSdk
+import com.facebook.login.LoginClient
+import org.junit.Assert.assertNull
 import com.auth.app16.sdk.utils.third_auth.GoogleSdkV2Manager
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount
 import com.google.android.gms.auth.api.signin.internal.SignInHubActivity
@@ -152,21 +157,37 @@ class DiscernProviderLoginTest {
         assertEquals("google", signedInAs("google g-2002", "Mei"))
     }
 
+    private fun apiSetting(name: String, value: String) = server.state.games["1016"]!!.getAsJsonObject("api").addProperty(name, value)
+
+    /** Facebook's sign-in screen answers the proxy with a LoginResult; its Graph profile request is held (no network here). */
     @Test
-    fun facebookShowsOnlyWithItsIdAndTokenAndItsResultGoesToLoginthird() {
+    fun facebookShowsOnlyWithItsIdAndTokenTakesItsLoginResultToLoginthirdAndLogsOut() {
         assertEquals(View.GONE, openLogin().findViewById<View>(R.id.facebook_icon).visibility)
-        server.state.games["1016"]!!.getAsJsonObject("api").addProperty("fb_token", "fb-client-token")
+        apiSetting("fb_token", "fb-client-token")
         googleClientId("")
         assertEquals(View.GONE, openLogin().findViewById<View>(R.id.facebook_icon).visibility)
-        server.state.games["1016"]!!.getAsJsonObject("api").addProperty("fb_id", "fb1234")
+        apiSetting("fb_id", "fb1234")
         googleClientId("")
         val panel = openLogin()
         assertEquals(View.VISIBLE, panel.findViewById<View>(R.id.facebook_icon).visibility)
         panel.tap(R.id.facebook_icon)
         val signIn = shadowOf(panel).nextStartedActivityForResult
-        assertEquals(FbLogInProxyActivity::class.java.name, signIn.intent.component!!.className)
+        val proxy = Robolectric.buildActivity(FbLogInProxyActivity::class.java, signIn.intent).setup().get()
+        idleUntil { shadowOf(proxy).peekNextStartedActivityForResult()?.intent?.component?.className == FacebookActivity::class.java.name }
+        val fb = shadowOf(proxy).nextStartedActivityForResult
+        val graph = mutableListOf<Runnable>()
+        FacebookSdk.setExecutor { graph += it }
+        val request = fb.intent.getBundleExtra("com.facebook.LoginFragment:Request")!!.getParcelable<LoginClient.Request>("request")
+        val token = AccessToken("fb-token", "1234", "fb-55", listOf("public_profile", "email"), null, null, null, null, null, null)
+        shadowOf(proxy).receiveResult(fb.intent, Activity.RESULT_OK,
+            Intent().putExtra("com.facebook.LoginFragment:Result", LoginClient.Result.createTokenResult(request, token)))
+        assertEquals("fb-55", AccessToken.getCurrentAccessToken()!!.userId)
+        assertTrue(graph.isNotEmpty() && !proxy.isFinishing)
+        // what the proxy returns once the Graph profile arrived
         shadowOf(panel).receiveResult(signIn.intent, Activity.RESULT_OK,
             Intent().putExtra(FbLogInProxyActivity.paramResKey, AuthData("facebook", "fb-55", name = "Sora")))
         assertEquals("facebook", signedInAs("facebook fb-55", "Sora"))
+        AppHolder16.userEvent().userClear(game)
+        assertNull(AccessToken.getCurrentAccessToken())
     }
 }
