@@ -25,7 +25,10 @@ import com.facebook.FacebookSdk
 import com.facebook.login.LoginClient
 import org.junit.Assert.assertNull
 import com.auth.app16.sdk.utils.third_auth.GoogleSdkV2Manager
+import com.google.android.gms.auth.api.signin.GoogleSignIn
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount
+import com.google.android.gms.auth.api.signin.GoogleSignInOptions
+import com.google.android.gms.auth.api.signin.internal.Storage
 import com.google.android.gms.auth.api.signin.internal.SignInHubActivity
 import com.google.android.libraries.identity.googleid.GoogleIdTokenCredential
 import com.google.gson.JsonParser
@@ -153,8 +156,12 @@ class DiscernProviderLoginTest {
         val signIn = shadowOf(panel).nextStartedActivityForResult
         assertEquals(SignInHubActivity::class.java.name, signIn.intent.component!!.className)
         val account = GoogleSignInAccount.zaa("g-2002", null, null, "Mei", null, null, null, 0L, "g-2002", emptySet())
+        Storage.getInstance(game).saveDefaultGoogleSignInAccount(account, GoogleSignInOptions.DEFAULT_SIGN_IN)
         shadowOf(panel).receiveResult(signIn.intent, Activity.RESULT_OK, Intent().putExtra("googleSignInAccount", account))
         assertEquals("google", signedInAs("google g-2002", "Mei"))
+        assertEquals("g-2002", GoogleSignIn.getLastSignedInAccount(game)!!.id)
+        AppHolder16.userEvent().userClear(game)
+        assertNull(GoogleSignIn.getLastSignedInAccount(game))
     }
 
     private fun apiSetting(name: String, value: String) = server.state.games["1016"]!!.getAsJsonObject("api").addProperty(name, value)
