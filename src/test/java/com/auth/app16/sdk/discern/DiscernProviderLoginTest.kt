@@ -11,6 +11,7 @@ import androidx.credentials.CredentialManagerCallback
 import androidx.credentials.GetCredentialResponse
 import androidx.credentials.exceptions.ClearCredentialException
 import androidx.credentials.exceptions.GetCredentialException
+import androidx.credentials.exceptions.NoCredentialException
 import com.auth.app16.cores.utils.otherlogin.AuthData
 import com.auth.app16.sdk.R
 import com.auth.app16.sdk.discern.proxy.DiscernAgent
@@ -18,7 +19,17 @@ import com.auth.app16.sdk.global_api.GlobalApi
 import com.auth.app16.sdk.ovum.AppHolder16
 import com.auth.app16.sdk.utils.install_referrer.ChannelUtil
 import com.auth.app16.sdk.utils.third_auth.FbLogInProxyActivity
+import com.facebook.AccessToken
+import com.facebook.FacebookActivity
+import com.facebook.FacebookSdk
+import com.facebook.login.LoginClient
+import org.junit.Assert.assertNull
 import com.auth.app16.sdk.utils.third_auth.GoogleSdkV2Manager
+import com.google.android.gms.auth.api.signin.GoogleSignIn
+import com.google.android.gms.auth.api.signin.GoogleSignInAccount
+import com.google.android.gms.auth.api.signin.GoogleSignInOptions
+import com.google.android.gms.auth.api.signin.internal.Storage
+import com.google.android.gms.auth.api.signin.internal.SignInHubActivity
 import com.google.android.libraries.identity.googleid.GoogleIdTokenCredential
 import com.google.gson.JsonParser
 import com.tiktok.open.sdk.auth.TikTokAuthActivity
@@ -137,20 +148,53 @@ class DiscernProviderLoginTest {
     }
 
     @Test
-    fun facebookShowsOnlyWithItsIdAndTokenAndItsResultGoesToLoginthird() {
+    fun googleWithoutCredentialFallsBackToGoogleSignInWhoseAccountGoesToLoginthird() {
+        googleClientId("web-client")
+        provide { it.onError(NoCredentialException()) }
+        val panel = openLogin().apply { tap(R.id.google_icon) }
+        idleUntil { shadowOf(panel).peekNextStartedActivityForResult() != null }
+        val signIn = shadowOf(panel).nextStartedActivityForResult
+        assertEquals(SignInHubActivity::class.java.name, signIn.intent.component!!.className)
+        val account = GoogleSignInAccount.zaa("g-2002", null, null, "Mei", null, null, null, 0L, "g-2002", emptySet())
+        Storage.getInstance(game).saveDefaultGoogleSignInAccount(account, GoogleSignInOptions.DEFAULT_SIGN_IN)
+        shadowOf(panel).receiveResult(signIn.intent, Activity.RESULT_OK, Intent().putExtra("googleSignInAccount", account))
+        assertEquals("google", signedInAs("google g-2002", "Mei"))
+        assertEquals("g-2002", GoogleSignIn.getLastSignedInAccount(game)!!.id)
+        AppHolder16.userEvent().userClear(game)
+        assertNull(GoogleSignIn.getLastSignedInAccount(game))
+    }
+
+    private fun apiSetting(name: String, value: String) = server.state.games["1016"]!!.getAsJsonObject("api").addProperty(name, value)
+
+    /** Facebook's sign-in screen answers the proxy with a LoginResult; its Graph profile request is held (no network here). */
+    @Test
+    fun facebookShowsOnlyWithItsIdAndTokenTakesItsLoginResultToLoginthirdAndLogsOut() {
         assertEquals(View.GONE, openLogin().findViewById<View>(R.id.facebook_icon).visibility)
-        server.state.games["1016"]!!.getAsJsonObject("api").addProperty("fb_token", "fb-client-token")
+        apiSetting("fb_token", "fb-client-token")
         googleClientId("")
         assertEquals(View.GONE, openLogin().findViewById<View>(R.id.facebook_icon).visibility)
-        server.state.games["1016"]!!.getAsJsonObject("api").addProperty("fb_id", "fb1234")
+        apiSetting("fb_id", "fb1234")
         googleClientId("")
         val panel = openLogin()
         assertEquals(View.VISIBLE, panel.findViewById<View>(R.id.facebook_icon).visibility)
         panel.tap(R.id.facebook_icon)
         val signIn = shadowOf(panel).nextStartedActivityForResult
-        assertEquals(FbLogInProxyActivity::class.java.name, signIn.intent.component!!.className)
+        val proxy = Robolectric.buildActivity(FbLogInProxyActivity::class.java, signIn.intent).setup().get()
+        idleUntil { shadowOf(proxy).peekNextStartedActivityForResult()?.intent?.component?.className == FacebookActivity::class.java.name }
+        val fb = shadowOf(proxy).nextStartedActivityForResult
+        val graph = mutableListOf<Runnable>()
+        FacebookSdk.setExecutor { graph += it }
+        val request = fb.intent.getBundleExtra("com.facebook.LoginFragment:Request")!!.getParcelable<LoginClient.Request>("request")
+        val token = AccessToken("fb-token", "1234", "fb-55", listOf("public_profile", "email"), null, null, null, null, null, null)
+        shadowOf(proxy).receiveResult(fb.intent, Activity.RESULT_OK,
+            Intent().putExtra("com.facebook.LoginFragment:Result", LoginClient.Result.createTokenResult(request, token)))
+        assertEquals("fb-55", AccessToken.getCurrentAccessToken()!!.userId)
+        assertTrue(graph.isNotEmpty() && !proxy.isFinishing)
+        // what the proxy returns once the Graph profile arrived
         shadowOf(panel).receiveResult(signIn.intent, Activity.RESULT_OK,
             Intent().putExtra(FbLogInProxyActivity.paramResKey, AuthData("facebook", "fb-55", name = "Sora")))
         assertEquals("facebook", signedInAs("facebook fb-55", "Sora"))
+        AppHolder16.userEvent().userClear(game)
+        assertNull(AccessToken.getCurrentAccessToken())
     }
 }
