@@ -58,7 +58,8 @@ abstract class TinMultiListFragment<T : JinNewMultiItemEntity, P : JinBaseItemPr
         }
         mAdapter = JinProviderAdapter(this, listItemProviderList(), mData).also {
             it.loadMoreModule.isEnableLoadMore = isEnableLoadMore
-            it.loadMoreModule.setOnLoadMoreListener { onNetRequest() }
+            // A listener switches load-more on again at each setList, so a page without it has none.
+            if (isEnableLoadMore) it.loadMoreModule.setOnLoadMoreListener { onNetRequest() }
         }
         mRecyclerView?.adapter = mAdapter
         mSwipeRefreshLayout?.setOnRefreshListener { onRefresh() }
