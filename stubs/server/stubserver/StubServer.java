@@ -19,8 +19,10 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.Executors;
 
 public class StubServer {
@@ -35,6 +37,8 @@ public class StubServer {
     }
 
     public final State state;
+    /** The paths answered so far, in order. */
+    public final List<String> served = new CopyOnWriteArrayList<>();
 
     private final HttpServer http;
 
@@ -99,6 +103,7 @@ public class StubServer {
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(body);
         }
+        served.add(path);
         log(exchange.getRequestMethod() + " " + path + who + " -> " + reply.code + " " + reply.message);
     }
 

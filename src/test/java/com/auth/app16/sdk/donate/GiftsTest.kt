@@ -22,6 +22,9 @@ class GiftsTest : UserCenterTestBase() {
         openPanel { DonatePanel.entry(game) }
         idleUntil("packs") { shown(R.id.cs_gb_item_title).map { (it as TextView).text }.toSet() == setOf("Starter pack", "VIP pack") }
         idleUntil("banners") { shown(R.id.mBanner).isNotEmpty() }
+        settle()
+        // The list has no paging: one request of each.
+        assertEquals(listOf("/package", "/packageGameBanner"), server.served.filter { it.startsWith("/package") }.sorted())
         // The carousel shows either banner first: a "webview" banner opens the SDK's web page with the
         // signed parameters, a "web" banner the browser (none here: a hint is toasted).
         shown(R.id.mImage).single().performClick()
