@@ -94,9 +94,9 @@ class AlbumHelper private constructor() {
 
 
     /**
-     * Does nothing unless the activity is a FragmentActivity and no picker is pending. If the
-     * picker is cancelled, result is never called. An oversized file yields an empty list on the
-     * IO thread, and a successful copy is delivered on the UI thread.
+     * Does nothing unless the activity is a FragmentActivity and no picker is pending. A cancelled
+     * pick gives an empty list. An oversized file yields an empty list on the IO thread, and a
+     * successful copy is delivered on the UI thread.
      */
     fun chooseVideo(mActivity: Activity, result: (List<AlbumFile>) -> Unit) {
         if (mChooseMediaResult == null && mActivity is FragmentActivity) {
@@ -122,6 +122,8 @@ class AlbumHelper private constructor() {
                             }
                         }
 
+                    } else {
+                        result(listOf())
                     }
                 }
 

@@ -109,24 +109,51 @@ class AnalyticsEventUtil private constructor() {
      *
      */
     fun platformPackageEvent(id: String?) {
+        onLogEventFirebase(
+            "game_key_event",
+            bundleOf(
+                "success" to true,
+                FirebaseAnalytics.Param.VALUE to id.orEmpty()
+            )
+        )
+        AdjustLibInit.getInstance().customEvent(eventName = "game_key_event", map = mapOf("id" to id.orEmpty()))
     }
 
     /**
      * 打开角色详情界面
      */
     fun roleEvent(level: Int) {
+        onLogEventFirebase(
+            "open_role_detail",
+            bundleOf(
+                "success" to true,
+                FirebaseAnalytics.Param.LEVEL to level
+            )
+        )
+        AdjustLibInit.getInstance().customEvent(eventName = "open_role_detail", map = mapOf("level" to level.toString()))
     }
 
     /**
      * 用户点击悬浮窗
      */
     fun clickFloatEvent() {
+        onLogEventFirebase("click_float")
+        AdjustLibInit.getInstance().customEvent(eventName = "click_float")
     }
 
     /**
      * 用户领取相应等级的礼包
      */
     fun receiveLevelPackageEvent(level: Int) {
+        onLogEventFirebase(
+            "receive_level_package",
+            bundleOf(
+                "success" to true,
+                FirebaseAnalytics.Param.LEVEL to level
+            )
+        )
+        AdjustLibInit.getInstance()
+            .customEvent(eventName = "receive_level_package", map = mapOf("level" to level.toString()))
     }
 
     /**

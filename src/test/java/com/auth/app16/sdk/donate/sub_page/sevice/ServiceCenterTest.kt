@@ -40,6 +40,7 @@ import com.auth.app16.sdk.ovum.AppHolder16
 import com.blankj.utilcode.util.DebouncingUtils
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.google.gson.Gson
+import com.vanniktech.emoji.google.GoogleEmojiProvider
 import com.valdavex.atmwwtcd.GameActivity
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -311,6 +312,26 @@ class ServiceCenterTest {
             cached?.size == 7
         }
         assertEquals(listOf(1000, 3000, 2000, 1000, 1010, 1020, 2000), cached!!.map { it.itemType })
+    }
+
+    @Test
+    fun cancelledVideoPickLeavesTheChatUsableAndBackspaceTakesAWholeEmoji() {
+        val panel = open(signedIn = true)
+        chatOfNewest(panel)
+        val page = panel.page<OnLineFragment>()
+        val chat = page.requireView()
+        chat.findViewById<View>(R.id.video_v1).findViewById<View>(R.id.july_up_file).performClick()
+        assertEquals(View.VISIBLE, chat.findViewById<View>(R.id.mUploadLay).visibility)
+        idleUntil("picker") { shadowOf(panel).peekNextStartedActivityForResult() != null }
+        shadowOf(panel).receiveResult(shadowOf(panel).nextStartedActivityForResult.intent, Activity.RESULT_CANCELED, null)
+        idleUntil("cover gone") { chat.findViewById<View>(R.id.mUploadLay).visibility == View.GONE }
+
+        val input = chat.findViewById<EditText>(R.id.mInputEd)
+        input.setText("Thanks ")
+        page.onEmojiClick(GoogleEmojiProvider().categories[0].emojis[0])
+        assertEquals("Thanks \uD83D\uDE00", input.text.toString())
+        page.onEmojiBackspaceClick()
+        assertEquals("Thanks ", input.text.toString())
     }
 
     @Test

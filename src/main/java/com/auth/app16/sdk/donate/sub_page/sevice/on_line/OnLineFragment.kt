@@ -34,6 +34,7 @@ import com.vanniktech.emoji.recent.NoRecentEmoji
 import com.vanniktech.emoji.search.NoSearchEmoji
 import com.vanniktech.emoji.EmojiTheming
 import com.vanniktech.emoji.EmojiView
+import com.vanniktech.emoji.backspace
 import com.vanniktech.emoji.listeners.OnEmojiBackspaceClickListener
 import com.vanniktech.emoji.listeners.OnEmojiClickListener
 import com.auth.app16.sdk.R
@@ -439,11 +440,11 @@ class OnLineFragment : TinBaseFragment(), View.OnClickListener, OnEmojiClickList
     }
 
     override fun onEmojiBackspaceClick() {
-        // Deletes the last character of the text whatever the cursor position; nothing happens
-        // when the text is empty.
-        val mText = "${mInputEd?.text ?: ""}"
-        if (mText.isNotEmpty()) {
-            mInputEd?.setText(mText.substring(0, mText.length - 1))
+        // Deletes the last character of the text, a whole emoji too, whatever the cursor position;
+        // nothing happens when the text is empty.
+        mInputEd?.run {
+            setSelection(length())
+            backspace()
         }
     }
 
