@@ -416,6 +416,8 @@ class DiscernLoginTest {
 
     @Test
     fun lineSignsInThroughItsSignInScreenAndLoginthirdAndSignsOutOfLine() {
+        apiSetting("line_id", "")
+        apiSetting("fb_id", "")
         val before = openLogin()
         assertEquals(View.GONE, before.findViewById<View>(R.id.line_icon).visibility)
         assertEquals(View.GONE, before.findViewById<View>(R.id.facebook_icon).visibility)

@@ -169,6 +169,9 @@ class DiscernProviderLoginTest {
     /** Facebook's sign-in screen answers the proxy with a LoginResult; its Graph profile request is held (no network here). */
     @Test
     fun facebookShowsOnlyWithItsIdAndTokenTakesItsLoginResultToLoginthirdAndLogsOut() {
+        apiSetting("fb_id", "")
+        apiSetting("fb_token", "")
+        googleClientId("")
         assertEquals(View.GONE, openLogin().findViewById<View>(R.id.facebook_icon).visibility)
         apiSetting("fb_token", "fb-client-token")
         googleClientId("")

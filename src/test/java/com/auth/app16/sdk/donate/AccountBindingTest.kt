@@ -16,7 +16,6 @@ class AccountBindingTest : UserCenterTestBase() {
     @Test
     fun bindingALineAccountThenUnbindingItFlipsTheRow() {
         System.setProperty("line_stub_user_id", "U-line-1")
-        server.state.games["1016"]!!.getAsJsonObject("api").addProperty("line_id", "2001")
         startGame()
         openPanel { AppHolder16.userEvent().enterUserCenter(game) }
         idleUntil("profile") { text(R.id.mNickname) == "player01" }
