@@ -18,6 +18,8 @@ import com.linecorp.linesdk.auth.LineAuthenticationActivity
 import com.twitter.sdk.android.core.TwitterAuthActivity
 import org.robolectric.RuntimeEnvironment
 import com.auth.app16.libls.xpopup.core.BasePopupView
+import com.auth.app16.libls.xpopup.impl.LoadingPopupView
+import androidx.core.view.children
 import com.auth.app16.sdk.R
 import com.auth.app16.sdk.ovum.AppHolder16
 import com.auth.app16.sdk.utils.install_referrer.ChannelUtil
@@ -215,6 +217,8 @@ class DiscernLoginTest {
         form.click(R.id.txt_mobile_verify_next)
         idleUntil { toast() == "Wrong verification code" }
         assertEquals("Wrong verification code", toast())
+        // The reply closed the loading popup.
+        assertFalse((panel.window.decorView as ViewGroup).children.any { it is LoadingPopupView })
 
         form.type(R.id.edt_mobile_reg_et, code)
         form.click(R.id.txt_mobile_verify_next)
@@ -264,9 +268,16 @@ class DiscernLoginTest {
     fun savedAccountsListNewestFirstPickAndDeleteThenSignInByToken() {
         save("10001", "tok-10001")
         save("10002", "tok-10002")
+        save(server.state.newAccount("player03", "pw3", "").userid, "tok-3")
         AuthInfo.exitLogin()
         val panel = openLogin()
         val token = panel.top()
+        assertEquals("player03", token.findViewById<TextView>(R.id.tv_username).text.toString())
+        token.click(R.id.tv_username)
+        val rows0 = shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow.contentView
+            .findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.mAccountLs)
+        idleUntil { pass(20); rows0.childCount == 3 }
+        rows0.getChildAt(0).findViewById<View>(R.id.mDelete).performClick() // player03, the selected one
         assertEquals("player02", token.findViewById<TextView>(R.id.tv_username).text.toString())
         token.click(R.id.tv_username)
         val rows = shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow.contentView

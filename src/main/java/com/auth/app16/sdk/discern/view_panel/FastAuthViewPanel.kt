@@ -123,14 +123,15 @@ class FastAuthViewPanel(context: Context, mParentView: ViewGroup) : AbsViewPanel
      */
     private var isLogin = false
     private fun touristLogin() {
-        // Any earlier loading popup is dismissed first. The new popup's dismiss callback sets
-        // mLoading to null, so the field does not keep pointing at a popup that has closed.
+        // Any earlier loading popup is dismissed first. A popup's dismiss callback sets mLoading
+        // to null only while mLoading still holds that popup, so the field does not keep pointing
+        // at a popup that has closed, and a late callback of an earlier popup leaves the new one.
         mLoading?.dismiss()
         mLoading = XPopup.Builder(mContext)
                 .setPopupCallback(object : SimpleCallback() {
                     override fun onDismiss(popupView: BasePopupView) {
                         super.onDismiss(popupView)
-                        mLoading = null
+                        if (mLoading === popupView) mLoading = null
                     }
                 }).asLoading()
         mLoading?.show()

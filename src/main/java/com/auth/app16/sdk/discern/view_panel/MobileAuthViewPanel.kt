@@ -220,8 +220,8 @@ class MobileAuthViewPanel(context: Context,mParentView:ViewGroup) : AbsViewPanel
     }
 
     /**
-     * Holds the current loading popup; its dismiss callback sets it back to null, so a new one is
-     * built on the next attempt.
+     * Holds the current loading popup; its dismiss callback sets it back to null (unless a newer
+     * popup has taken its place), so a new one is built on the next attempt.
      */
     private var mLoading: LoadingPopupView? = null
 
@@ -245,7 +245,7 @@ class MobileAuthViewPanel(context: Context,mParentView:ViewGroup) : AbsViewPanel
         mLoading = XPopup.Builder(mContext).setPopupCallback(object :SimpleCallback(){
             override fun onDismiss(popupView: BasePopupView?) {
                 super.onDismiss(popupView)
-                mLoading = null
+                if (mLoading === popupView) mLoading = null
             }
         }).asLoading()
         mLoading?.run { if (this != null) this.show() }

@@ -146,13 +146,15 @@ class SignUpViewPanel(context: Context, mParentView: ViewGroup) :
             return
         }
         // Any earlier popup is dismissed before the reference is replaced. onDismiss sets mLoading
-        // to null, so the later dismiss in the response does nothing once the popup has closed.
+        // to null while it still holds that popup, so the later dismiss in the response does
+        // nothing once the popup has closed, and a late callback of an earlier popup leaves the
+        // new one.
         mLoading?.dismiss()
         mLoading = XPopup.Builder(mContext).setPopupCallback(object : SimpleCallback() {
 
             override fun onDismiss(popupView: BasePopupView?) {
                 super.onDismiss(popupView)
-                mLoading = null
+                if (mLoading === popupView) mLoading = null
             }
         }).asLoading()
         mLoading?.show()
