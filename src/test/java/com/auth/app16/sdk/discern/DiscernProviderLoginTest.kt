@@ -140,6 +140,11 @@ class DiscernProviderLoginTest {
         googleClientId("web-client")
         val credential = GoogleIdTokenCredential.Builder().setId("g-1001").setIdToken("header.payload.sig").setDisplayName("Aiko").build()
         provide { it.onResult(GetCredentialResponse(credential)) }
+        var data: AuthData? = null
+        GoogleSdkV2Manager.getInstance().auth(game) { data = it }
+        idleUntil { data != null }
+        assertEquals("header.payload.sig", data!!.mToken) // the signed ID token is kept for the server
+        provide { it.onResult(GetCredentialResponse(credential)) }
         openLogin().tap(R.id.google_icon)
         assertEquals("google_v2", signedInAs("google_v2 g-1001", "Aiko"))
         provide { }
@@ -150,6 +155,11 @@ class DiscernProviderLoginTest {
     @Test
     fun googleWithoutCredentialFallsBackToGoogleSignInWhoseAccountGoesToLoginthird() {
         googleClientId("web-client")
+        provide { it.onError(NoCredentialException()) }
+        // A login screen closed while its Google sign-in was open: the next one gets the result.
+        val first = openLogin().apply { tap(R.id.google_icon) }
+        idleUntil { shadowOf(first).nextStartedActivityForResult != null }
+        first.finish()
         provide { it.onError(NoCredentialException()) }
         val panel = openLogin().apply { tap(R.id.google_icon) }
         idleUntil { shadowOf(panel).peekNextStartedActivityForResult() != null }
@@ -166,7 +176,7 @@ class DiscernProviderLoginTest {
 
     private fun apiSetting(name: String, value: String) = server.state.games["1016"]!!.getAsJsonObject("api").addProperty(name, value)
 
-    /** Facebook's sign-in screen answers the proxy with a LoginResult; its Graph profile request is held (no network here). */
+    /** Facebook's sign-in screen answers the proxy with a LoginResult; its Graph profile request is held, then fails (no network here). */
     @Test
     fun facebookShowsOnlyWithItsIdAndTokenTakesItsLoginResultToLoginthirdAndLogsOut() {
         apiSetting("fb_id", "")
@@ -193,6 +203,11 @@ class DiscernProviderLoginTest {
             Intent().putExtra("com.facebook.LoginFragment:Result", LoginClient.Result.createTokenResult(request, token)))
         assertEquals("fb-55", AccessToken.getCurrentAccessToken()!!.userId)
         assertTrue(graph.isNotEmpty() && !proxy.isFinishing)
+        // The Graph profile request fails (no such host): a failure, not an account with an empty id.
+        FacebookSdk.setFacebookDomain("invalid")
+        graph.toList().forEach { it.run() }
+        idleUntil { proxy.isFinishing }
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(proxy).resultCode)
         // what the proxy returns once the Graph profile arrived
         shadowOf(panel).receiveResult(signIn.intent, Activity.RESULT_OK,
             Intent().putExtra(FbLogInProxyActivity.paramResKey, AuthData("facebook", "fb-55", name = "Sora")))

@@ -99,7 +99,7 @@ class FaceBookSdkManager private constructor() {
                     val message = error.message ?: ""
                     // The message is read as JSON. For example,
                     // {"errorMessage":"x","errorCode":190} is reported as "x(190)", and a message
-                    // that is not JSON is reported as an empty string.
+                    // that is not JSON is reported as it is.
                     try {
                         val errorObject = JSONObject(message)
                         val errorMessage = errorObject.optString("errorMessage")
@@ -108,18 +108,20 @@ class FaceBookSdkManager private constructor() {
                         callBack?.onError("$errorMessage($errorCode)")
                     } catch (e: JSONException) {
                         e.printStackTrace()
-                        callBack?.onError("")
+                        callBack?.onError(message)
                     }
                 }
 
                 override fun onSuccess(result: LoginResult) {
                     LogUtils.d(TAG, "onSuccess")
                     // A Graph "me" request fetches the profile. Only id and name reach AuthData,
-                    // under provider "facebook", and a null response object gives empty strings.
+                    // under provider "facebook", and a null response object gives empty strings;
+                    // a failed request (e.g. no network) is reported as an error.
                     val request = GraphRequest.newMeRequest(
                         result.accessToken
                     ) { `object`, response ->
-                        callBack?.onSuccess(
+                        val error = response?.error
+                        if (error != null) callBack?.onError(error.errorMessage) else callBack?.onSuccess(
                             AuthData(
                                 "facebook",
                                 `object`?.optString("id") ?: "",
@@ -235,11 +237,15 @@ class FaceBookSdkManager private constructor() {
     }
 
     /**
-     * Stays registered until a result arrives; onResult clears it through unRegister.
+     * Stays registered until a result arrives or the next resultRegister call; onResult clears it
+     * through unRegister.
      */
     private var mFaceBookSignInSignInResult: ActivityResultLauncher<String>? = null
 
     fun resultRegister(mContext: Context, result: (AuthData) -> Unit) {
+        // A launcher left from an earlier activity (destroyed before its result) goes, so the
+        // result reaches this activity and this callback.
+        unRegister()
         if (mFaceBookSignInSignInResult == null) {
             // The context must be an AppCompatActivity, or the cast throws. Registering by key
             // without a lifecycle owner means the launcher must be unregistered by hand.
@@ -251,7 +257,7 @@ class FaceBookSdkManager private constructor() {
                     onResult(mIntent, result)
                 }
         }
-        // Launches on every call and reuses a launcher that is already registered.
+        // Launches on every call, through the launcher just registered on this activity.
         mFaceBookSignInSignInResult?.launch(FbLogInProxyActivity.user_auth)
     }
 

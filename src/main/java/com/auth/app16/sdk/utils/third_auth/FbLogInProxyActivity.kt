@@ -77,7 +77,8 @@ class FbLogInProxyActivity : TinBaseActivity() {
             Timer().schedule(object : TimerTask() {
                 override fun run() {
                     ArchTaskExecutor.getInstance().executeOnMainThread {
-                        initFB()
+                        // A screen closed meanwhile starts no login.
+                        if (!isFinishing) initFB()
                     }
                 }
             }, 800L)

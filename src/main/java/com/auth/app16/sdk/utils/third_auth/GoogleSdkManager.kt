@@ -52,6 +52,9 @@ class GoogleSdkManager private constructor() {
 
     private fun onAuth(activity: Context, callBack: (data: AuthData) -> Unit) {
         activity as AppCompatActivity
+        // A launcher left from an earlier activity (destroyed before its result) goes, so the
+        // result reaches this activity and this callback.
+        unRegister()
         if (mGoogleSignInSignInResult == null) {
             mGoogleSignInSignInResult = activity.activityResultRegistry.register(
                 TAG, SignInResult()

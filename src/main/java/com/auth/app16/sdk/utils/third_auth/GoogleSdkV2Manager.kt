@@ -28,6 +28,7 @@ import java.util.concurrent.Executors
  */
 class GoogleSdkV2Manager private constructor() {
     private var credentialManager: CredentialManager? = null
+    private val executor = Executors.newSingleThreadExecutor()
 
     var mNoCredential: (() -> Unit)? = null
 
@@ -52,7 +53,7 @@ class GoogleSdkV2Manager private constructor() {
             activity,
             request,
             cancellationSignal,
-            Executors.newSingleThreadExecutor(),
+            executor,
             object : CredentialManagerCallback<GetCredentialResponse, GetCredentialException> {
                 override fun onResult(result: GetCredentialResponse) {
                     credentialManager = null
@@ -106,7 +107,7 @@ class GoogleSdkV2Manager private constructor() {
             AuthData(
                 "google_v2",
                 googleIdTokenCredential.id,
-                "",
+                googleIdTokenCredential.idToken,
                 googleIdTokenCredential.displayName ?: ""
             )
         } catch (e: Exception) {
@@ -121,12 +122,13 @@ class GoogleSdkV2Manager private constructor() {
             // No saved credential: hand over to the registered fallback sign-in
             if (errorMessage.contains("No credentials available") || e is NoCredentialException) {
                 onGoogleSignIn()
+            } else {
+                ToastView.toastInfo(
+                    AppHolder16.getContext() as Context,
+                    AppHolder16.getContext()
+                        .getString(R.string.app_16_login_auth_failure)
+                )
             }
-            ToastView.toastInfo(
-                AppHolder16.getContext() as Context,
-                AppHolder16.getContext()
-                    .getString(R.string.app_16_login_auth_failure)
-            )
             LogUtils.d(TAG, "errorMessage ${e.errorMessage}")
             LogUtils.d(TAG, "type ${e.type}")
         } catch (ex: Exception) {
@@ -154,7 +156,7 @@ class GoogleSdkV2Manager private constructor() {
         credentialManager?.clearCredentialStateAsync(
             ClearCredentialStateRequest(),
             CancellationSignal(),
-            Executors.newSingleThreadExecutor(),
+            executor,
             object : CredentialManagerCallback<Void?, ClearCredentialException> {
                 override fun onResult(result: Void?) {
                     credentialManager = null
