@@ -30,12 +30,14 @@ import com.auth.app16.sdk.donate.sub_page.sevice.issue.IssueFragmentSimpleListTi
 import com.auth.app16.sdk.donate.sub_page.sevice.my_issue_history.MyHistoryFragment
 import com.auth.app16.sdk.donate.sub_page.sevice.my_issue_history.MyIssueSendFragment
 import com.auth.app16.sdk.donate.sub_page.sevice.on_line.OnLineFragment
+import com.auth.app16.sdk.donate.sub_page.sevice.on_line.bean.OnLineBean
 import com.auth.app16.sdk.donate.sub_page.sevice.on_line.msg_list.OnLineMsgListFragment
 import com.auth.app16.sdk.donate.sub_page.sevice.on_line.msg_list.bean.OnLineMsgBean
 import com.auth.app16.sdk.donate.sub_page.sevice.on_line.msg_list.pop.ImgPreviewPop
 import com.auth.app16.sdk.donate.sub_page.sevice.on_line.msg_list.pop.ServiceMoreMsgPop
 import com.auth.app16.sdk.donate.sub_page.sevice.on_line.msg_list.pop.VideoViewPop
 import com.auth.app16.sdk.donate.sub_page.sevice.on_line.msg_list.view.OnLineMsgListHeaderTwo
+import com.auth.app16.sdk.donate.sub_page.sevice.on_line.msg_list.view.OnLineMsgListHeaderTwoPop
 import com.auth.app16.sdk.ovum.AppHolder16
 import com.blankj.utilcode.util.DebouncingUtils
 import com.chad.library.adapter.base.BaseQuickAdapter
@@ -265,6 +267,17 @@ class ServiceCenterTest {
         refresh.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0f, 500f, 0))
         refresh.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0f, 100f, 0))
         idleUntil("second page") { listView.adapter.count == 12 }
+
+        // Ending the service in a chat reloads the list from its first page once the chat closes.
+        listView.performItemClick(listView, 0, 0)
+        idleUntil("chat info") { panel.page<OnLineMsgListFragment>().getChatInfo() != null }
+        val chat = panel.page<OnLineFragment>()
+        chat.requireView().findViewById<View>(R.id.july_end_up_service).performClick()
+        idleUntil("ended") { chat.requireView().findViewById<View>(R.id.chat_over).visibility == View.VISIBLE }
+        chat.pop()
+        idleUntil("reloaded") { listView.adapter.count != 12 }
+        assertEquals(10, listView.adapter.count)
+        assertTrue(texts(listView.adapter.getView(0, null, listView)).contains("Finished"))
     }
 
     @Test
@@ -425,11 +438,20 @@ class ServiceCenterTest {
         val pinned = headers.single { !found<OnLineMsgListHeaderTwo>(rv).contains(it) }
         idleUntil("headers filled") { headers.all { h -> texts(h).contains("Gift missing") } }
         assertTrue(texts(pinned).contains(AppHolder16.getContext().getString(R.string.app_16_extra_file, "2")))
+        // Filled from an order without files, then from this one again: its files show again.
+        val info = panel.page<OnLineMsgListFragment>().getChatInfo()
+        pinned.upData(OnLineBean())
+        pinned.upData(info)
+        assertEquals(View.VISIBLE, pinned.findViewById<View>(R.id.main_extraFra).visibility)
         pinned.findViewById<View>(R.id.mContentFra).performClick()
         val window = shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow
         assertTrue(window!!.isShowing)
-        // The popup shows the whole title and the order's pictures.
+        // The popup shows the whole title and the order's pictures, also when filled again.
         assertTrue(texts(window.contentView).contains("Gift missing"))
         assertEquals(View.VISIBLE, window.contentView.findViewById<View>(R.id.main_extraFra).visibility)
+        val pop = window.contentView as OnLineMsgListHeaderTwoPop
+        pop.setData(OnLineBean())
+        pop.setData(info)
+        assertEquals(View.VISIBLE, pop.findViewById<View>(R.id.main_extraFra).visibility)
     }
 }

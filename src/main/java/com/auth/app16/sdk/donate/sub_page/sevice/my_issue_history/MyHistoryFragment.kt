@@ -144,11 +144,10 @@ class MyHistoryFragment : TinBaseFragment(), View.OnClickListener {
             view.findViewById<View>(resId[index]).setOnClickListener(this)
         }
 
-        // Any "To_Refresh" notification reloads the list for the current pageIndex, without
-        // resetting it to the first page.
+        // Any "To_Refresh" notification reloads the list from the first page.
         EventNotify.getInstance().with("To_Refresh")
             .observerSticky(this, true) {
-                getWorkOrderList()
+                doRefresh()
             }
 
         refreshLayout?.setHeaderView(FlSinaRefreshView(_mActivity))
@@ -324,10 +323,10 @@ class MyHistoryFragment : TinBaseFragment(), View.OnClickListener {
             R.id.history_hand_over -> {
                 if (DebouncingUtils.isValid(v)) {
                     val fragment = MyIssueSendFragment.newInstance(mTitle)
-                    // When the send page notifies, the list reloads at the current pageIndex so
-                    // the new order can appear.
+                    // When the send page notifies, the list reloads from the first page so the new
+                    // order can appear.
                     fragment.onNotify = {
-                        getWorkOrderList()
+                        doRefresh()
                     }
                     start(fragment) // 进入工单
                 }

@@ -141,7 +141,7 @@ class OnLineMsgListHeaderTwo @JvmOverloads constructor(
         mExtra.setMaxItem(ls.size)
 
         picEmpty = ls.isEmpty()
-        if (picEmpty) mExtraFra.visibility = GONE
+        mExtraFra.visibility = if (picEmpty) GONE else VISIBLE
         if (picEmpty && textViewLines <= 1) {
             openText.visibility = GONE
         } else {

@@ -82,9 +82,7 @@ class OnLineMsgListHeaderTwoPop: LinearLayout {
         mExtraAdapter.replaceAll(list)
 
         // The media frame is hidden when there is nothing to show, for example when info is null
-        // or has no media.
-        if (list.isEmpty()) {
-            mExtraFra.visibility = View.GONE
-        }
+        // or has no media, and shown otherwise.
+        mExtraFra.visibility = if (list.isEmpty()) View.GONE else View.VISIBLE
     }
 }
