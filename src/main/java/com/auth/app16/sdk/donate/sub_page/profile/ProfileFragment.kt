@@ -343,9 +343,9 @@ internal class ProfileFragment : TinBaseFragment(), DonatePageIdeal,
 
     private fun webEvent(mItem: UserProfileFun) {
         val url = mItem.url
-        // An empty url stops here; otherwise the link is the item's url with the fields of
-        // mItem.toMap() added as parameters.
-        if (url != null && url.isEmpty()) {
+        // A missing or empty url stops here; otherwise the link is the item's url with the fields
+        // of mItem.toMap() added as parameters.
+        if (url.isNullOrEmpty()) {
             return
         }
         val url_type = mItem.type

@@ -228,11 +228,11 @@ class AccountBandWithMobileDialog : DialogFragment(), ITimerListener, EndTimerLi
 
     @Throws(JSONException::class)
     private fun onVerifyPars(response: String) {
+        val jsonObject = JSONObject(response)
         // The code button is locked for the length of the countdown, and bind is made clickable;
         // onTheEnd reverses both.
         mAuthCode?.isClickable = false
         mobileBanding?.isClickable = true
-        val jsonObject = JSONObject(response)
         // optInt yields 0 when "time" is absent, and that value becomes the countdown duration
         // as-is.
         val initAccessTimer = jsonObject.optInt("time").toLong()

@@ -49,12 +49,11 @@ class ServiceMoreMsgProvider : JinBaseItemProvider<OnLineMsgBean, TinsBaseViewHo
         val mChatModel = item.mChatModel
         // Records the bound row's layout position in the model, or 0 when there is no holder.
         mChatModel?.uiPos = helper?.layoutPosition ?: 0
-        // An empty title falls back to the trimmed message content
-        val pageName = if ((mChatModel?.title?.isEmpty() == true)) {
+        // A missing or empty title falls back to the trimmed message content; an empty title with
+        // content "  Hi " gives "Hi".
+        val pageName = if (mChatModel?.title.isNullOrEmpty()) {
             (mChatModel?.content ?: "").trim()
         } else {
-            // A null title does not take the fallback, because null.isEmpty() == true is false, so
-            // pageName stays null. An empty title with content "  Hi " gives "Hi".
             mChatModel?.title
         }
         helper?.setText(R.id.mTitle, pageName)

@@ -47,7 +47,7 @@ public class LineTextView extends AppCompatTextView {
                         mLineCountChange.onChange(lineCount);
                     }
                 } else {
-                    StaticLayout staticLayout = new StaticLayout(value, textPaint, width, Layout.Alignment.ALIGN_NORMAL, getLineSpacingMultiplier(), getLetterSpacing(), false);
+                    StaticLayout staticLayout = new StaticLayout(value, textPaint, width, Layout.Alignment.ALIGN_NORMAL, getLineSpacingMultiplier(), getLineSpacingExtra(), false);
                     int lineCount = staticLayout.getLineCount();
                     if (mLineCountChange != null) {
                         mLineCountChange.onChange(lineCount);

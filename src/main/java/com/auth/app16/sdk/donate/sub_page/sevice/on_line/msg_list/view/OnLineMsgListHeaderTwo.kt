@@ -113,7 +113,7 @@ class OnLineMsgListHeaderTwo @JvmOverloads constructor(
         // A non-null background lets PopupWindow handle outside touches, so a tap outside
         // dismisses it.
         window.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
-        window.animationStyle = android.R.anim.fade_in
+        window.animationStyle = android.R.style.Animation_Toast
         // The negative y offset of one content height lifts the popup from below the anchor to
         // cover it.
         window.showAsDropDown(mContentFra, 0, -mContentFra.height, Gravity.TOP)
