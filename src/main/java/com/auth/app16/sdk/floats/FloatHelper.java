@@ -34,10 +34,11 @@ public class FloatHelper {
             mFloatView = new TinFloatViewLayout(wrapper.getContext());
         }
         // Any child with the same simple class name is removed first, so each float view class has
-        // at most one instance in the layout.
+        // at most one instance in the layout. The walk runs from the end, so a removal shifts no
+        // child that is still to be read.
         String innerClzz = "" + wrapper.getClass().getSimpleName();
         int count = mFloatView.getChildCount();
-        for (int i = 0; i < count; i++) {
+        for (int i = count - 1; i >= 0; i--) {
             View child = mFloatView.getChildAt(i);
             String clzz = "" + child.getClass().getSimpleName();
             {

@@ -16,7 +16,9 @@ import android.graphics.Point;
 import android.graphics.PointF;
 import android.graphics.Rect;
 import android.graphics.RectF;
+import android.os.Handler;
 import android.os.IBinder;
+import android.os.Looper;
 import android.util.AttributeSet;
 import android.view.Gravity;
 import android.view.MotionEvent;
@@ -65,6 +67,12 @@ public class TinFloatViewLayout extends FrameLayout {
     private boolean isShow = false;
 
     private final WindowManager.LayoutParams windowParams = new WindowManager.LayoutParams();
+
+    /**
+     * Runs show's retries: this view is not attached until show succeeds, and an unattached view
+     * holds its own posts until it attaches. close drops the pending retries.
+     */
+    private final Handler mHandler = new Handler(Looper.getMainLooper());
 
     public TinFloatViewLayout(Context context) {
         this(context, null);
@@ -138,10 +146,10 @@ public class TinFloatViewLayout extends FrameLayout {
             break;
             case MotionEvent.ACTION_MOVE: {
                 mMovePoint.set(event.getRawX(), event.getRawY());
-                float dX = mMovePoint.x - mLastPoint.x;
-                float dY = mMovePoint.y - mLastPoint.y;
-                // Slop is compared against the previous move event, not the down point. The window
-                // follows the finger even when a step is below slop.
+                float dX = mMovePoint.x - mActionDownPoint.x;
+                float dY = mMovePoint.y - mActionDownPoint.y;
+                // Slop is compared against the down point, so a slow drag of small steps counts
+                // too. The window follows the finger even before the slop is passed.
                 if (Math.abs(dX) > mTouchSlop || Math.abs(dY) > mTouchSlop) {
                     isDrag = true;
                 }
@@ -253,7 +261,7 @@ public class TinFloatViewLayout extends FrameLayout {
         if (windowToken == null) {
             // Retries every 555 ms until the activity's decor view has a token, returning false in
             // the meantime.
-            postDelayed(() -> show(activity, layoutParams), 555);
+            mHandler.postDelayed(() -> show(activity, layoutParams), 555);
             return false;
         }
         // The window is attached to the activity's token and is not focusable, so key input stays
@@ -301,7 +309,7 @@ public class TinFloatViewLayout extends FrameLayout {
         } else {
             isShow = false;
         }
-        postDelayed(() -> show(ActivityUtils.getTopActivity(), layoutParams), 3000);
+        mHandler.postDelayed(() -> show(ActivityUtils.getTopActivity(), layoutParams), 3000);
         return true;
     }
 
@@ -311,6 +319,7 @@ public class TinFloatViewLayout extends FrameLayout {
      */
     public void close() {
         try {
+            mHandler.removeCallbacksAndMessages(null);
             if (!isShow) {
                 return;
             }

@@ -126,8 +126,9 @@ public class TinXF {
             // createFloatView, so centering still applies.
             layoutParams.gravity = Gravity.CENTER;
 
-            // When FloatHelper returns false, isShowFloating stays false; only mFloatingRun
-            // retries, so a direct call that fails schedules no retry by itself.
+            // When FloatHelper returns false, isShowFloating stays false. The layout retries its
+            // show by itself, but TinXF retries only through mFloatingRun, so a direct call that
+            // fails schedules no retry of TinXF's own.
             isShowFloating = FloatHelper.getInstance().createFloatView(mIconFloatView, layoutParams);
             if (isShowFloating) {
                 mHandler.removeCallbacks(mFloatingRun);

@@ -4,8 +4,11 @@ import android.content.pm.ActivityInfo
 import android.os.Looper
 import android.view.MotionEvent
 import android.view.View
+import android.view.ViewGroup
+import android.widget.FrameLayout
 import android.widget.ImageView
 import android.widget.TextView
+import androidx.core.view.children
 import com.auth.app16.cores.data_clzz.AuthInfo
 import com.auth.app16.cores.data_clzz.AuthUser
 import com.auth.app16.sdk.R
@@ -138,5 +141,19 @@ class TinXFTest {
         TinXF.getInstance().mHintUserInfo = true
         TinXF.getInstance().hintUserInfo()
         assertEquals(null, layout())
+
+        // Made before the activity's window is up, the float shows once it is; a second icon
+        // takes the first one's place beside the notice.
+        val late = Robolectric.buildActivity(GameActivity::class.java).create()
+        val size = FrameLayout.LayoutParams(SizeUtils.dp2px(50f), SizeUtils.dp2px(50f))
+        assertEquals(false, FloatHelper.getInstance().createFloatView(TinIconFloatView(late.get()), size))
+        FloatHelper.getInstance().createFloatView(TinNoticeFloating(late.get()), FrameLayout.LayoutParams(-2, -2))
+        val again = TinIconFloatView(late.get())
+        FloatHelper.getInstance().createFloatView(again, size)
+        late.visible()
+        runUntil(2_000) { again.isAttachedToWindow }
+        assertTrue(again.isAttachedToWindow)
+        assertEquals(listOf(TinNoticeFloating::class.java, TinIconFloatView::class.java),
+            (again.parent as ViewGroup).children.map { it.javaClass }.toList())
     }
 }
