@@ -156,11 +156,12 @@ public class LSemblanceBean {
 
         // The helper is updated before the request is sent, so it holds these values even if the
         // post fails; note that area goes to roleInfoServer and server goes to roleInfoServerId.
-        LSemblanceHelper.getInstance().roleInfoGid(gid);
-        LSemblanceHelper.getInstance().roleInfoRoleName(name);
-        LSemblanceHelper.getInstance().roleInfoLevel(level);
-        LSemblanceHelper.getInstance().roleInfoServer(area);
-        LSemblanceHelper.getInstance().roleInfoServerId(server);
+        // The helper takes no null, so a field set to null goes to it as "".
+        LSemblanceHelper.getInstance().roleInfoGid(getGid());
+        LSemblanceHelper.getInstance().roleInfoRoleName(null == name ? "" : name);
+        LSemblanceHelper.getInstance().roleInfoLevel(getLevel());
+        LSemblanceHelper.getInstance().roleInfoServer(getArea());
+        LSemblanceHelper.getInstance().roleInfoServerId(getServer());
         String url = "/role";
 
         HttpHelper.newInstance().url(url).addParam(jsonBean).postString(null, true, new JavaResultHandlerImp<String>() {

@@ -82,5 +82,10 @@ class LSemblanceBeanTest {
         waitFor { configParams != null }
         assertEquals(listOf("Hero", "7", "25", "r-1", "S7"), listOf("role_info_rolename", "role_info_server_id",
             "role_info_level", "role_info_gid", "role_info_server").map { configParams!![it] })
+
+        // A field set to null still lets the report go; the role fields carry it empty.
+        role.setName(null).logIn().submitting(activity)
+        waitFor { roles().size == 4 }
+        assertEquals("", roles()[3]["role_info_rolename"])
     }
 }
