@@ -3,8 +3,8 @@
  * picker. It checks the pick against a size limit, copies it into a folder under the external
  * cache directory, and hands the copy back as a list of AlbumFile. One shared instance keeps at
  * most one pending launcher in mChooseMediaResult, and the launcher unregisters itself when the
- * picker returns. Videos are copied byte by byte on an IO coroutine, while images are decoded
- * through PicassoHelper and saved as PNG.
+ * picker returns or its activity is destroyed first. Videos are copied byte by byte on an IO
+ * coroutine, while images are decoded through PicassoHelper and saved as PNG.
  */
 package com.auth.app16.sdk.utils
 
@@ -20,6 +20,8 @@ import android.widget.Toast
 import androidx.activity.result.ActivityResultLauncher
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.fragment.app.FragmentActivity
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.LifecycleEventObserver
 import androidx.lifecycle.lifecycleScope
 import com.auth.app16.cores.utils.ToastView
 import com.blankj.utilcode.util.FileUtils
@@ -168,15 +170,19 @@ class AlbumHelper private constructor() {
 
         val output = FileOutputStream(file)
         // Each read fills up to 1024 bytes, and only the count actually read is written. The loop
-        // ends when the source reports C.RESULT_END_OF_INPUT.
-        while ((dataSource.read(buff, 0, buff.size)).also { readBytes = it } != C.RESULT_END_OF_INPUT) {
-            Log.d(TAG, "writeVideo:11 $readBytes")
-            output.write(buff, 0, readBytes)
+        // ends when the source reports C.RESULT_END_OF_INPUT. Both ends are closed on a failed
+        // read or write too.
+        try {
+            while ((dataSource.read(buff, 0, buff.size)).also { readBytes = it } != C.RESULT_END_OF_INPUT) {
+                Log.d(TAG, "writeVideo:11 $readBytes")
+                output.write(buff, 0, readBytes)
+            }
+            Log.d(TAG, "writeVideo: $readBytes")
+            Log.d(TAG, "writeVideo: mUri $mUri")
+        } finally {
+            dataSource.close()
+            output.close()
         }
-        Log.d(TAG, "writeVideo: $readBytes")
-        Log.d(TAG, "writeVideo: mUri $mUri")
-        dataSource.close()
-        output.close()
 
         return file.absolutePath
 
@@ -274,12 +280,17 @@ class AlbumHelper private constructor() {
     /**
      * Registers directly on activityResultRegistry, so registration can happen at any point in the
      * activity's lifecycle but must be undone by hand. unRegister runs before the callback, which
-     * frees the slot for the next pick.
+     * frees the slot for the next pick. An activity destroyed while its picker is open (recreated,
+     * say) never gets the callback, so its destroy frees the slot instead.
      */
     private fun createResult(mActivity: FragmentActivity, result: (Uri?) -> Unit): ActivityResultLauncher<Array<String>> {
         return mActivity.activityResultRegistry.register(createKey(), ActivityResultContracts.OpenDocument()) {
             unRegister()
             result(it)
+        }.also { launcher ->
+            mActivity.lifecycle.addObserver(LifecycleEventObserver { _, event ->
+                if (event == Lifecycle.Event.ON_DESTROY && mChooseMediaResult === launcher) unRegister()
+            })
         }
     }
 

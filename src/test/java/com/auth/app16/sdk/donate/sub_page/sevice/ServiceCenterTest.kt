@@ -52,6 +52,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import stubserver.StubServer
@@ -65,6 +66,7 @@ import java.time.Duration
 class ServiceCenterTest {
 
     private lateinit var server: StubServer
+    private lateinit var panelController: ActivityController<DonatePanel>
     private val base get() = AppHolder16.getConfigurator().serverUrl.trimEnd('/')
 
     @Before
@@ -106,7 +108,7 @@ class ServiceCenterTest {
         if (signedIn) AppHolder16.userEvent().enterServiceCenter(game) else DonatePanel.entry(game)
         val intent = generateSequence { shadowOf(game).nextStartedActivity }
             .first { it.component?.className == DonatePanel::class.java.name }
-        return Robolectric.buildActivity(DonatePanel::class.java, intent).setup().get()
+        return Robolectric.buildActivity(DonatePanel::class.java, intent).setup().also { panelController = it }.get()
     }
 
     private fun all(fm: FragmentManager): List<Fragment> = fm.fragments.flatMap { listOf(it) + all(it.childFragmentManager) }
@@ -332,6 +334,20 @@ class ServiceCenterTest {
         assertEquals("Thanks \uD83D\uDE00", input.text.toString())
         page.onEmojiBackspaceClick()
         assertEquals("Thanks ", input.text.toString())
+
+        // Recreated while a picker is open, the panel still opens the picker for the next pick.
+        fun picker(a: Activity) = generateSequence { shadowOf(a).nextStartedActivityForResult }
+            .firstOrNull { it.intent.action == Intent.ACTION_OPEN_DOCUMENT }?.intent
+        chat.findViewById<View>(R.id.img_v1).findViewById<View>(R.id.july_up_file).performClick()
+        idleUntil("picker") { picker(panel) != null }
+        panelController.recreate()
+        val again = panelController.get()
+        chatOfNewest(again)
+        again.page<OnLineFragment>().requireView().findViewById<View>(R.id.video_v1).findViewById<View>(R.id.july_up_file)
+            .performClick()
+        var open: Intent? = null
+        idleUntil("picker again") { picker(again)?.also { open = it } != null }
+        shadowOf(again).receiveResult(open, Activity.RESULT_CANCELED, null)
     }
 
     @Test
