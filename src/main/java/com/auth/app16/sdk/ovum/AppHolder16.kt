@@ -75,7 +75,7 @@ object AppHolder16 {
 
         isInit = true
         x.Ext.init(getContext())
-        x.Ext.setDebug(true)
+        x.Ext.setDebug(isDebug)
         // The id is read from the application's manifest meta-data only while no id is held.
         if (mGoogleClientId.isEmpty()) {
             mGoogleClientId = MetaDataUtils.getMetaDataInApp("google_client_id")

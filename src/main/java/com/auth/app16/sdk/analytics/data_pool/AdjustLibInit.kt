@@ -72,7 +72,7 @@ class AdjustLibInit private constructor() {
             true
         )
         // 设置日志水平
-        config.setLogLevel(if (isDebug) LogLevel.WARN else LogLevel.VERBOSE)
+        config.setLogLevel(if (isDebug) LogLevel.VERBOSE else LogLevel.WARN)
 
         // 在归因数据中获取收益和成本信息
         config.enableCostDataInAttribution()

@@ -114,12 +114,9 @@ data class CountryCoding(
         return other.en == en
     }
 
+    // Built from en alone, as equals compares en alone.
     override fun hashCode(): Int {
-        var result = code.hashCode()
-        result = 31 * result + locale.hashCode()
-        result = 31 * result + en.hashCode()
-        result = 31 * result + (countryTag?.hashCode() ?: 0)
-        return result
+        return en.hashCode()
     }
 
 }

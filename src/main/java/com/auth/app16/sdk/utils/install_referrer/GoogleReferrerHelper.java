@@ -100,7 +100,7 @@ public class GoogleReferrerHelper {
      */
     public String getArgs() {
         // Requires mReferrerClient to be connected. If getInstallReferrer throws RemoteException,
-        // the empty string is returned and nothing is stored.
+        // the client is ended, the empty string is returned and nothing is stored.
         String args = "";
         try {
             ReferrerDetails response = mReferrerClient.getInstallReferrer();
@@ -128,9 +128,9 @@ public class GoogleReferrerHelper {
 
             long installBeginTime = response.getInstallBeginTimestampServerSeconds();
 
-            // Read from the same getter as referrerClickTime, so both hold the same value. These
-            // timestamps are only logged and are never part of the stored JSON.
-            long appServerTime = response.getReferrerClickTimestampSeconds();
+            // The server-side time of the referrer click. These timestamps are only logged and are
+            // never part of the stored JSON.
+            long appServerTime = response.getReferrerClickTimestampServerSeconds();
 
             String installVersion = response.getInstallVersion();
 
@@ -169,6 +169,7 @@ public class GoogleReferrerHelper {
 
         } catch (RemoteException e) {
             e.printStackTrace();
+            this.end();
         }
         return args;
     }
@@ -210,7 +211,7 @@ public class GoogleReferrerHelper {
                 Log.d(TAG, String.format("onInstallReferrerSetupFinished, responseCode: %d", responseCode));
                 String args = "";
                 // Only OK produces data. Any other code leaves args empty and caches nothing, so
-                // the next start tries again.
+                // the next start tries again. The client is ended on every code.
                 switch (responseCode) {
                     case InstallReferrerClient.InstallReferrerResponse.OK:
                         // Connection established.
@@ -223,6 +224,7 @@ public class GoogleReferrerHelper {
                         // Connection couldn't be established.
                         break;
                 }
+                end();
                 // Runs once per setup result, so the caller also receives an empty string on
                 // failure.
                 appInstallReferrer.onInstall(args);
