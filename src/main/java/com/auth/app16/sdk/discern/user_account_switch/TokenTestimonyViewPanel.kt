@@ -232,7 +232,7 @@ class TokenTestimonyViewPanel(context: Context, mParentView: ViewGroup) :
         popupWindow.setBackgroundDrawable(
             ColorDrawable(0x00000000)
         )
-        popupWindow.animationStyle = R.style.app_16_discern_fade_in
+        popupWindow.animationStyle = android.R.style.Animation_Toast
         // The popup is anchored under mUserList with a 10 pixel vertical gap.
         popupWindow.showAsDropDown(mUserList, 0, 10)
     }
