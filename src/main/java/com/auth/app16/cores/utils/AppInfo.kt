@@ -18,7 +18,7 @@ object AppInfo {
     @JvmStatic
     fun gameVersion(context: Context): String {
         val info = context.packageManager.getPackageInfo(context.packageName, 0)
-        return if (Build.VERSION.SDK_INT >= 28) info.longVersionCode.toString()
+        return if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) info.longVersionCode.toString()
         else @Suppress("DEPRECATION") info.versionCode.toString()
     }
 

@@ -6,6 +6,7 @@
 package com.auth.app16.cores.widgets.statelayout;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -93,7 +94,7 @@ public class StateLayout extends FrameLayout {
 
     /** Without background the states float over the content under them. */
     public void setNoBackground(boolean noBackground) {
-        int color = noBackground ? 0 : getResources().getColor(R.color.app_16_cores_state_bg);
+        int color = noBackground ? Color.TRANSPARENT : getResources().getColor(R.color.app_16_cores_state_bg);
         mLoadingView.setBackgroundColor(color);
         mEmptyView.setBackgroundColor(color);
         mErrorView.setBackgroundColor(color);
