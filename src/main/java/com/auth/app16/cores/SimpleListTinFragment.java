@@ -65,7 +65,7 @@ public abstract class SimpleListTinFragment<T> extends TinBaseFragment {
         // A listener switches load-more on again at each setList, so a page without it has none.
         if (enableLoadMore) loadMore.setOnLoadMoreListener(this::onNetRequest);
         addHeaderAndFooterInList();
-        int emptyLayout = getListEmptyView_2();
+        int emptyLayout = getListEmptyLayout();
         if (emptyLayout != 0) {
             listEmptyView = LayoutInflater.from(getContext()).inflate(emptyLayout, mRecyclerView, false);
             preEmptyView();
@@ -106,7 +106,7 @@ public abstract class SimpleListTinFragment<T> extends TinBaseFragment {
     }
 
     /** The layout shown when the list is empty (0 for none). */
-    public int getListEmptyView_2() {
+    public int getListEmptyLayout() {
         return R.layout.app_16_layout_empty;
     }
 

@@ -56,7 +56,7 @@ public class GameConfigBean {
     }
 
     /** Tourist (quick) login is offered. */
-    public boolean isTourist_2() {
+    public boolean isTourist() {
         return tourist;
     }
 

@@ -208,7 +208,7 @@ class DonateWrapFragment : SimpleListTinFragment<DonateWrapEntity.GiftBagPackage
         }
     }
 
-    override fun getListEmptyView_2(): Int = R.layout.app_16_wrap_list_empty_view
+    override fun getListEmptyLayout(): Int = R.layout.app_16_wrap_list_empty_view
     /**
      * Puts the empty layout's LoadingLayout into its empty state with the no-gift-bag text.
      */
