@@ -13,7 +13,7 @@ public class ApiEntity {
     private String protocol;
 
     @SerializedName("app_key")
-    private String mAppKey;
+    private String appKey;
 
     @SerializedName("google_client_id")
     private String googleClientId;
@@ -34,8 +34,8 @@ public class ApiEntity {
         return protocol;
     }
 
-    public String getMAppKey() {
-        return mAppKey;
+    public String getAppKey() {
+        return appKey;
     }
 
     public String getGoogleClientId() {
@@ -54,7 +54,7 @@ public class ApiEntity {
         return fbToken;
     }
 
-    public int onFileSize() {
+    public int getFileSize() {
         return fileSize;
     }
 }

@@ -77,14 +77,14 @@ public class GameConfigBean {
         private int id;
 
         @SerializedName("hide")
-        private boolean onHide;
+        private boolean hidden;
 
         public int getId() {
             return id;
         }
 
-        public boolean isOnHide() {
-            return onHide;
+        public boolean isHidden() {
+            return hidden;
         }
     }
 }

@@ -57,7 +57,7 @@ class HttpHelperTest {
             result.cancel { box.set("cancel") }
         }
         val entity = await(box) as ApiEntity
-        assertEquals(11534336, entity.onFileSize())
+        assertEquals(11534336, entity.fileSize)
     }
 
     @Test

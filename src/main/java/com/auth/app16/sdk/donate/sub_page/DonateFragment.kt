@@ -71,7 +71,7 @@ class DonateFragment : TinBaseFragment(), BottomBar.OnTabSelectedListener {
             buttonConfigLs?.forEach { config ->
                 pageLs.forEach { fragment ->
                     if ((fragment as DonatePageIdeal).pageId() == config.id) {
-                        if (!config.isOnHide) {
+                        if (!config.isHidden) {
                             mFragments.add(fragment)
                         }
                     }

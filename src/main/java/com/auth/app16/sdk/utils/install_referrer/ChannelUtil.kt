@@ -78,7 +78,7 @@ object ChannelUtil {
             }
 
             else -> {
-                AppHolder16.getConfigurator().gameApiUrl?.mAppKey ?: ""
+                AppHolder16.getConfigurator().gameApiUrl?.appKey ?: ""
             }
         }
     }
