@@ -24,8 +24,8 @@ public class TinsEquips {
     private static final String KEY_FIRST_LAUNCHED = "first_launched";
 
     private volatile boolean ready;
-    private volatile ApiEntity gameApiUrl;
-    private volatile GameConfigBean gameBackground;
+    private volatile ApiEntity apiEntity;
+    private volatile GameConfigBean gameConfig;
     private volatile MenuButtonReadSatuWrapper gameReadSatu;
     private volatile boolean reFreshTokenOver;
     private int loadingLayoutId;
@@ -62,21 +62,21 @@ public class TinsEquips {
         return ready;
     }
 
-    public ApiEntity getGameApiUrl() {
-        return gameApiUrl;
+    public ApiEntity getApiEntity() {
+        return apiEntity;
     }
 
-    public TinsEquips withGameApiUrl(ApiEntity gameApiUrl) {
-        this.gameApiUrl = gameApiUrl;
+    public TinsEquips withApiEntity(ApiEntity apiEntity) {
+        this.apiEntity = apiEntity;
         return this;
     }
 
-    public GameConfigBean getGameBackground() {
-        return gameBackground;
+    public GameConfigBean getGameConfig() {
+        return gameConfig;
     }
 
-    public TinsEquips withGameBackground(GameConfigBean gameBackground) {
-        this.gameBackground = gameBackground;
+    public TinsEquips withGameConfig(GameConfigBean gameConfig) {
+        this.gameConfig = gameConfig;
         return this;
     }
 

@@ -41,7 +41,7 @@ class DiscernTipDialog(context: Context) : CenterPopupView(context), View.OnClic
         mMessageTV.movementMethod = LinkMovementMethod.getInstance()
         // A missing API url or protocol gives an empty prefix, so only the localized text is
         // shown.
-        var privacyUrl = AppHolder16.getConfigurator().getGameApiUrl()?.getProtocol() ?: ""
+        var privacyUrl = AppHolder16.getConfigurator().getApiEntity()?.getProtocol() ?: ""
         if (privacyUrl.isNotEmpty()) {
             // Turns literal backslash-n pairs from the config into real line breaks, so "A\\nB"
             // becomes two lines.

@@ -40,10 +40,10 @@ class GlobalApi {
         @JvmStatic
         fun getGameApi(context: Context) {
             // Nothing is sent until the configurator is ready. Once gameApi's success callback
-            // stores an address, gameApiUrl is non-null, and later calls return here without
+            // stores an address, apiEntity is non-null, and later calls return here without
             // requesting /api or /adjustEvents.
             if (AppHolder16.getConfigurator().isReady) {
-                if (AppHolder16.getConfigurator().gameApiUrl != null) {
+                if (AppHolder16.getConfigurator().apiEntity != null) {
                     return
                 }
                 gameApi(AppHolder16.getContext())
@@ -178,7 +178,7 @@ fun wuYiConfig() {
 
 private fun onSaveImg(gameBag: GameConfigBean) {
     BargainHelperIpm.getInstance().onPayIngVersion(gameBag.googlePayNews)
-    AppHolder16.getConfigurator().withGameBackground(gameBag)
+    AppHolder16.getConfigurator().withGameConfig(gameBag)
     // A null background takes neither branch, because the else checks for null again. Only a
     // non-null, non-empty background fires the "BgView" callback with true.
     if (gameBag.gameBackground != null && gameBag.gameBackground.isEmpty()) {
@@ -202,7 +202,7 @@ private fun gameApi(context: Context) {
     HttpHelper.newInstance().url("/api")
         .post(deserializable = ClazzParse(ApiEntity::class.java)) { result ->
             result.success { response: ApiEntity ->
-                AppHolder16.getConfigurator().withGameApiUrl(response)
+                AppHolder16.getConfigurator().withApiEntity(response)
                 val callback =
                     CallbackManager.getInstance().getCallback("BgView") as IGlobalCallback?
                 callback?.executeCallback(true)

@@ -70,7 +70,7 @@ class ScoredMainViewPanel(context: Context, mParentView: ViewGroup) : AbsViewPan
         mPayOrder = mContentView?.findViewById(R.id.pay_order_tv)
         // Clicks on the content view that no child consumes close the panel.
         mContentView?.setOnClickListener { removeFromParent() }
-        val gameConfig = AppHolder16.configurator.gameBackground
+        val gameConfig = AppHolder16.configurator.gameConfig
         tabMode?.text = gameConfig?.companyInformation ?: ""
 
         // Worked example: money 9.99, info "Gold" and no ext give "Gold\t$9.99" with "9.99" in

@@ -194,7 +194,7 @@ public class TinXF {
         if (!AppHolder16.getConfigurator().isReady()) {
             return true;
         }
-        if (AppHolder16.getConfigurator().getGameBackground() == null) {
+        if (AppHolder16.getConfigurator().getGameConfig() == null) {
             return true;
         }
         Activity activity = ActivityUtils.getTopActivity();

@@ -110,7 +110,7 @@ class AlbumHelper private constructor() {
                             // The limit comes from getFileSize() or falls back to 11 × 1024 × 1024
                             // = 11,534,336 bytes. Because the test is >=, a file of exactly that
                             // size is rejected, and the toast would show "11.0".
-                            val maxFileSize = AppHolder16.configurator.gameApiUrl?.fileSize ?: (11 * 1024 * 1024) // Default to 11MB
+                            val maxFileSize = AppHolder16.configurator.apiEntity?.fileSize ?: (11 * 1024 * 1024) // Default to 11MB
                             if (fileSize >= maxFileSize) {
                                 result(listOf())
                                 mActivity.runOnUiThread {
@@ -200,7 +200,7 @@ class AlbumHelper private constructor() {
                 override fun invoke(uri: Uri?) {
                     if (uri != null) {
                         val fileSize = getFileSizeFromUri(mActivity, uri)
-                                            val maxFileSize = AppHolder16.configurator.gameApiUrl?.fileSize ?: 11 * 1024 * 1024 // Default to 11MB
+                                            val maxFileSize = AppHolder16.configurator.apiEntity?.fileSize ?: 11 * 1024 * 1024 // Default to 11MB
 
                         if (fileSize >= maxFileSize) {
                             mActivity.runOnUiThread {

@@ -57,7 +57,7 @@ class DiscernLoginTest {
         // The 3 s throttle of onLogin lives in a process-wide singleton: each test starts afresh.
         DiscernAgent::class.java.getDeclaredField("mLastTime").apply { isAccessible = true }
             .setLong(AppHolder16.userEvent(), 0L)
-        idleUntil { AppHolder16.getConfigurator().gameBackground != null }
+        idleUntil { AppHolder16.getConfigurator().gameConfig != null }
         // Preferences held by process-wide helpers outlive a test: start signed out, not agreed,
         // on first launch.
         ChannelUtil.setAgreedUserDeal(false)
@@ -403,9 +403,9 @@ class DiscernLoginTest {
         // OpenInstall is on when the game's settings carry its key; its stand-in answers this channel.
         server.state.games["1016"]!!.getAsJsonObject("api").addProperty("app_key", "oi-key")
         System.setProperty("openinstall_stub_channel", "spring-ads")
-        AppHolder16.getConfigurator().withGameApiUrl(null)
+        AppHolder16.getConfigurator().withApiEntity(null)
         GlobalApi.getGameApi(game)
-        idleUntil { AppHolder16.getConfigurator().gameApiUrl != null }
+        idleUntil { AppHolder16.getConfigurator().apiEntity != null }
         AppHolder16.getConfigurator().firstLaunched(false)
         val panel = openLogin()
         panel.top().click(R.id.tv_other_login)
@@ -420,9 +420,9 @@ class DiscernLoginTest {
     /** Sets a setting of the game's /api answer and has the SDK fetch it again. */
     private fun apiSetting(name: String, value: String) {
         server.state.games["1016"]!!.getAsJsonObject("api").addProperty(name, value)
-        AppHolder16.getConfigurator().withGameApiUrl(null)
+        AppHolder16.getConfigurator().withApiEntity(null)
         GlobalApi.getGameApi(game)
-        idleUntil { AppHolder16.getConfigurator().gameApiUrl != null }
+        idleUntil { AppHolder16.getConfigurator().apiEntity != null }
     }
 
     @Test

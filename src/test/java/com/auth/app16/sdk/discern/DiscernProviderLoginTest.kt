@@ -59,7 +59,7 @@ class DiscernProviderLoginTest {
     fun setUp() {
         server = StubServer.start(URI(AppHolder16.getConfigurator().serverUrl).port)
         game = Robolectric.buildActivity(GameActivity::class.java).setup().get()
-        idleUntil { AppHolder16.getConfigurator().gameBackground != null }
+        idleUntil { AppHolder16.getConfigurator().gameConfig != null }
         ChannelUtil.setAgreedUserDeal(false)
         AppHolder16.getConfigurator().firstLaunched(false)
     }
@@ -130,9 +130,9 @@ class DiscernProviderLoginTest {
 
     private fun googleClientId(id: String) {
         server.state.games["1016"]!!.getAsJsonObject("api").addProperty("google_client_id", id)
-        AppHolder16.getConfigurator().withGameApiUrl(null)
+        AppHolder16.getConfigurator().withApiEntity(null)
         GlobalApi.getGameApi(game)
-        idleUntil { AppHolder16.getConfigurator().gameApiUrl != null }
+        idleUntil { AppHolder16.getConfigurator().apiEntity != null }
     }
 
     @Test

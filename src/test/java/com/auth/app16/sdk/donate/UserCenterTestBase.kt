@@ -68,9 +68,9 @@ abstract class UserCenterTestBase {
         if (signedIn) AuthInfo.saveLogInUser(Gson().fromJson("""{"userid":"10001","token":"tok-10001"}""", AuthUser::class.java))
         else AuthInfo.exitLogin()
         // Each test asks the stand-in afresh (the configurator outlives a test in this process).
-        val configurator = AppHolder16.getConfigurator().withGameBackground(null).withGameMsgRead(null).withGameApiUrl(null)
+        val configurator = AppHolder16.getConfigurator().withGameConfig(null).withGameMsgRead(null).withApiEntity(null)
         game = Robolectric.buildActivity(GameActivity::class.java).setup().get()
-        idleUntil("config") { configurator.gameBackground != null && configurator.gameReadSatu != null && configurator.gameApiUrl != null }
+        idleUntil("config") { configurator.gameConfig != null && configurator.gameReadSatu != null && configurator.apiEntity != null }
     }
 
     protected fun started(from: Activity, clazz: Class<*>): Intent? =

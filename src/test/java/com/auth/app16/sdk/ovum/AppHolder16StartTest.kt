@@ -49,14 +49,14 @@ class AppHolder16StartTest {
 
         Robolectric.buildActivity(GameActivity::class.java).setup()
         val end = System.currentTimeMillis() + 15_000
-        while ((configurator.gameApiUrl == null || configurator.gameBackground == null ||
+        while ((configurator.apiEntity == null || configurator.gameConfig == null ||
                     configurator.gameReadSatu == null || adjustLogin() == null) && System.currentTimeMillis() < end) {
             Thread.sleep(20)
             shadowOf(Looper.getMainLooper()).idle()
         }
 
-        assertNotNull(configurator.gameApiUrl)
-        assertEquals("Stand-in Games Ltd.", configurator.gameBackground.companyInformation)
+        assertNotNull(configurator.apiEntity)
+        assertEquals("Stand-in Games Ltd.", configurator.gameConfig.companyInformation)
         assertNotNull(configurator.gameReadSatu)
         assertNotNull(adjustLogin())
         // /token handed out a new token for the signed-in user.

@@ -49,7 +49,7 @@ class LSemblanceBeanTest {
     @Test
     fun roleReportsPostTheRoleAndItsFieldsGoWithLaterRequestsSignedOutOpensLogin() {
         val activity = Robolectric.buildActivity(GameActivity::class.java).setup().get()
-        waitFor { AppHolder16.getConfigurator().gameBackground != null }
+        waitFor { AppHolder16.getConfigurator().gameConfig != null }
 
         // Signed out: the login opens and nothing is posted.
         AppHolder16.onGameRole().onUpLoadRole().setName("Hero").setServer("7").setLevel("1").setGid("r-1")

@@ -70,7 +70,7 @@ class TinXFTest {
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE, activity.requestedOrientation)
         val windows = Shadow.extract<ShadowWindowManagerImpl>(activity.windowManager)
         fun layout() = windows.views.filterIsInstance<TinFloatViewLayout>().firstOrNull()
-        runUntil { AppHolder16.getConfigurator().gameBackground != null }
+        runUntil { AppHolder16.getConfigurator().gameConfig != null }
 
         // Signed out: no float; the game's float call opens the login.
         runUntil(1_500) { false }

@@ -244,7 +244,7 @@ class TokenTestimonyViewPanel(context: Context, mParentView: ViewGroup) :
         // The dialog appears only when a protocol value is configured and this is the first
         // launch. Dismissing without agreeing drops the login. Agreeing clears the first-launch
         // flag so the dialog is skipped later.
-        if (AppHolder16.getConfigurator().gameApiUrl?.protocol?.isNotEmpty() == true
+        if (AppHolder16.getConfigurator().apiEntity?.protocol?.isNotEmpty() == true
             && AppHolder16.getConfigurator().isFirstLaunched
         ) {
             val tipDialog = DiscernTipDialog(mContext)

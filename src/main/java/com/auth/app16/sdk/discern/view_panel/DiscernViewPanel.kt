@@ -227,7 +227,7 @@ class DiscernViewPanel(context: Context, mParentView: ViewGroup) : AbsViewPanel(
 
     private fun initListener() {
         // When the configurator's tourist flag is not true, the quick-login entry is hidden below.
-        val fastAuthEnable = AppHolder16.getConfigurator().getGameBackground()?.isTourist() == true
+        val fastAuthEnable = AppHolder16.getConfigurator().getGameConfig()?.isTourist() == true
         val ids = intArrayOf(
             R.id.tv_other_login,
             R.id.btn_tip,

@@ -64,9 +64,9 @@ class DonateFragment : TinBaseFragment(), BottomBar.OnTabSelectedListener {
 
         // Logged-out users get only the service page.
         val pageLs = if (AppHolder16.userEvent().isLogOut) pageLsV2() else pageLs()
-        AppHolder16.getConfigurator()?.getGameBackground()?.apply {
+        AppHolder16.getConfigurator()?.getGameConfig()?.apply {
             // Because the outer loop runs over the config entries, tab order follows the
-            // configurator list. If the configurator, the background or the list is null, no pages
+            // configurator list. If the configurator, the game config or the list is null, no pages
             // are added.
             buttonConfigLs?.forEach { config ->
                 pageLs.forEach { fragment ->

@@ -78,7 +78,7 @@ object ChannelUtil {
             }
 
             else -> {
-                AppHolder16.getConfigurator().gameApiUrl?.appKey ?: ""
+                AppHolder16.getConfigurator().apiEntity?.appKey ?: ""
             }
         }
     }

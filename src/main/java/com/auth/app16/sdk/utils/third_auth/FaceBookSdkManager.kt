@@ -1,7 +1,7 @@
 /*
  * Wraps the Facebook Android SDK in one lazily created shared instance that sets it up, logs in,
  * logs out and passes login results back. The app id and client token come from manifest metadata
- * in debug builds and from the configurator's gameApiUrl otherwise, and isEnabled needs both to be
+ * in debug builds and from the configurator's apiEntity otherwise, and isEnabled needs both to be
  * non-empty. registerCallback, login and logout each set up the SDK on first use, then call
  * themselves again on the main thread after 800 ms before doing their work. resultRegister starts
  * FbLogInProxyActivity through a launcher registered on the host activity. onResult then
@@ -157,12 +157,12 @@ class FaceBookSdkManager private constructor() {
      */
     private fun fbIdStr() = if (AppHolder16.isDebug())
         MetaDataUtils.getMetaDataInApp("com.facebook.sdk.ApplicationId") else
-        AppHolder16.configurator.gameApiUrl?.fbId
+        AppHolder16.configurator.apiEntity?.fbId
             ?: ""
 
     private fun fbTokenStr() = if (AppHolder16.isDebug())
         MetaDataUtils.getMetaDataInApp("com.facebook.sdk.ClientToken") else
-        AppHolder16.configurator.gameApiUrl?.fbToken
+        AppHolder16.configurator.apiEntity?.fbToken
             ?: ""
 
     /**

@@ -87,7 +87,7 @@ class GoogleSdkV2Manager private constructor() {
         return if (AppHolder16.isDebug()) {
             AppHolder16.getGoogleClientId()
         } else {
-            AppHolder16.getConfigurator().gameApiUrl?.googleClientId ?: ""
+            AppHolder16.getConfigurator().apiEntity?.googleClientId ?: ""
         }
     }
 

@@ -160,7 +160,7 @@ class LineSdkManager private constructor() {
         } else {
             // A null game API config or a null lineId both yield "", which disables login and
             // logout.
-            AppHolder16.getConfigurator().getGameApiUrl()?.lineId ?: ""
+            AppHolder16.getConfigurator().getApiEntity()?.lineId ?: ""
         }
     }
 

@@ -63,7 +63,7 @@ abstract class PayTestBase {
     fun signedInGame(): Activity {
         AuthInfo.saveLogInUser(Gson().fromJson("""{"userid":"10001","token":"tok-10001"}""", AuthUser::class.java))
         val game = Robolectric.buildActivity(GameActivity::class.java).setup().get()
-        waitFor("session renewed") { AuthInfo.getToken() != "tok-10001" && AppHolder16.getConfigurator().gameBackground != null }
+        waitFor("session renewed") { AuthInfo.getToken() != "tok-10001" && AppHolder16.getConfigurator().gameConfig != null }
         return game
     }
 

@@ -79,7 +79,7 @@ class DonateWrapFragment : SimpleListTinFragment<DonateWrapEntity.GiftBagPackage
 
         // The broadcast line fades in only when the configurator has a non-empty gamePackageDes; a
         // null configurator value or an empty text fades it out.
-        val mData = AppHolder16.getConfigurator().gameBackground
+        val mData = AppHolder16.getConfigurator().gameConfig
         val broadHorn = view.findViewById<TextView>(R.id.mGiftBagBroadHorn)
         if (mData != null && !mData.gamePackageDes.isNullOrEmpty()) {
             broadHorn?.text = mData.gamePackageDes

@@ -106,7 +106,7 @@ class ServiceCenterTest {
             AuthInfo.saveLogInUser(Gson().fromJson("""{"userid":"10001","token":"tok-10001"}""", AuthUser::class.java))
         }
         val game = Robolectric.buildActivity(GameActivity::class.java).setup().get()
-        idleUntil("startup") { AppHolder16.getConfigurator().gameBackground != null }
+        idleUntil("startup") { AppHolder16.getConfigurator().gameConfig != null }
         if (signedIn) AppHolder16.userEvent().enterServiceCenter(game) else DonatePanel.entry(game)
         val intent = generateSequence { shadowOf(game).nextStartedActivity }
             .first { it.component?.className == DonatePanel::class.java.name }
