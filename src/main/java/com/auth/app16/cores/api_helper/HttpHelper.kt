@@ -73,7 +73,7 @@ class HttpHelper private constructor() {
     }
 
     /** The request's full address: the server base address and the path. */
-    fun onUrl(): String {
+    fun fullUrl(): String {
         if (address.startsWith("http://") || address.startsWith("https://")) {
             return address
         }
@@ -82,10 +82,10 @@ class HttpHelper private constructor() {
     }
 
     /** The full address with the query parameters. */
-    fun urlString(): String = join(onUrl(), queries)
+    fun urlString(): String = join(fullUrl(), queries)
 
     /** The full address with the signed parameters, for a web page of the server. */
-    fun webUrl(): String = join(onUrl(), signed())
+    fun webUrl(): String = join(fullUrl(), signed())
 
     fun <T> post(deserializable: ClazzParse<T>, callback: ResultCall<T>.(ResultCall<T>) -> Unit) {
         post(null, deserializable, callback)
@@ -131,7 +131,7 @@ class HttpHelper private constructor() {
     /** The outcome, or null when the HttpListener took the reply. */
     @Suppress("UNCHECKED_CAST")
     private fun <T> execute(type: Type?): ResultCall<T>? {
-        val url = onUrl()
+        val url = fullUrl()
         val text: String
         val status: Int
         try {

@@ -9,14 +9,14 @@ import com.auth.app16.cores.api_helper.HttpHelper;
 public class TinsApi {
 
     public static String policyIdeal() {
-        return HttpHelper.newInstance().url("/protocol/policy.html").onUrl();
+        return HttpHelper.newInstance().url("/protocol/policy.html").fullUrl();
     }
 
     public static String serviceIdeal() {
-        return HttpHelper.newInstance().url("/protocol/service.html").onUrl();
+        return HttpHelper.newInstance().url("/protocol/service.html").fullUrl();
     }
 
     public static String registerProtocol() {
-        return HttpHelper.newInstance().url("/protocol/register.html").onUrl();
+        return HttpHelper.newInstance().url("/protocol/register.html").fullUrl();
     }
 }

@@ -27,7 +27,7 @@ class HttpsAnalytics : HttpListener {
      */
     override fun onListener(url: String, mEntity: DataFrameEntity): Boolean {
         // The token request itself is never treated as an expired session
-        if (HttpHelper.newInstance().url("/token").onUrl() == url) {
+        if (HttpHelper.newInstance().url("/token").fullUrl() == url) {
             return true
         }
         if (mEntity.code == 400) {
