@@ -3,7 +3,7 @@
  * getItemLayout() rows bound by convertItem, and a StateLayout (mLoading) over it. The list is
  * requested (onNetRequest) the first time the page is seen, then again each time it is seen if
  * alwaysRefresh, on pull-to-refresh, on retry from the error state and, if enableLoadMore, at the
- * end of the list. The subclass hands the rows to loadListDate, or shows an error on mLoading.
+ * end of the list. The subclass hands the rows to loadListData, or shows an error on mLoading.
  */
 package com.auth.app16.cores;
 
@@ -118,7 +118,7 @@ public abstract class SimpleListTinFragment<T> extends TinBaseFragment {
     }
 
     /** Shows list: the whole list, or the next rows when loading more. */
-    public void loadListDate(List<T> list) {
+    public void loadListData(List<T> list) {
         mSwipeRefreshLayout.setRefreshing(false);
         mLoading.showContent();
         BaseLoadMoreModule loadMore = mAdapter.getLoadMoreModule();

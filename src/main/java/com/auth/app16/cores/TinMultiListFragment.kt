@@ -3,7 +3,7 @@
  * of listItemProviderList, a pinned area (mContent, hidden until used) above it. The first page
  * (mPrimaryPageIndex) is requested when the page is first seen, and again each time it is seen if
  * isAlwaysRefresh; pull-to-refresh asks for the first page again (onRefresh), the list end for the
- * next one if isEnableLoadMore. loadListDate shows a page (the first replaces the list), onEndUp
+ * next one if isEnableLoadMore. loadListData shows a page (the first replaces the list), onEndUp
  * ends refreshing and loading more.
  */
 package com.auth.app16.cores
@@ -90,7 +90,7 @@ abstract class TinMultiListFragment<T : JinNewMultiItemEntity, P : JinBaseItemPr
         mPageIndex = pageIndex
     }
 
-    fun loadListDate(list: List<T>) {
+    fun loadListData(list: List<T>) {
         isMFirstRequest = false
         mSwipeRefreshLayout?.isRefreshing = false
         val loadMore = mAdapter?.loadMoreModule

@@ -186,7 +186,7 @@ class DonateWrapFragment : SimpleListTinFragment<DonateWrapEntity.GiftBagPackage
     override fun onNetRequest() {
         HttpHelper.newInstance().url("/package").post(deserializable = ClazzParse(DonateWrapEntity::class.java)) { res ->
             res.success {
-                loadListDate(it.gift ?: emptyList())
+                loadListData(it.gift ?: emptyList())
                 getGiftBanner()
                 TinXF.getInstance().setFloat(it.user?.yz ?: 0, it.user?.vip ?: 0)
             }

@@ -110,7 +110,7 @@ class ServiceFragment : SimpleListTinFragment<GiftFloatServiceItemList>(), Donat
         HttpHelper.newInstance().url(url).
         post(deserializable = ClazzParse<GiftFloatServiceList>(GiftFloatServiceList::class.java)) {
             success {
-                loadListDate(it.list)
+                loadListData(it.list)
                 onHeader(it)
             }
             // A failure shows the server's message, while a cancel always shows the fixed

@@ -62,7 +62,7 @@ class IssueFragmentSimpleListTinFragment : SimpleListTinFragment<IssueBean>() {
         HttpHelper.newInstance().url("/serviceQuestionList")
             .post(ClazzParse(IssueListBean::class.java)) {
                 success {
-                    loadListDate(it.list)
+                    loadListData(it.list)
                 }
                 failure {
                     mLoading?.errorText = it.msg

@@ -255,7 +255,7 @@ class OnLineMsgListFragment :
      */
     override fun chatList(ls: List<OnLineMsgBean>) {
         Log.d(TAG, "chatList: $ls")
-        if (ls.isNotEmpty()) loadListDate(ls) else onEndUp()
+        if (ls.isNotEmpty()) loadListData(ls) else onEndUp()
         scrollToBottom()
     }
 
