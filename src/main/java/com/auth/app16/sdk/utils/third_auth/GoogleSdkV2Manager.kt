@@ -96,12 +96,12 @@ class GoogleSdkV2Manager private constructor() {
         if (credential is PasswordCredential) {
             return AuthData("google_v2", credential.id, "", credential.password)
         } else if (credential is CustomCredential) {
-            return createArizonaGearmanFromCustomCredential(credential)
+            return createAuthDataFromCustomCredential(credential)
         }
         return null
     }
 
-    private fun createArizonaGearmanFromCustomCredential(credential: CustomCredential): AuthData? {
+    private fun createAuthDataFromCustomCredential(credential: CustomCredential): AuthData? {
         return try {
             val googleIdTokenCredential = GoogleIdTokenCredential.createFrom(credential.data)
             AuthData(
