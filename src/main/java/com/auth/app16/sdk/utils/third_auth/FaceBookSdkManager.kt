@@ -240,16 +240,16 @@ class FaceBookSdkManager private constructor() {
      * Stays registered until a result arrives or the next resultRegister call; onResult clears it
      * through unRegister.
      */
-    private var mFaceBookSignInSignInResult: ActivityResultLauncher<String>? = null
+    private var mSignInResult: ActivityResultLauncher<String>? = null
 
     fun resultRegister(mContext: Context, result: (AuthData) -> Unit) {
         // A launcher left from an earlier activity (destroyed before its result) goes, so the
         // result reaches this activity and this callback.
         unRegister()
-        if (mFaceBookSignInSignInResult == null) {
+        if (mSignInResult == null) {
             // The context must be an AppCompatActivity, or the cast throws. Registering by key
             // without a lifecycle owner means the launcher must be unregistered by hand.
-            mFaceBookSignInSignInResult = (mContext as AppCompatActivity).activityResultRegistry
+            mSignInResult = (mContext as AppCompatActivity).activityResultRegistry
                 .register(
                     TAG,
                     ResultRegister()
@@ -258,12 +258,12 @@ class FaceBookSdkManager private constructor() {
                 }
         }
         // Launches on every call, through the launcher just registered on this activity.
-        mFaceBookSignInSignInResult?.launch(FbLogInProxyActivity.user_auth)
+        mSignInResult?.launch(FbLogInProxyActivity.user_auth)
     }
 
     private fun unRegister() {
-        mFaceBookSignInSignInResult?.unregister()
-        mFaceBookSignInSignInResult = null
+        mSignInResult?.unregister()
+        mSignInResult = null
     }
 
     private fun onResult(mIntent: Intent?, result: (AuthData) -> Unit) {

@@ -34,7 +34,7 @@ class GoogleSdkManager private constructor() {
     }
 
     private var mGoogleSignInClient: GoogleSignInClient? = null
-    private var mGoogleSignInSignInResult: ActivityResultLauncher<String>? = null
+    private var mSignInResult: ActivityResultLauncher<String>? = null
 
     fun auth(
         activity: Context,
@@ -55,14 +55,14 @@ class GoogleSdkManager private constructor() {
         // A launcher left from an earlier activity (destroyed before its result) goes, so the
         // result reaches this activity and this callback.
         unRegister()
-        if (mGoogleSignInSignInResult == null) {
-            mGoogleSignInSignInResult = activity.activityResultRegistry.register(
+        if (mSignInResult == null) {
+            mSignInResult = activity.activityResultRegistry.register(
                 TAG, SignInResult()
             ) {
                 onGoogleIntent(it, callBack)
             }
         }
-        mGoogleSignInSignInResult?.launch(TAG)
+        mSignInResult?.launch(TAG)
     }
 
     fun logOut(activity: Context) {
@@ -72,8 +72,8 @@ class GoogleSdkManager private constructor() {
     }
 
     private fun unRegister() {
-        mGoogleSignInSignInResult?.unregister()
-        mGoogleSignInSignInResult = null
+        mSignInResult?.unregister()
+        mSignInResult = null
     }
 
     private fun onGoogleIntent(

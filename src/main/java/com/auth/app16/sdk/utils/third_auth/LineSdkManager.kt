@@ -33,7 +33,7 @@ class LineSdkManager private constructor() {
      * Live from auth until onLineIntent; null means nothing is registered, so the next auth
      * registers afresh with its own callback.
      */
-    private var mLineSignInSignInResult: ActivityResultLauncher<String>? = null
+    private var mSignInResult: ActivityResultLauncher<String>? = null
 
     companion object {
 
@@ -61,17 +61,17 @@ class LineSdkManager private constructor() {
         if (!isEnabled()) {
             return
         }
-        if (mLineSignInSignInResult == null) {
+        if (mSignInResult == null) {
             // Registering with a key, not registerForActivityResult, ties the launcher to no
             // lifecycle, so it can happen at any time; it must be unregistered by hand, which
             // onLineIntent does.
-            mLineSignInSignInResult = (mContext as AppCompatActivity).activityResultRegistry.register(TAG, SignInResult()) {
+            mSignInResult = (mContext as AppCompatActivity).activityResultRegistry.register(TAG, SignInResult()) {
                 onLineIntent(it, result)
             }
         }
         // Launching with TAG is what makes SignInResult.createIntent build the LINE login intent;
         // any other input would produce a bare Intent.
-        mLineSignInSignInResult?.launch(TAG)
+        mSignInResult?.launch(TAG)
     }
 
     private fun onLineIntent(intent: Intent?, resultCallBack: ((authData: AuthData) -> Unit)) {
@@ -119,8 +119,8 @@ class LineSdkManager private constructor() {
     }
 
     private fun unRegister() {
-        mLineSignInSignInResult?.unregister()
-        mLineSignInSignInResult = null
+        mSignInResult?.unregister()
+        mSignInResult = null
     }
 
     /**
