@@ -83,7 +83,7 @@ class DiscernAgent private constructor() {
     }
 
 
-    fun userClear(mActivity: Activity?, witCall: Boolean = true) {
+    fun userClear(mActivity: Activity?, withCall: Boolean = true) {
         TinXF.getInstance().onDestroy(mActivity)
         // The type is read before AuthInfo.exitLogin runs. A null user or an unlisted type skips
         // the third-party logout.
@@ -110,7 +110,7 @@ class DiscernAgent private constructor() {
             }
 
             "twitter" -> {
-                deleteFacebookTwitter()
+                deleteTwitter()
             }
         }
         AuthInfo.exitLogin()
@@ -118,7 +118,7 @@ class DiscernAgent private constructor() {
         LSemblanceHelper.getInstance().restRoleInfo()
 
         // onExitLogin passes false, so the registered DiscernExit is not told about that logout.
-        if (witCall) {
+        if (withCall) {
             getUserLoginExit()?.onLoginExit()
         }
     }
@@ -139,7 +139,7 @@ class DiscernAgent private constructor() {
         LineSdkManager.getInstance().logOut()
     }
 
-    private fun deleteFacebookTwitter() {
+    private fun deleteTwitter() {
         SevenPlayTwitterManager.getInstance().logOut()
     }
 
