@@ -69,7 +69,7 @@ class DiscernViewPanel(context: Context, mParentView: ViewGroup) : AbsViewPanel(
      */
     private var mLoading: HttpRequestFrame? = null
 
-    private var mIdGameInSignInResult: ActivityResultLauncher<String>? = null
+    private var mSignInResult: ActivityResultLauncher<String>? = null
 
     override fun getLayoutId(): Int {
         return R.layout.app_16_login
@@ -188,12 +188,12 @@ class DiscernViewPanel(context: Context, mParentView: ViewGroup) : AbsViewPanel(
         // button checked the index stays 0.
         mLogin?.let {
             val count = it.childCount
-            var hasChecked = 0
+            var checkedIndex = 0
             for (i in 0 until count) {
                 val button = it.getChildAt(i)
                 if (button is RadioButton) {
                     if (button.isChecked) {
-                        hasChecked = i
+                        checkedIndex = i
                         break
                     }
                 }
@@ -201,7 +201,7 @@ class DiscernViewPanel(context: Context, mParentView: ViewGroup) : AbsViewPanel(
 
             // Example: showIndex 0 and the button at index 1 checked gives 1, so showNext runs; a
             // difference of 2 or more sets displayedChild directly; 0 does nothing.
-            when (hasChecked - showIndex) {
+            when (checkedIndex - showIndex) {
                 1 -> {
                     mViewSwitcher?.showNext()
                 }
@@ -215,11 +215,11 @@ class DiscernViewPanel(context: Context, mParentView: ViewGroup) : AbsViewPanel(
                 }
 
                 else -> {
-                    mViewSwitcher?.displayedChild = hasChecked
+                    mViewSwitcher?.displayedChild = checkedIndex
                 }
             }
 
-            showIndex = hasChecked
+            showIndex = checkedIndex
         }
 
     }
@@ -249,13 +249,13 @@ class DiscernViewPanel(context: Context, mParentView: ViewGroup) : AbsViewPanel(
                 it.setOnClickListener(this)
                 //过滤
                 if (HttpImpl.getInstance().isGoogleChanel()) {
-                    if (extra().contains(id)) {
+                    if (googleChannelHiddenIds().contains(id)) {
                         it.visibility = View.GONE
                     }
                 }
 
                 if (!fastAuthEnable) {
-                    if (extraLeve2().contains(id)) {
+                    if (noTouristHiddenIds().contains(id)) {
                         it.visibility = View.GONE
                     }
                 }
@@ -275,7 +275,7 @@ class DiscernViewPanel(context: Context, mParentView: ViewGroup) : AbsViewPanel(
     /**
      * Views hidden when tourist mode is off.
      */
-    private fun extraLeve2(): ArrayList<Int> {
+    private fun noTouristHiddenIds(): ArrayList<Int> {
         return arrayListOf(R.id.tv_other_login)
     }
 
@@ -283,7 +283,7 @@ class DiscernViewPanel(context: Context, mParentView: ViewGroup) : AbsViewPanel(
     /**
      * Views hidden on the Google channel.
      */
-    private fun extra(): ArrayList<Int> {
+    private fun googleChannelHiddenIds(): ArrayList<Int> {
         return arrayListOf(R.id.twitter_icon, R.id.tiktok_icon)
     }
 
@@ -425,8 +425,8 @@ class DiscernViewPanel(context: Context, mParentView: ViewGroup) : AbsViewPanel(
     }
 
     private fun onUnRegisterForSignInResult() {
-        mIdGameInSignInResult?.unregister()
-        mIdGameInSignInResult = null
+        mSignInResult?.unregister()
+        mSignInResult = null
     }
 
     private fun onFacebookLogIn() {
@@ -442,7 +442,7 @@ class DiscernViewPanel(context: Context, mParentView: ViewGroup) : AbsViewPanel(
         }
     }
 
-    private fun onSignByGoogle(content: Int) {
+    private fun onSignByGoogle(viewId: Int) {
         if (mCheckbox?.isChecked == false) {
             ToastView.toastInfo(mContext, mContext.getString(R.string.app_16_tip))
             return
