@@ -379,8 +379,8 @@ class DiscernViewPanel(context: Context, mParentView: ViewGroup) : AbsViewPanel(
         }
 
         TiktokManager.getInstance().logIn(mContext as Activity, object : TiktokManager.TiktokLoginCallBack {
-            override fun onAccessToken(mAuthCode: AuthData) {
-                onSuccessData(mAuthCode)
+            override fun onAccessToken(authData: AuthData) {
+                onSuccessData(authData)
             }
         })
     }

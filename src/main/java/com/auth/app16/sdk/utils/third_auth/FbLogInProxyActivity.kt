@@ -93,9 +93,9 @@ class FbLogInProxyActivity : TinBaseActivity() {
 
     private fun registerFacebookLogIn() {
         FaceBookSdkManager.getInstance().registerCallback(object : JsFacebookLoginCallBack {
-            override fun onSuccess(accessToken: AuthData) {
-                accessToken.mEvent = event
-                onSuccessData(accessToken)
+            override fun onSuccess(authData: AuthData) {
+                authData.mEvent = event
+                onSuccessData(authData)
             }
 
             override fun onCancel() {
@@ -124,9 +124,9 @@ class FbLogInProxyActivity : TinBaseActivity() {
         FaceBookSdkManager.getInstance().login(this)
     }
 
-    private fun onSuccessData(accessToken: AuthData) {
+    private fun onSuccessData(authData: AuthData) {
         Intent().apply {
-            putExtra(paramResKey, accessToken)
+            putExtra(paramResKey, authData)
         }.also {
             // RESULT_OK makes the contract pass this intent through to onResult.
             setResult(RESULT_OK, it)

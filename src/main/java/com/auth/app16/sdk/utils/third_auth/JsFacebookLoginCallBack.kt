@@ -8,9 +8,9 @@ import com.auth.app16.cores.utils.otherlogin.AuthData
 interface JsFacebookLoginCallBack {
     /**
      * Authorization Success
-     * @param accessToken Callback Token
+     * @param authData Callback Token
      */
-    fun onSuccess(accessToken: AuthData)
+    fun onSuccess(authData: AuthData)
 
     /**
      * Authorization cancelled

@@ -83,7 +83,7 @@ class TiktokManager private constructor() {
     }
 
     interface TiktokLoginCallBack {
-        fun onAccessToken(mAuthCode: AuthData)
+        fun onAccessToken(authData: AuthData)
     }
 
     /**
@@ -91,7 +91,7 @@ class TiktokManager private constructor() {
      * TiktokLoginCallBack, which carries AuthData.
      */
     interface TiktokAccessTokensCallBack {
-        fun onAccessToken(mAuthCode: TiktokAccessTokenResponse)
+        fun onAccessToken(tokenResponse: TiktokAccessTokenResponse)
 
         fun onAccessTokenFailed(mMsg: String)
     }
