@@ -70,24 +70,24 @@ class WebViewKPanel : TinBaseActivity(), ViewPanelProxy {
     }
 
     private var mRootContainer: ViewPanelRootView? = null
-    private var mWebView: JinWebViewViewPanel? = null
+    private var mWebViewPanel: JinWebViewViewPanel? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.app_16_web_view_frame)
         mRootContainer = findViewById(R.id.mRootContainerFrame)
-        // The panel is created only when the container view is found; otherwise mWebView stays
+        // The panel is created only when the container view is found; otherwise mWebViewPanel stays
         // null and every safe call below does nothing.
         mRootContainer?.let { rootContainer ->
-            mWebView = JinWebViewViewPanel(this, rootContainer)
+            mWebViewPanel = JinWebViewViewPanel(this, rootContainer)
         }
         // Missing extras fall back to an empty string for text values and false for isHalfWidth,
         // so the panel never receives null.
-        mWebView?.url = this.intent.getStringExtra("url") ?: ""
-        mWebView?.rightTitle = this.intent.getStringExtra("rightTitle") ?: ""
-        mWebView?.leftTitle = this.intent.getStringExtra("leftTitle") ?: ""
-        mWebView?.isHalfWidth = this.intent.getBooleanExtra("isHalfWidth", false)
-        mWebView?.addToParent(this)
+        mWebViewPanel?.url = this.intent.getStringExtra("url") ?: ""
+        mWebViewPanel?.rightTitle = this.intent.getStringExtra("rightTitle") ?: ""
+        mWebViewPanel?.leftTitle = this.intent.getStringExtra("leftTitle") ?: ""
+        mWebViewPanel?.isHalfWidth = this.intent.getBooleanExtra("isHalfWidth", false)
+        mWebViewPanel?.addToParent(this)
         // Any tap on the mFrame view closes the whole activity, not just the top panel.
         findViewById<View>(R.id.mFrame).setOnClickListener {
             finish()
