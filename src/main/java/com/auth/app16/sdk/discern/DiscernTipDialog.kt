@@ -41,11 +41,11 @@ class DiscernTipDialog(context: Context) : CenterPopupView(context), View.OnClic
         mMessageTV.movementMethod = LinkMovementMethod.getInstance()
         // A missing API url or protocol gives an empty prefix, so only the localized text is
         // shown.
-        var privacyUrl = AppHolder16.getConfigurator().getGameApiUrl()?.getProtocol() ?: ""
-        if (privacyUrl.isNotEmpty()) {
+        var protocolText = AppHolder16.getConfigurator().getGameApiUrl()?.getProtocol() ?: ""
+        if (protocolText.isNotEmpty()) {
             // Turns literal backslash-n pairs from the config into real line breaks, so "A\\nB"
             // becomes two lines.
-            privacyUrl = privacyUrl.replace("\\n", "\n")
+            protocolText = protocolText.replace("\\n", "\n")
         }
         val application = AppHolder16.getContext()
         val tips = application.getString(R.string.app_16_login_tip_2)
@@ -53,7 +53,7 @@ class DiscernTipDialog(context: Context) : CenterPopupView(context), View.OnClic
             application.getString(R.string.app_16_str_login_alert_dialog_content, tips)
         // tips is embedded inside contentStr. It gets the line color and a click handler that
         // opens the service terms in the web panel.
-        JssSpannableString(context, privacyUrl + contentStr)
+        JssSpannableString(context, protocolText + contentStr)
             .first(contentStr).bold().first(tips).textColor(R.color.app_16_cs_line)
             .onClick(mMessageTV, R.color.app_16_cs_line) {
                 val str = AppHolder16.getContext().getString(R.string.app_16_str_service_terms)

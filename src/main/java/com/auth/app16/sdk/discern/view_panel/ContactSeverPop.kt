@@ -32,7 +32,7 @@ class ContactSeverPop(context: Context) : CenterPopupView(context), View.OnClick
      * Uses the longer screen side, so the width stays the same in portrait and landscape; for
      * example, a 1080x2400 screen gives 2400, and the popup becomes 1440 wide.
      */
-    private val mScreenWidth: Int = Math.max(ScreenUtils.getAppScreenWidth(), ScreenUtils.getAppScreenHeight())
+    private val mScreenLongSide: Int = Math.max(ScreenUtils.getAppScreenWidth(), ScreenUtils.getAppScreenHeight())
     private var mXGridLayout: XGridLayout? = null
     private var mLoadingLayout: LoadingLayout? = null
     private var mInfo: TextView? = null
@@ -104,9 +104,9 @@ class ContactSeverPop(context: Context) : CenterPopupView(context), View.OnClick
     /**
      * Both width limits are 60% of the longer screen side.
      */
-    override fun getMaxWidth(): Int = (mScreenWidth * 0.6f).toInt()
+    override fun getMaxWidth(): Int = (mScreenLongSide * 0.6f).toInt()
 
-    override fun getPopupWidth(): Int = (mScreenWidth * 0.6f).toInt()
+    override fun getPopupWidth(): Int = (mScreenLongSide * 0.6f).toInt()
 
     override fun onClick(v: View?) {
         if (v?.id == R.id.onDismiss) {
