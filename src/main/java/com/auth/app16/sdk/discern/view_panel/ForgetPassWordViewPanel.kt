@@ -36,7 +36,7 @@ class ForgetPassWordViewPanel(context: Context, mParentView: ViewGroup) :
     private var mAuthCode: EditTextWithDelete? = null
     private var mPassTv: EditTextWithDelete? = null
     private var mConfirmPassTv: EditTextWithDelete? = null
-    private var getAuthCode: TextView? = null
+    private var btnGetAuthCode: TextView? = null
 
     private val mCurrentCountryCode = HeIpe.createCurrentCountryCode()
     private val mJsTimer = TimerDelegate.newInstance()
@@ -48,7 +48,7 @@ class ForgetPassWordViewPanel(context: Context, mParentView: ViewGroup) :
         mAuthCode = mContentView?.findViewById(R.id.edt_mobile_reg_et)
         mPassTv = mContentView?.findViewById(R.id.ext_pass)
         mConfirmPassTv = mContentView?.findViewById(R.id.cs_confirm_pass)
-        getAuthCode = mContentView?.findViewById(R.id.btn_mobile_reg_code)
+        btnGetAuthCode = mContentView?.findViewById(R.id.btn_mobile_reg_code)
         mContentView?.findViewById<TextView>(R.id.tvCountryCode)?.text = "+${mCurrentCountryCode.code}"
         intArrayOf(R.id.cs_page_back, R.id.btn_mobile_reg_code, R.id.cs_login).forEach {
             mContentView?.findViewById<View>(it)?.setOnClickListener(this)
@@ -89,7 +89,7 @@ class ForgetPassWordViewPanel(context: Context, mParentView: ViewGroup) :
                         val time = JSONObject(raw).optInt(
                             "time", mContext.resources.getInteger(R.integer.app_16_jn_waiting_time)
                         )
-                        getAuthCode?.isClickable = false
+                        btnGetAuthCode?.isClickable = false
                         mJsTimer.setTimerListener(this@ForgetPassWordViewPanel)
                         mJsTimer.setEndTimerListener(this@ForgetPassWordViewPanel)
                         mJsTimer.setDuration(time.toLong())
@@ -141,13 +141,13 @@ class ForgetPassWordViewPanel(context: Context, mParentView: ViewGroup) :
     }
 
     override fun onTimer(counter: Long) {
-        getAuthCode?.text = AppHolder16.getContext()
+        btnGetAuthCode?.text = AppHolder16.getContext()
             .getString(R.string.app_16_str_reget_verification_code_count_down, counter.toString())
     }
 
     override fun onTheEnd() {
-        getAuthCode?.isClickable = true
-        getAuthCode?.setText(R.string.app_16_str_reget)
+        btnGetAuthCode?.isClickable = true
+        btnGetAuthCode?.setText(R.string.app_16_str_reget)
     }
 
     override fun removeFromParent() {

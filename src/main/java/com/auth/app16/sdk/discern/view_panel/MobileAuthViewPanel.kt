@@ -63,7 +63,7 @@ class MobileAuthViewPanel(context: Context,mParentView:ViewGroup) : AbsViewPanel
      * a false return both block it.
      */
     var onPolicyAgree :(()->Boolean)? = null
-    private var getAuthCode     : Button?    = null
+    private var btnGetAuthCode     : Button?    = null
     private var mobileTv        : EditTextWithDelete?    = null
     private var mAuthCode       : EditTextWithDelete?    = null
     private var verifyNext      : TextView?    = null
@@ -84,7 +84,7 @@ class MobileAuthViewPanel(context: Context,mParentView:ViewGroup) : AbsViewPanel
 
     override fun initView() {
         mAuthCode = mContentView?.findViewById<EditTextWithDelete>(R.id.edt_mobile_reg_et)
-        getAuthCode = mContentView?.findViewById<Button>(R.id.btn_mobile_reg_code)
+        btnGetAuthCode = mContentView?.findViewById<Button>(R.id.btn_mobile_reg_code)
         mInputMobileFrame = mContentView?.findViewById<View>(R.id.mInputMobileFrame)
 
         tvCountryCode = mContentView?.findViewById<TextView>(R.id.tvCountryCode)
@@ -128,7 +128,7 @@ class MobileAuthViewPanel(context: Context,mParentView:ViewGroup) : AbsViewPanel
      */
     fun clear(){
         stopTimer()
-        getAuthCode?.isClickable = true
+        btnGetAuthCode?.isClickable = true
         mobileTv?.setText("")
         mAuthCode?.setText("")
     }
@@ -334,7 +334,7 @@ class MobileAuthViewPanel(context: Context,mParentView:ViewGroup) : AbsViewPanel
      * not valid JSON throws here and is caught in onVerify.
      */
     private fun onVerifyPars(jo :String){
-        getAuthCode?.isClickable = false
+        btnGetAuthCode?.isClickable = false
         val time = JSONObject(jo).optInt("time", AppHolder16.getContext().resources.getInteger(R.integer.app_16_jn_waiting_time)).toLong()
         startTimer(time)
     }
@@ -405,13 +405,13 @@ class MobileAuthViewPanel(context: Context,mParentView:ViewGroup) : AbsViewPanel
 
     override fun onTimer(counter: Long) {
         // Writes the remaining count into the code button's text on each tick.
-        getAuthCode?.setText(AppHolder16.getContext().getString(R.string.app_16_str_reget_verification_code_count_down ,counter.toString()))
+        btnGetAuthCode?.setText(AppHolder16.getContext().getString(R.string.app_16_str_reget_verification_code_count_down ,counter.toString()))
     }
 
     override fun onTheEnd() {
         // Re-enables the code button and restores its "get again" label once the countdown
         // finishes.
-        getAuthCode?.isClickable = true
-        getAuthCode?.setText(R.string.app_16_str_reget)
+        btnGetAuthCode?.isClickable = true
+        btnGetAuthCode?.setText(R.string.app_16_str_reget)
     }
 }
