@@ -58,7 +58,7 @@ class DiscernPanel : TinBaseActivity(), ViewPanelProxy, DiscernEventAgent,
          * The extra set here is read once in onCreate into mType; entry sets none, so mType stays
          * empty.
          */
-        fun athEntry(context: Context) {
+        fun authEntry(context: Context) {
             val intent = Intent(context, DiscernPanel::class.java)
             intent.putExtra("type", auth_login)
             context.startActivity(intent)
@@ -152,12 +152,12 @@ class DiscernPanel : TinBaseActivity(), ViewPanelProxy, DiscernEventAgent,
         return userIdeAgree
     }
 
-    override fun setUserIdeAgree(ide: Boolean) {
+    override fun setUserIdeAgree(agree: Boolean) {
         // Acts only on a change: it persists the new choice and, on agreement, starts
         // ChannelUtil's install initialisation.
-        if (userIdeAgree != ide) {
-            userIdeAgree = ide
-            ChannelUtil.setAgreedUserDeal(ide)
+        if (userIdeAgree != agree) {
+            userIdeAgree = agree
+            ChannelUtil.setAgreedUserDeal(agree)
             if (userIdeAgree) ChannelUtil.initOpenInstall()
         }
     }
