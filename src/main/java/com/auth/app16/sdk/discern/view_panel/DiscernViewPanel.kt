@@ -158,7 +158,7 @@ class DiscernViewPanel(context: Context, mParentView: ViewGroup) : AbsViewPanel(
         val panel = SignUpViewPanel(context = mContext, mParentView = mParentView)
         val agree = mCheckbox?.isChecked == true
         panel.onDealInit(agree) {
-            mCheckbox?.isChecked = it as Boolean
+            mCheckbox?.isChecked = it
         }.addToParent(mContentView)
     }
 

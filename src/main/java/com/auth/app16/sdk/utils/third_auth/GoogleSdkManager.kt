@@ -87,7 +87,7 @@ class GoogleSdkManager private constructor() {
             e.printStackTrace()
             if (e is com.google.android.gms.common.api.ApiException) {
                 ToastView.toastInfo(
-                    TinsContext.getContext() as Context,
+                    TinsContext.getContext(),
                     when (e.statusCode) {
                         CommonStatusCodes.NETWORK_ERROR -> TinsContext.getContext().getString(R.string.app_16_login_auth_failure) +
                                 "\n" + TinsContext.getContext().getString(R.string.app_16_str_not_network)

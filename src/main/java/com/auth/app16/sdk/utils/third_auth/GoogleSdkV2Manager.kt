@@ -63,7 +63,7 @@ class GoogleSdkV2Manager private constructor() {
                             callBack(it)
                         } ?: let {
                             ToastView.toastInfo(
-                                AppHolder16.getContext() as Context,
+                                AppHolder16.getContext(),
                                 AppHolder16.getContext().getString(R.string.app_16_data_exception)
                             )
                         }
@@ -124,7 +124,7 @@ class GoogleSdkV2Manager private constructor() {
                 onGoogleSignIn()
             } else {
                 ToastView.toastInfo(
-                    AppHolder16.getContext() as Context,
+                    AppHolder16.getContext(),
                     AppHolder16.getContext()
                         .getString(R.string.app_16_login_auth_failure)
                 )
@@ -134,7 +134,7 @@ class GoogleSdkV2Manager private constructor() {
         } catch (ex: Exception) {
             ex.printStackTrace()
             ToastView.toastInfo(
-                AppHolder16.getContext() as Context,
+                AppHolder16.getContext(),
                 AppHolder16.getContext()
                     .getString(R.string.app_16_login_auth_failure)
             )
