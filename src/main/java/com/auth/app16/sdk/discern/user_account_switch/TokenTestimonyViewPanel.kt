@@ -309,8 +309,7 @@ class TokenTestimonyViewPanel(context: Context, mParentView: ViewGroup) :
         // 缓存用户
         AuthInfo.saveLogInUser(authUser)
         // The user event agent receives the logged-in user serialised as JSON.
-        val discernAgent = AppHolder16.userEvent()
-        discernAgent.onLogInCallBack(GsonUtils.toJson(authUser))
+        AppHolder16.userEvent().onLogInCallBack(GsonUtils.toJson(authUser))
         // Saving mLs here keeps any popup deletions made before logging in.
         AuthInfo.setAccounts(mLs);
         // 判断是否注册

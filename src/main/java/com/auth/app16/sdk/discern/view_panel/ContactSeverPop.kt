@@ -60,7 +60,7 @@ class ContactSeverPop(context: Context) : CenterPopupView(context), View.OnClick
         }
         getInfo()
 
-        findViewById<View>(intArrayOf(R.id.onDismiss)[0])?.setOnClickListener(this)
+        findViewById<View>(R.id.onDismiss)?.setOnClickListener(this)
     }
 
     private fun onConvert(holder: XQuickViewHolder?, item: ContactSeverBean?, position: Int) {

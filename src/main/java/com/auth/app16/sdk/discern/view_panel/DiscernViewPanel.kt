@@ -387,15 +387,12 @@ class DiscernViewPanel(context: Context, mParentView: ViewGroup) : AbsViewPanel(
 
     private fun onPolicy() {
         // The policy address comes from TinsApi, and the page is titled with the app name.
-        val s = TinsApi.policyIdeal()
-        WebViewTinsUserDealPanel(mContext, mParentView).setWebUrl(s).setTitleTxt(AppUtils.getAppName())
+        WebViewTinsUserDealPanel(mContext, mParentView).setWebUrl(TinsApi.policyIdeal()).setTitleTxt(AppUtils.getAppName())
             .addToParent(mContentView)
     }
 
     private fun onServer() {
-        val s = TinsApi.serviceIdeal()
-
-        JinWebViewViewPanelV2(mContext, mParentView).setWebUrl(s).setTitleTxt(AppUtils.getAppName())
+        JinWebViewViewPanelV2(mContext, mParentView).setWebUrl(TinsApi.serviceIdeal()).setTitleTxt(AppUtils.getAppName())
             .addToParent(mContentView)
     }
 
@@ -535,8 +532,7 @@ class DiscernViewPanel(context: Context, mParentView: ViewGroup) : AbsViewPanel(
 
 
     private fun showFastLoginDialog() {
-        val panel = FastAuthViewPanel(mContext, mParentView)
-        panel.addToParent(mContentView)
+        FastAuthViewPanel(mContext, mParentView).addToParent(mContentView)
     }
 
     private fun onLogInUser(response: AuthUser?) {

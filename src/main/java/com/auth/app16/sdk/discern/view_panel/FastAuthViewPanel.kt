@@ -142,10 +142,8 @@ class FastAuthViewPanel(context: Context, mParentView: ViewGroup) : AbsViewPanel
         }
         isLogin = true
         ChannelUtil.getChannel(mContext) { channel ->
-            val path = "/tourist"
-
             HttpHelper.newInstance()
-                    .url(path)
+                    .url("/tourist")
                     .addParam("inv", channel)
                     .post(deserializable = ClazzParse(AuthUser::class.java)) { res ->
                 mLoading?.dismiss()

@@ -58,8 +58,7 @@ class GoogleSdkV2Manager private constructor() {
                 override fun onResult(result: GetCredentialResponse) {
                     credentialManager = null
                     ArchTaskExecutor.getInstance().executeOnMainThread {
-                        val data = handleOnResult(result)
-                        data?.let {
+                        handleOnResult(result)?.let {
                             callBack(it)
                         } ?: let {
                             ToastView.toastInfo(
