@@ -12,6 +12,7 @@ package com.auth.app16.sdk.discern.user_account_switch
 
 import android.app.Activity
 import android.content.Context
+import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
 import android.view.LayoutInflater
 import android.view.View
@@ -230,7 +231,7 @@ class TokenTestimonyViewPanel(context: Context, mParentView: ViewGroup) :
         popupWindow.isOutsideTouchable = true
         popupWindow.isTouchable = true
         popupWindow.setBackgroundDrawable(
-            ColorDrawable(0x00000000)
+            ColorDrawable(Color.TRANSPARENT)
         )
         popupWindow.animationStyle = android.R.style.Animation_Toast
         // The popup is anchored under mUserList with a 10 pixel vertical gap.
@@ -258,7 +259,7 @@ class TokenTestimonyViewPanel(context: Context, mParentView: ViewGroup) :
                         }
                     }
                 })
-                .shadowBgColor(0)
+                .shadowBgColor(Color.TRANSPARENT)
                 .asCustom(tipDialog)
                 .show()
         } else {

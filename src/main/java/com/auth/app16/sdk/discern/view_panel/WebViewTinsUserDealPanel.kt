@@ -11,6 +11,7 @@ package com.auth.app16.sdk.discern.view_panel
 
 import android.app.Activity
 import android.content.Context
+import android.graphics.Color
 import android.util.Log
 import android.view.Gravity
 import android.view.View
@@ -79,7 +80,7 @@ class WebViewTinsUserDealPanel(context: Context, mParentView: ViewGroup) :
             }
         }
         //背景色透明化
-        mWebView?.setBackgroundColor(0)
+        mWebView?.setBackgroundColor(Color.TRANSPARENT)
         mWebView?.background?.setAlpha(0);
         setUi()
         Log.d(TAG, "initView: $url")
