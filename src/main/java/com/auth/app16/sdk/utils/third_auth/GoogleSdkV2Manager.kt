@@ -58,12 +58,11 @@ class GoogleSdkV2Manager private constructor() {
                 override fun onResult(result: GetCredentialResponse) {
                     credentialManager = null
                     ArchTaskExecutor.getInstance().executeOnMainThread {
-                        val data = handleOnResult(result)
-                        data?.let {
+                        handleOnResult(result)?.let {
                             callBack(it)
                         } ?: let {
                             ToastView.toastInfo(
-                                AppHolder16.getContext() as Context,
+                                AppHolder16.getContext(),
                                 AppHolder16.getContext().getString(R.string.app_16_data_exception)
                             )
                         }
@@ -96,12 +95,12 @@ class GoogleSdkV2Manager private constructor() {
         if (credential is PasswordCredential) {
             return AuthData("google_v2", credential.id, "", credential.password)
         } else if (credential is CustomCredential) {
-            return createArizonaGearmanFromCustomCredential(credential)
+            return createAuthDataFromCustomCredential(credential)
         }
         return null
     }
 
-    private fun createArizonaGearmanFromCustomCredential(credential: CustomCredential): AuthData? {
+    private fun createAuthDataFromCustomCredential(credential: CustomCredential): AuthData? {
         return try {
             val googleIdTokenCredential = GoogleIdTokenCredential.createFrom(credential.data)
             AuthData(
@@ -124,7 +123,7 @@ class GoogleSdkV2Manager private constructor() {
                 onGoogleSignIn()
             } else {
                 ToastView.toastInfo(
-                    AppHolder16.getContext() as Context,
+                    AppHolder16.getContext(),
                     AppHolder16.getContext()
                         .getString(R.string.app_16_login_auth_failure)
                 )
@@ -134,7 +133,7 @@ class GoogleSdkV2Manager private constructor() {
         } catch (ex: Exception) {
             ex.printStackTrace()
             ToastView.toastInfo(
-                AppHolder16.getContext() as Context,
+                AppHolder16.getContext(),
                 AppHolder16.getContext()
                     .getString(R.string.app_16_login_auth_failure)
             )
