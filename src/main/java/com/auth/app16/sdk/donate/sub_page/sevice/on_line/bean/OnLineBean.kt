@@ -77,15 +77,15 @@ open class OnLineBean {
 
 
     fun onWaiting(): Boolean {
-        return state == "0"
+        return state == state_unhanding
     }
 
     fun isHanding(): Boolean {
-        return state == "1"
+        return state == state_handing
     }
 
     fun isHandOver(): Boolean {
-        return state == "2"
+        return state == state_handed
     }
 
     /**

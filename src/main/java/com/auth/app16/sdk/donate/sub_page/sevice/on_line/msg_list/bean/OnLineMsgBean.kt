@@ -37,31 +37,31 @@ interface OnLineMsgBean : JinNewMultiItemEntity {
             if (mChatModel.isOnUserId()) {
                 if (mChatModel.isImg) {
                     //图片
-                    mi = 1010
+                    mi = UserMsgImg
                 } else if (mChatModel.isTxt) {
                     // 文本
-                    mi = 1000
+                    mi = UserMsg
                 } else if (mChatModel.isVideo) {
                     //视频
-                    mi = 1020
+                    mi = UserVideo
                 }
             } else {
                 //服务器和管理员回答
                 if (mChatModel.isMoreQuest || mChatModel.isNorQuestion) {
                     //多个引导问题 与常见问题
-                    mi = 3000
+                    mi = ServiceMoreMsg
                 } else if (mChatModel.isImg) {
                     //图片
-                    mi = 2010
+                    mi = ServiceMsgImg
                 } else if (mChatModel.isTxt) {
                     // 文本
-                    mi = 2000
+                    mi = ServiceMsg
                 } else if (mChatModel.isEmj) {
                     //表情
-                    mi = 2030
+                    mi = ServiceMsgEmj
                 } else if (mChatModel.isVideo) {
                     //视频
-                    mi = 2020
+                    mi = ServiceMsgVideo
                 }
             }
 
