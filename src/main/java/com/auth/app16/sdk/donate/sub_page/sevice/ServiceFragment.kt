@@ -207,7 +207,7 @@ class ServiceFragment : SimpleListTinFragment<GiftFloatServiceItemList>(), Donat
         // This runs after every successful request, so both header callbacks are replaced on each
         // refresh.
         mHeader?.onResize = { v, ls -> onResize(v, ls) }
-        mHeader?.onUpPu(response) { handleBanner(it) }
+        mHeader?.onUpData(response) { handleBanner(it) }
     }
 
     /**

@@ -1,6 +1,6 @@
 /*
  * A header view for the service page that shows either a swipeable banner carousel or a single
- * fallback image. onUpPu is the entry point: when the item has banner models, the carousel
+ * fallback image. onUpData is the entry point: when the item has banner models, the carousel
  * container fades in, the adapter's data is replaced and taps are forwarded to the caller.
  * Otherwise the single banner URL is loaded into mBanner, and its container appears only once the
  * image has loaded. Both containers start hidden in init, and onResize reports whichever one
@@ -45,7 +45,7 @@ class ServiceFragmentHeader @JvmOverloads constructor(
     var onResize: ((View, list: List<String>) -> Unit)? = null
 
     /**
-     * An empty list returns false without touching any view, which sends onUpPu to the fallback
+     * An empty list returns false without touching any view, which sends onUpData to the fallback
      * image; two models, for example, fade mBag in, leave the adapter holding both and pass two
      * URLs to onResize.
      */
@@ -64,7 +64,7 @@ class ServiceFragmentHeader @JvmOverloads constructor(
         mBagLite = findViewById(R.id.mBagLite)
         mBannerLs = findViewById(R.id.mBannerLs)
         mBag = findViewById(R.id.mBag)
-        // Both containers stay hidden until onUpPu supplies data, so a header with no banners
+        // Both containers stay hidden until onUpData supplies data, so a header with no banners
         // takes up no visible content.
         mBagLite.visibility = View.GONE
         mBag.visibility = View.GONE
@@ -77,7 +77,7 @@ class ServiceFragmentHeader @JvmOverloads constructor(
      * A null item counts as an empty banner list with an empty banner string, which ends with
      * mBagLite hidden.
      */
-    fun onUpPu(item: GiftFloatServiceList?, mItemClick: (ServiceBannerModel?) -> Unit) {
+    fun onUpData(item: GiftFloatServiceList?, mItemClick: (ServiceBannerModel?) -> Unit) {
         val bannerLs = item?.bannerLs ?: emptyList()
         if (!upDataLs(bannerLs)) {
             onShowImg(item?.banner ?: "")
