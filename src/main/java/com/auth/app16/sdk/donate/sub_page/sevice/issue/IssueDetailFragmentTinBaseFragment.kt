@@ -115,18 +115,18 @@ class IssueDetailFragmentTinBaseFragment : TinBaseFragment(), View.OnClickListen
         // optString yields an empty string for any missing key.
         val info = JSONObject(mInfo).getJSONObject("info")
         mTitle?.text = info.optString("title")
-        val mCon = info.optString("content")
+        val content = info.optString("content")
         // The content is rendered as HTML, with its images fetched by HtmlHttpImageGetter into
         // mDes.
         mDes?.text = HtmlFormatter.formatHtml(
-            HtmlFormatterBuilder().setHtml(mCon)
+            HtmlFormatterBuilder().setHtml(content)
                 .setImageGetter(HtmlHttpImageGetter(mDes, true))
         )
-        val mOptString = info.optString("types")
+        val types = info.optString("types")
         // A value of "1" means a helpful vote is recorded: not-helpful is hidden, both targets are
         // disabled, helpful is marked selected and mZone is hidden. A value of "2" mirrors this,
         // and any other value leaves voting open.
-        when (mOptString) {
+        when (types) {
             "1" -> {
                 mNoHelpful?.visibility = View.GONE
                 mNoHelpful?.isClickable = false
@@ -156,10 +156,10 @@ class IssueDetailFragmentTinBaseFragment : TinBaseFragment(), View.OnClickListen
         }
     }
 
-    private fun submit(i: String) {
+    private fun submit(types: String) {
         HttpHelper.newInstance().url("/serviceQuestionInfoOperate")
             .addParam("question_id", questionId)
-            .addParam("types", i)
+            .addParam("types", types)
             .postString { mResultCall ->
                 mResultCall.successRaw { getInfo() }
                 // Failure and cancellation only show a toast and leave the page and buttons as
