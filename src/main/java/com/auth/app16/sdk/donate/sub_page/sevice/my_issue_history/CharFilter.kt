@@ -11,7 +11,7 @@ object CharFilter {
      * and the control characters except line breaks and tabs; everything else is typed as is.
      */
     @JvmStatic
-    fun wnrCharFilter(): InputFilter = InputFilter { source, start, end, _, _, _ ->
+    fun noEmojiCharFilter(): InputFilter = InputFilter { source, start, end, _, _, _ ->
         val out = StringBuilder()
         for (i in start until end) {
             val c = source[i]

@@ -196,9 +196,9 @@ class MyHistoryFragment : TinBaseFragment(), View.OnClickListener {
     /**
      * 进入消息页
      */
-    private fun enterMsg(item: MyHistoryBean?, it: View) {
+    private fun enterMsg(item: MyHistoryBean?, view: View) {
         // A null item opens the conversation with an empty work id.
-        if (DebouncingUtils.isValid(it)) {
+        if (DebouncingUtils.isValid(view)) {
             start(OnLineFragment.newInstance(mTitle, item?.work_id ?: ""))
         }
     }

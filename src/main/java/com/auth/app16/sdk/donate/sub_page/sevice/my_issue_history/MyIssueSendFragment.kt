@@ -71,9 +71,9 @@ class MyIssueSendFragment : TinBaseFragment(), View.OnClickListener, ViewPanelPr
         mUpLoad = view.findViewById(R.id.mUpLoad)
         view.findViewById<TextView>(R.id.mNavBack)?.text = mTitle
         mInputEd = view.findViewById(R.id.mInputEd)
-        // Every typed character passes through CharFilter.wnrCharFilter before it reaches the
+        // Every typed character passes through CharFilter.noEmojiCharFilter before it reaches the
         // field.
-        mInputEd?.filters = arrayOf(CharFilter.wnrCharFilter())
+        mInputEd?.filters = arrayOf(CharFilter.noEmojiCharFilter())
         mIssuePicAre = view.findViewById(R.id.mIssuePicAre)
         mIssuePicAre?.apply {
             // The panel is added into the mIssuePicAre container, and attachFragment gives it the
@@ -110,8 +110,8 @@ class MyIssueSendFragment : TinBaseFragment(), View.OnClickListener, ViewPanelPr
      * becomes "a, b" and an empty list becomes "".
      */
     private fun onUpLoadMsg(ls: List<String>) {
-        val inputEd = mInputEd?.text?.toString() ?: ""
-        HttpHelper.newInstance().url("/serviceWorkOrderAdd").addParam("content", inputEd)
+        val content = mInputEd?.text?.toString() ?: ""
+        HttpHelper.newInstance().url("/serviceWorkOrderAdd").addParam("content", content)
                 .addParam("media", ls.joinToString()).postString {
                     successRaw {
                         ToastView.toastInfo(_mActivity, _mActivity.getString(R.string.tingle_send_success))
@@ -120,13 +120,13 @@ class MyIssueSendFragment : TinBaseFragment(), View.OnClickListener, ViewPanelPr
                             // Reads info.work_id as a number from the raw body, so
                             // {"info":{"work_id":12}} gives "12"; a missing field or a non-object
                             // value throws into the catch.
-                            val asString =
+                            val workId =
                                     JsonParser().parse(it).asJsonObject.get("info").asJsonObject.get("work_id").asNumber.toString()
                             // Opens the online issue page for that work id in place of this page.
                             startWithPop(
                                     OnLineFragment.newInstance(
                                             AppHolder16.getContext().getString(R.string.app_16_m_on_line_issue),
-                                            asString
+                                            workId
                                     )
                             )
                         } catch (e: Exception) {

@@ -61,7 +61,7 @@ class MyIssueSendViewPanel(context: Context, mParentView: ViewGroup) : AbsViewPa
             }
         }
         // Starts with three null items, each an empty slot that opens the picker.
-        repeat(picMaxPicItemItem()) {
+        repeat(maxPicItem()) {
             mAdapter?.addData(null)
         }
         mImageLs?.adapter = mAdapter
@@ -148,7 +148,7 @@ class MyIssueSendViewPanel(context: Context, mParentView: ViewGroup) : AbsViewPa
 
     private fun currentAvailableCount(): Int {
         // Worked case: with one picture and a maximum of 3, |1 - 3| gives 2 free slots.
-        return Math.abs(getImgSize() - picMaxPicItemItem())
+        return Math.abs(getImgSize() - maxPicItem())
     }
 
     /**
@@ -175,7 +175,7 @@ class MyIssueSendViewPanel(context: Context, mParentView: ViewGroup) : AbsViewPa
         return imgSize
     }
 
-    private fun picMaxPicItemItem(): Int {
+    private fun maxPicItem(): Int {
         return 3
     }
 
