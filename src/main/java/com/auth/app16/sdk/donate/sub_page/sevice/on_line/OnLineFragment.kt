@@ -100,7 +100,7 @@ class OnLineFragment : TinBaseFragment(), View.OnClickListener, OnEmojiClickList
      * Guards loadRootFragment so the list is attached only once, even though onSuccess runs after
      * every reload.
      */
-    private var isListMsg = false
+    private var isMsgListLoaded = false
     /**
      * Set when either service-state button is tapped; onDestroy reads it to decide whether to post
      * the refresh event.
@@ -386,14 +386,14 @@ class OnLineFragment : TinBaseFragment(), View.OnClickListener, OnEmojiClickList
     }
 
     /**
-     * Posts one message: s is the content type the callers pass ("0" text, "1" image, "2" video)
+     * Posts one message: contentType is the type the callers pass ("0" text, "1" image, "2" video)
      * and msg is the text or the uploaded file path. Every outcome hides the upload overlay and
      * calls hookSystemBackByPanelSwitcher; only success appends the returned list, while failure
      * or cancel show a toast.
      */
-    private fun chatAdd(s: String, msg: String) {
+    private fun chatAdd(contentType: String, msg: String) {
         HttpHelper.newInstance().url("/serviceWorkOrderChatAdd")
-            .addParam("contenttype", s)
+            .addParam("contenttype", contentType)
             .addParam("content", msg)
             .addParam("work_id", mMsgList.getChatInfo()?.work_id ?: "")
             .post(ClazzParse(ChatAddListBean::class.java)) { resultCall ->
@@ -459,9 +459,9 @@ class OnLineFragment : TinBaseFragment(), View.OnClickListener, OnEmojiClickList
     override fun onSuccess() {
         mLoading?.showContent()
         upData(mMsgList.getChatInfo())
-        if (!isListMsg) {
+        if (!isMsgListLoaded) {
             loadRootFragment(R.id.listMsg, mMsgList)
-            isListMsg = true
+            isMsgListLoaded = true
         }
     }
 

@@ -170,8 +170,8 @@ internal class DataRepository {
             .addParam("work_id", workId)
             .addParam("chat_id", chatId)
             .addParam("noreadList", unReadList.joinToString())
-            .post(null, ClazzParse(ChatListBeanLs::class.java)) { it1 ->
-                it1.success { info ->
+            .post(null, ClazzParse(ChatListBeanLs::class.java)) { resultCall ->
+                resultCall.success { info ->
                     val map = LinkedHashMap<String, String>()
                     // readList is serialized and parsed back as Map<String, String> so its entries
                     // can be copied into map. A missing readList leaves the map empty.
