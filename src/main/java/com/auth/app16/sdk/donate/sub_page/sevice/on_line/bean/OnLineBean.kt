@@ -91,10 +91,10 @@ open class OnLineBean {
     /**
      * 服务是否结束
      */
-    val isAvailableService: Boolean get() = serviceEndUp()
+    val isServiceEnded: Boolean get() = serviceEndUp()
 
     /**
-     * isAvailableService delegates here, so both are true only when isServiced equals 1.
+     * isServiceEnded delegates here, so both are true only when isServiced equals 1.
      */
     fun serviceEndUp(): Boolean {
         return isServiced == 1
