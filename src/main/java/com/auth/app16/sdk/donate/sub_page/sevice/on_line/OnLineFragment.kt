@@ -266,16 +266,14 @@ class OnLineFragment : TinBaseFragment(), View.OnClickListener, OnEmojiClickList
                                 val emojiView = pv.findViewById<EmojiView>(R.id.emojiView)
                                 this@OnLineFragment.emojiView = emojiView
                                 if (emojiView != null) {
-                                    val emoji = NoSearchEmoji
-                                    val emoji1 = NoRecentEmoji
                                     val theming = EmojiTheming.from(_mActivity)
                                     emojiView.setUp(
                                         emojiViewFrame,
                                         this@OnLineFragment,
                                         this@OnLineFragment, null,
                                         theming,
-                                        emoji1,
-                                        emoji
+                                        NoRecentEmoji,
+                                        NoSearchEmoji
                                     )
 
                                 }
