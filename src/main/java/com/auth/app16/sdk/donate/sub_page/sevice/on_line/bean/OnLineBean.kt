@@ -77,24 +77,24 @@ open class OnLineBean {
 
 
     fun onWaiting(): Boolean {
-        return state == "0"
+        return state == state_unhanding
     }
 
     fun isHanding(): Boolean {
-        return state == "1"
+        return state == state_handing
     }
 
     fun isHandOver(): Boolean {
-        return state == "2"
+        return state == state_handed
     }
 
     /**
      * 服务是否结束
      */
-    val isAvailableService: Boolean get() = serviceEndUp()
+    val isServiceEnded: Boolean get() = serviceEndUp()
 
     /**
-     * isAvailableService delegates here, so both are true only when isServiced equals 1.
+     * isServiceEnded delegates here, so both are true only when isServiced equals 1.
      */
     fun serviceEndUp(): Boolean {
         return isServiced == 1
