@@ -29,8 +29,8 @@ class DbHelper private constructor() {
     /***
      * 持久化的数据，获取是按照id
      * */
-    fun saveOnLineMsg(mId: String, co: Collection<OnLineMsgBean>) {
-        val wrapper = OnLineMsgBeanWrapper().setIndexId(mId).setData(GsonUtils.toJson(co))
+    fun saveOnLineMsg(mId: String, msgs: Collection<OnLineMsgBean>) {
+        val wrapper = OnLineMsgBeanWrapper().setIndexId(mId).setData(GsonUtils.toJson(msgs))
         x.task().run { x.getDb(AppHolder16.getDaoConfig()).saveOrUpdate(wrapper) }
     }
 
@@ -49,16 +49,16 @@ class DbHelper private constructor() {
                 if (element is JsonArray) {
                     element.forEach { item ->
                         if (item is JsonObject) {
-                            val asInt = item.get("itemType").asInt
-                            var typeOf: OnLineMsgBean? = null
+                            val itemType = item.get("itemType").asInt
+                            var model: OnLineMsgBean? = null
                             // The last model with an equal itemType wins. An item with no matching
                             // model is skipped: itemType 7 with no model of type 7 adds nothing.
                             OnLineMsgBean.modelList().forEach {
-                                if (asInt == it.itemType) {
-                                    typeOf = it
+                                if (itemType == it.itemType) {
+                                    model = it
                                 }
                             }
-                            typeOf?.javaClass?.let {
+                            model?.javaClass?.let {
                                 list.add(GsonUtils.fromJson(GsonUtils.toJson(item), it) as OnLineMsgBean)
                             }
                         }
