@@ -101,13 +101,13 @@ class DonateWrapPop(context: Context) : CenterPopupView(context), View.OnClickLi
         } catch (e: Exception) {
             e.printStackTrace()
         }
-        val `object` = JSONObject(response)
+        val json = JSONObject(response)
         // content is optional because optString gives an empty string when the key is absent.
         // explain and code use getString and throw JSONException, which leaves all three views
         // unchanged.
-        val content = `object`.optString("content")
-        val explain = `object`.getString("explain")
-        code = `object`.getString("code")
+        val content = json.optString("content")
+        val explain = json.getString("explain")
+        code = json.getString("code")
         copy?.text = AppHolder16.getContext().getString(R.string.app_16_str_copy_conversion_code_1, code)
         methods?.text = explain
         info?.text = content
