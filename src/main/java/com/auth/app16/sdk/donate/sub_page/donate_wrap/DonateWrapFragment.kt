@@ -79,10 +79,10 @@ class DonateWrapFragment : SimpleListTinFragment<DonateWrapEntity.GiftBagPackage
 
         // The broadcast line fades in only when the configurator has a non-empty gamePackageDes; a
         // null configurator value or an empty text fades it out.
-        val mData = AppHolder16.getConfigurator().gameBackground
+        val gameBackground = AppHolder16.getConfigurator().gameBackground
         val broadHorn = view.findViewById<TextView>(R.id.mGiftBagBroadHorn)
-        if (mData != null && !mData.gamePackageDes.isNullOrEmpty()) {
-            broadHorn?.text = mData.gamePackageDes
+        if (gameBackground != null && !gameBackground.gamePackageDes.isNullOrEmpty()) {
+            broadHorn?.text = gameBackground.gamePackageDes
             broadHorn.visibleAlphaAnimation()
         } else {
             broadHorn.goneAlphaAnimation()
@@ -122,7 +122,7 @@ class DonateWrapFragment : SimpleListTinFragment<DonateWrapEntity.GiftBagPackage
      */
     override fun addHeaderAndFooterInList() {
         super.addHeaderAndFooterInList()
-        val view = DonateWrapHeader(_mActivity).apply {
+        DonateWrapHeader(_mActivity).apply {
             mAdapter?.addHeaderView(this)
             setBannerVisibility(View.GONE)
             mHeader = this
@@ -142,9 +142,9 @@ class DonateWrapFragment : SimpleListTinFragment<DonateWrapEntity.GiftBagPackage
     private fun onHandlerItemClick(data: PresentPackBannerBean?) {
         when (data?.type) {
             "web" -> {
-                val t = HttpHelper.newInstance().url(data.url).addParam(data.toMap()).webUrl()
-                LogUtils.dTag(TAG, t)
-                val uri: Uri = Uri.parse(t)
+                val url = HttpHelper.newInstance().url(data.url).addParam(data.toMap()).webUrl()
+                LogUtils.dTag(TAG, url)
+                val uri: Uri = Uri.parse(url)
                 val intent = Intent(Intent.ACTION_VIEW, uri)
                 // Checking resolveActivity first avoids the ActivityNotFoundException that
                 // startActivity throws when no installed app handles the URI; a toast is shown
@@ -157,9 +157,9 @@ class DonateWrapFragment : SimpleListTinFragment<DonateWrapEntity.GiftBagPackage
             }
 
             "webview" -> {
-                val t = HttpHelper.newInstance().url(data.url).addParam(data.toMap()).webUrl()
-                LogUtils.dTag(TAG, t)
-                WebViewKPanel.entry(requireContext(), AppUtils.getAppName(), url = t)
+                val url = HttpHelper.newInstance().url(data.url).addParam(data.toMap()).webUrl()
+                LogUtils.dTag(TAG, url)
+                WebViewKPanel.entry(requireContext(), AppUtils.getAppName(), url = url)
             }
 
             else -> {}
@@ -258,13 +258,13 @@ class DonateWrapFragment : SimpleListTinFragment<DonateWrapEntity.GiftBagPackage
      * 1) prevents division by zero when only the height is known.
      */
     private fun onReSizeBanner(view: View, list: List<PresentPackBannerBean>) {
-        val compile = list.map { it.images }
-        onLoadDrawable(compile, 0, Size(0, 0)) { mSize ->
+        val images = list.map { it.images }
+        onLoadDrawable(images, 0, Size(0, 0)) { mSize ->
             if (mSize.height > 0 || mSize.width > 0) {
                 SizeUtils.forceGetViewSize(view) {
-                    val spared = view.width
+                    val width = view.width
                     val layoutParams = view.layoutParams
-                    layoutParams.height = spared * mSize.height / max(mSize.width, 1)
+                    layoutParams.height = width * mSize.height / max(mSize.width, 1)
                     view.layoutParams = layoutParams
                 }
             }
