@@ -28,12 +28,11 @@ internal class AccountDeletePop(context: Context) : CenterPopupView(context), Vi
 
     override fun onCreate() {
         super.onCreate()
-        val listener = this
         intArrayOf(
             R.id.mSure,
             R.id.mCancel,
         ).forEach {
-            this.findViewById<View>(it).setOnClickListener(listener)
+            this.findViewById<View>(it).setOnClickListener(this)
         }
     }
 

@@ -79,8 +79,7 @@ internal class ProfileFragment : TinBaseFragment(), DonatePageIdeal,
         super.onInitView(view, savedInstanceState)
         mLoading = view.findViewById(R.id.mLoading)
         mListView = view.findViewById(R.id.mListView)
-        val activity = _mActivity
-        mProfileHeaderView = ProfileHeaderView(activity)
+        mProfileHeaderView = ProfileHeaderView(_mActivity)
         mLoading?.setNoBackground(true)
 
         mListViewAdapter =
@@ -221,7 +220,7 @@ internal class ProfileFragment : TinBaseFragment(), DonatePageIdeal,
 
     override fun onItemClick(
         parent: AdapterView<*>?, view: View?, position: Int,
-        ll: Long
+        id: Long
     ) {
         // Converts the ListView position to an mList index: with one header, position 3 maps to
         // index 2, and position 0, the header itself, maps to -1.
@@ -232,7 +231,7 @@ internal class ProfileFragment : TinBaseFragment(), DonatePageIdeal,
         }
         // Set only for ids not handled below; those entries are opened as web pages after the
         // when.
-        var postContainVerify = false
+        var openAsWebPage = false
         val mItem = mList[index]
         when (mItem.id) {
             "1" -> {
@@ -268,11 +267,11 @@ internal class ProfileFragment : TinBaseFragment(), DonatePageIdeal,
             }
 
             else -> {
-                postContainVerify = true
+                openAsWebPage = true
             }
         }
 
-        if (postContainVerify) {
+        if (openAsWebPage) {
             webEvent(mItem)
         }
 
@@ -286,7 +285,6 @@ internal class ProfileFragment : TinBaseFragment(), DonatePageIdeal,
      */
     private fun accountDelete() {
         val pop = AccountDeletePop(_mActivity)
-        var that = this
         XPopup.Builder(_mActivity)
             .hasStatusBar(false)
             .hasNavigationBar(false)
@@ -294,7 +292,7 @@ internal class ProfileFragment : TinBaseFragment(), DonatePageIdeal,
                 override fun onDismiss(popupView: BasePopupView?) {
                     super.onDismiss(popupView)
                     if (pop.isAgree) {
-                        that.onPostAccountDelete()
+                        onPostAccountDelete()
                     }
                 }
             })
