@@ -166,7 +166,7 @@ class AccountBandSettingFragment : TinBaseFragment(), View.OnClickListener {
             mAccountBand?.isBindOver = {
                 // The callback argument is read as a Boolean. Only true reloads the list; false
                 // just closes out the dialog state.
-                if (it as Boolean) {
+                if (it) {
                     result.invoke()
                 }
                 mAccountBand = null
@@ -177,14 +177,14 @@ class AccountBandSettingFragment : TinBaseFragment(), View.OnClickListener {
     }
 
     @Suppress("SpellCheckingInspection")
-    private fun accountThird(item: AccountBandSettingList, it: AuthData) {
+    private fun accountThird(item: AccountBandSettingList, authData: AuthData) {
         HttpHelper
             .newInstance()
             .url("/accountThird")
             .addParam("type", if ("1" == item.isLogin()) "bind" else "unbind")
             .addParam("login_type", item.name.lowercase(Locale.ROOT))
-            .addParam("openid_login_type", it.mOpenID)
-            .addParam("nickname", it.mNickName)
+            .addParam("openid_login_type", authData.mOpenID)
+            .addParam("nickname", authData.mNickName)
             .postString { resultCall ->
                 resultCall.successRaw {
                     // On success the whole list is fetched again, so each row's image and

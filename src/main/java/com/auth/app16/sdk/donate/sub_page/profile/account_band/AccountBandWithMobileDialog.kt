@@ -32,7 +32,6 @@ import com.auth.app16.cores.widgets.EditTextWithDelete
 import com.blankj.utilcode.util.DebouncingUtils
 import com.blankj.utilcode.util.RegexUtils
 import com.auth.app16.libls.xpopup.XPopup
-import com.auth.app16.libls.xpopup.core.BasePopupView
 import com.auth.app16.libls.xpopup.enums.PopupPosition
 import com.auth.app16.sdk.R
 import com.auth.app16.sdk.ovum.AppHolder16
@@ -86,7 +85,6 @@ class AccountBandWithMobileDialog : DialogFragment(), ITimerListener, EndTimerLi
 
     override fun onStart() {
         super.onStart();
-        val dialog = dialog
         // The dialog's window exists by onStart, so the theme is applied here; the safe call skips
         // it when there is no dialog.
         DialogHelper.setDialogTheme(dialog?.window)
@@ -319,7 +317,7 @@ class AccountBandWithMobileDialog : DialogFragment(), ITimerListener, EndTimerLi
             .isDestroyOnDismiss(true)
             .moveUpToKeyboard(false)
             .popupPosition(PopupPosition.Right)
-            .asCustom(codePanel as BasePopupView?)
+            .asCustom(codePanel)
             .show()
     }
 
