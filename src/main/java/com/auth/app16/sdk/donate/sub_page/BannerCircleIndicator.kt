@@ -19,7 +19,7 @@ import com.youth.banner.indicator.CircleIndicator
 import com.auth.app16.sdk.R
 import com.auth.app16.sdk.ovum.AppHolder16
 
-class BananerCircleIndicator @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null, defStyle: Int = 0) : CircleIndicator(context, attrs, defStyle) {
+class BannerCircleIndicator @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null, defStyle: Int = 0) : CircleIndicator(context, attrs, defStyle) {
 
     /**
      * Outline paint for unselected dots; init sets its style and stroke width, and onNormalColor
@@ -35,36 +35,36 @@ class BananerCircleIndicator @JvmOverloads constructor(context: Context, attrs: 
      * Each setter returns this so calls can be chained; this one also sets mPaint, so the new
      * color applies on the next draw.
      */
-    fun onSelectedColor(@ColorRes selectedColor: Int): BananerCircleIndicator {
+    fun onSelectedColor(@ColorRes selectedColor: Int): BannerCircleIndicator {
         indicatorConfig.selectedColor = ContextCompat.getColor(AppHolder16.getContext(), selectedColor)
         mPaint.color = indicatorConfig.selectedColor
         return this
     }
 
-    fun onNormalColor(@ColorRes mNormalColor: Int): BananerCircleIndicator {
+    fun onNormalColor(@ColorRes mNormalColor: Int): BannerCircleIndicator {
         indicatorConfig.normalColor = ContextCompat.getColor(AppHolder16.getContext(), mNormalColor)
         mStrokePaint.color = indicatorConfig.normalColor
         return this
     }
 
-    fun onNormalWidth(@DimenRes normalWidth: Int): BananerCircleIndicator {
+    fun onNormalWidth(@DimenRes normalWidth: Int): BannerCircleIndicator {
         // getDimension gives pixels as a float and toInt truncates, so 7.5 becomes 7; width
         // changes take effect at the next measure.
         indicatorConfig.normalWidth = AppHolder16.getContext().resources.getDimension(normalWidth).toInt()
         return this
     }
 
-    fun onSelectedWidth(@DimenRes selectedWidth: Int): BananerCircleIndicator {
+    fun onSelectedWidth(@DimenRes selectedWidth: Int): BannerCircleIndicator {
         indicatorConfig.selectedWidth = AppHolder16.getContext().resources.getDimension(selectedWidth).toInt()
         return this
     }
 
-    fun onIndicatorSpace(@DimenRes indicatorSpace: Int): BananerCircleIndicator {
+    fun onIndicatorSpace(@DimenRes indicatorSpace: Int): BannerCircleIndicator {
         indicatorConfig.indicatorSpace = AppHolder16.getContext().resources.getDimension(indicatorSpace).toInt()
         return this
     }
 
-    fun onMargins(mMargins: IndicatorConfig.Margins): BananerCircleIndicator {
+    fun onMargins(mMargins: IndicatorConfig.Margins): BannerCircleIndicator {
         indicatorConfig.margins = mMargins
         return this
     }

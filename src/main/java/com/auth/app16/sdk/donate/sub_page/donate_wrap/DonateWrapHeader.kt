@@ -14,7 +14,7 @@ import android.widget.LinearLayout
 import com.youth.banner.Banner
 import com.youth.banner.config.IndicatorConfig
 import com.auth.app16.sdk.R
-import com.auth.app16.sdk.donate.sub_page.BananerCircleIndicator
+import com.auth.app16.sdk.donate.sub_page.BannerCircleIndicator
 import com.auth.app16.sdk.donate.sub_page.donate_wrap.bean.PresentPackBannerBean
 import com.auth.app16.sdk.ovum.AppHolder16
 
@@ -35,7 +35,7 @@ class DonateWrapHeader @JvmOverloads constructor(context: Context, attrs: Attrib
         // The adapter starts empty and gets its data later from the fragment through addAll. This
         // lets the banner be wired to its indicator and adapter before any data exists.
         mAdapter = DonateWrapHeaderAdapter(arrayListOf(), context)
-        mBanner.setIndicator(BananerCircleIndicator(context)
+        mBanner.setIndicator(BannerCircleIndicator(context)
             .onNormalColor(R.color.app_16_gift_bag_banner_normal_color)
             .onSelectedColor(R.color.app_16_gift_bag_banner_selected_color)
             .onNormalWidth(R.dimen.app_16_gift_bag_banner_normal_width)
