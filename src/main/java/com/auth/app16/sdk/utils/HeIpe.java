@@ -35,56 +35,55 @@ public class HeIpe {
     public static final String CHAR_TYPE = "utf-8";
 
     public static String getUUID(Context context) {
-        String vid = "";
+        String uuid = "";
         // The identifier is computed once; after that AuthInfo.getUuid is returned as is.
         if (TextUtils.isEmpty(AuthInfo.getUuid())) {
             String serial = Build.SERIAL;
             //Android ID
-            String aMAnDroId = Settings.Secure.getString(context.getContentResolver(), "android_id");
+            String androidId = Settings.Secure.getString(context.getContentResolver(), "android_id");
             StringBuilder builder = new StringBuilder();
             // An Android ID equal to NORMAL_ANDROID_ID and a serial of "unknown" are both skipped.
             // The remaining parts are concatenated, ID first, before hashing.
-            if (!TextUtils.isEmpty(aMAnDroId) && !NORMAL_ANDROID_ID.equals(aMAnDroId)) {
-                builder.append(aMAnDroId);
+            if (!TextUtils.isEmpty(androidId) && !NORMAL_ANDROID_ID.equals(androidId)) {
+                builder.append(androidId);
             }
             if (!TextUtils.isEmpty(serial) && !"unknown".equals(serial)) {
                 builder.append(serial);
             }
             if (TextUtils.isEmpty(builder.toString())) {
-                vid = generateUUID();
+                uuid = generateUUID();
             } else {
-                vid = MD5Util.toMd5(builder.toString());
+                uuid = MD5Util.toMd5(builder.toString());
             }
-            AuthInfo.setUuid(vid);
+            AuthInfo.setUuid(uuid);
         } else {
-            vid = AuthInfo.getUuid();
+            uuid = AuthInfo.getUuid();
         }
-        return vid;
+        return uuid;
     }
 
     private static String generateUUID() {
         // The key includes the game id, so each game keeps its own fallback identifier across
         // calls.
-        String cName = UUID_FILE_NAME + "-" + AppHolder16.getConfigurator().getGameId();
-        String gun = SpUtils.getInstance().getCustomAppProfile(cName);
-        if (TextUtils.isEmpty(gun)) {
-            UUID uuid = UUID.randomUUID();
-            gun = MD5Util.toMd5(uuid.toString());
-            SpUtils.getInstance().addCustomAppProfile(cName, gun);
+        String key = UUID_FILE_NAME + "-" + AppHolder16.getConfigurator().getGameId();
+        String uuid = SpUtils.getInstance().getCustomAppProfile(key);
+        if (TextUtils.isEmpty(uuid)) {
+            uuid = MD5Util.toMd5(UUID.randomUUID().toString());
+            SpUtils.getInstance().addCustomAppProfile(key, uuid);
         } else {
-            gun = SpUtils.getInstance().getCustomAppProfile(cName);
+            uuid = SpUtils.getInstance().getCustomAppProfile(key);
         }
-        return gun;
+        return uuid;
     }
 
     public static CountryCoding createCurrentCountryCode() {
         Locale locale = AppHolder16.locale();
-        String cName = CountryUtils.getCountryCodeByLanguage(locale);
-        String clanguage = locale.getDisplayCountry(AppHolder16.locale());
-        String cEnglanguage = locale.getDisplayCountry(Locale.US);
-        // cEnglanguage is the country's display name in US English and clanguage is the name in
+        String code = CountryUtils.getCountryCodeByLanguage(locale);
+        String localName = locale.getDisplayCountry(AppHolder16.locale());
+        String englishName = locale.getDisplayCountry(Locale.US);
+        // englishName is the country's display name in US English and localName is the name in
         // the app locale, e.g. "China" and "中国" for a zh_CN locale.
-        return new CountryCoding(cName, locale.getCountry(), cEnglanguage, clanguage, "", "", null);
+        return new CountryCoding(code, locale.getCountry(), englishName, localName, "", "", null);
     }
 
 
