@@ -26,7 +26,7 @@ import com.blankj.utilcode.util.DebouncingUtils
 import com.auth.app16.sdk.R
 import com.auth.app16.sdk.discern.DiscernAnim
 import com.auth.app16.sdk.ovum.AppHolder16
-import com.auth.app16.sdk.utils.HeIpe
+import com.auth.app16.sdk.utils.Helper
 import org.json.JSONObject
 
 class ForgetPassWordViewPanel(context: Context, mParentView: ViewGroup) :
@@ -38,7 +38,7 @@ class ForgetPassWordViewPanel(context: Context, mParentView: ViewGroup) :
     private var mConfirmPassTv: EditTextWithDelete? = null
     private var getAuthCode: TextView? = null
 
-    private val mCurrentCountryCode = HeIpe.createCurrentCountryCode()
+    private val mCurrentCountryCode = Helper.createCurrentCountryCode()
     private val mJsTimer = TimerDelegate.newInstance()
 
     override fun getLayoutId(): Int = R.layout.app_16_forget_password_view_holder

@@ -45,7 +45,7 @@ import com.auth.app16.sdk.analytics.data_pool.AnalyticsEventUtil
 import com.auth.app16.sdk.browse.view_holder.JinWebViewViewPanelV2
 import com.auth.app16.sdk.donate.DonatePanel
 import com.auth.app16.sdk.ovum.AppHolder16
-import com.auth.app16.sdk.utils.HeIpe
+import com.auth.app16.sdk.utils.Helper
 import com.auth.app16.sdk.utils.country_code.CountryCodePanelPop
 import com.auth.app16.sdk.utils.install_referrer.ChannelUtil
 import java.util.Locale
@@ -74,7 +74,7 @@ class MobileAuthViewPanel(context: Context,mParentView:ViewGroup) : AbsViewPanel
      * Its code is compared with the China locale country in checkMobile and sent as "sms_area" to
      * "/mobile". Its onCode is shown in tvCountryCode and sent as "sms_area" to "/sms".
      */
-    private var mCurrentCountryCode = HeIpe.createCurrentCountryCode()
+    private var mCurrentCountryCode = Helper.createCurrentCountryCode()
 
     /**
      * One timer instance is reused for every countdown; startTimer re-registers this panel as its

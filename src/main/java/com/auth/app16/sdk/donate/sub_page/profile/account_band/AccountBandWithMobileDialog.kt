@@ -36,7 +36,7 @@ import com.auth.app16.libls.xpopup.core.BasePopupView
 import com.auth.app16.libls.xpopup.enums.PopupPosition
 import com.auth.app16.sdk.R
 import com.auth.app16.sdk.ovum.AppHolder16
-import com.auth.app16.sdk.utils.HeIpe
+import com.auth.app16.sdk.utils.Helper
 import com.auth.app16.sdk.utils.country_code.CountryCodePanelPop
 import com.auth.app16.sdk.utils.country_code.CountryCoding
 
@@ -55,11 +55,11 @@ class AccountBandWithMobileDialog : DialogFragment(), ITimerListener, EndTimerLi
 
     private var mobileTvInputFrame: View? = null
     /**
-     * Starts from HeIpe.createCurrentCountryCode and is replaced from the country panel callback;
+     * Starts from Helper.createCurrentCountryCode and is replaced from the country panel callback;
      * its onCode is shown in the label, and its code is both sent as sms_area and compared in
      * checkMobile.
      */
-    private var mCurrentCountryCode: CountryCoding = HeIpe.createCurrentCountryCode() //国家语言码
+    private var mCurrentCountryCode: CountryCoding = Helper.createCurrentCountryCode() //国家语言码
     private var mobileTvInput: EditTextWithDelete? = null
     private var mAuthCodeInput: EditTextWithDelete? = null
     private var mAuthCode: TextView? = null

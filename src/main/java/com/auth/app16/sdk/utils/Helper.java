@@ -23,7 +23,7 @@ import java.util.UUID;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-public class HeIpe {
+public class Helper {
     /**
      * Matches exactly 11 digits: a 1, then a digit from 3 to 9, then eight more; e.g.
      * "13912345678" matches but "12912345678" and "1391234567" do not.
