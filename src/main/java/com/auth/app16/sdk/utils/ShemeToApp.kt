@@ -24,8 +24,6 @@ object ShemeToApp {
      */
     fun onJumpToWechat(mWechatId: String) {
         //微信
-        val weiChatPackage = weiChatPackage
-
 
         if (AppUtils.isAppInstalled(weiChatPackage)) {
             val context = TinsContext.getContext()
@@ -47,8 +45,6 @@ object ShemeToApp {
 
     fun onJumpToWechatAdd(mWechatId: String) {
         //微信
-        val weiChatPackage = weiChatPackage
-
 
         if (AppUtils.isAppInstalled(weiChatPackage)) {
             val intent = TinsContext.getContext().packageManager.getLaunchIntentForPackage(
@@ -71,12 +67,12 @@ object ShemeToApp {
 
     fun onJumpToLineAdd(mLineId: String) {
         //LINE
-        val weiChatPackage = "jp.naver.line.android"
+        val linePackage = "jp.naver.line.android"
 
 
-        if (AppUtils.isAppInstalled(weiChatPackage)) {
+        if (AppUtils.isAppInstalled(linePackage)) {
             val intent = TinsContext.getContext().packageManager.getLaunchIntentForPackage(
-                weiChatPackage
+                linePackage
             )
 
             intent?.apply {
