@@ -10,7 +10,7 @@ import net.sourceforge.pinyin4j.PinyinHelper;
 public class PinyinConverter {
 
     //去除非法字符
-    private static String onDeleteEx(String chinese) {
+    private static String deleteIllegalChars(String chinese) {
         StringBuilder converter = new StringBuilder();
         char[] array = chinese.toCharArray();
         for (char c : array) {
@@ -33,8 +33,7 @@ public class PinyinConverter {
 
                 // Takes only the first reading of characters with several readings; pinyin4j's
                 // default output includes a tone number, e.g. '张' gives "zhang1".
-                String string = strings[0];
-                converter.append(string);
+                converter.append(strings[0]);
             }
         }
         return converter.toString();
@@ -47,7 +46,7 @@ public class PinyinConverter {
             return ("");
         }
 
-        String realName = onDeleteEx(chinese);
+        String realName = deleteIllegalChars(chinese);
 
         // Input with no letters, e.g. "123", is returned unchanged.
         if (realName.isEmpty()) {
@@ -70,12 +69,12 @@ public class PinyinConverter {
     }
 
 
-    public static boolean checkIfEnglishOnly(String B) {
+    public static boolean checkIfEnglishOnly(String text) {
         // True when no character falls in the range U+4E00 to U+9FA5.
-        return !B.matches(".*[\\u4e00-\\u9fa5]+.*"); //检测汉字
+        return !text.matches(".*[\\u4e00-\\u9fa5]+.*"); //检测汉字
     }
 
-    private static boolean checkIfChineseOnly(String B) {
-        return B.matches("^[\u4e00-\u9fa5]+$");
+    private static boolean checkIfChineseOnly(String text) {
+        return text.matches("^[\u4e00-\u9fa5]+$");
     }
 }
