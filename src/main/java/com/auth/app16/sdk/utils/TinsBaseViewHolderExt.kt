@@ -23,7 +23,7 @@ fun TinsBaseViewHolder?.setImageLocalUrl(
 ): TinsBaseViewHolder? {
     // A null receiver or an unfound view leaves imageView null, so nothing loads and the receiver
     // is still returned.
-    val imageView = this?.getView<ImageView>(viewId) as ImageView?
+    val imageView = this?.getView<ImageView>(viewId)
     if (imageView != null) {
         imageView.localUrl(path ?: "")
     }
