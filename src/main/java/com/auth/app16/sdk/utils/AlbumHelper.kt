@@ -160,10 +160,10 @@ class AlbumHelper private constructor() {
         if (!file.exists()) {
             FileUtils.createOrExistsFile(file)
         }
-        val dataStore = ContentDataSource(AppHolder16.context)
-        val dataSource = DefaultDataSource(AppHolder16.context, dataStore)
-        val uri = DataSpec(mUri)
-        dataSource.open(uri)
+        val contentDataSource = ContentDataSource(AppHolder16.context)
+        val dataSource = DefaultDataSource(AppHolder16.context, contentDataSource)
+        val dataSpec = DataSpec(mUri)
+        dataSource.open(dataSpec)
 
         val buff = ByteArray(1024)
         var readBytes = 0
