@@ -48,7 +48,7 @@ class CountryCodePanelPop(context: Context) : DrawerPopupView(context),ViewPanel
         mCountryCodePanel = CountryCodePanelViewPanel(context,container).apply {
             setAnchorHeight(this@CountryCodePanelPop.anchorHeight)
         }
-        mCountryCodePanel?.setMCurrentCountryCode(mCurrentCountryCode)
+        mCountryCodePanel?.setCurrentCountryCode(mCurrentCountryCode)
 
         if (mCountryCodePanel != null) {
             container.addViewHolder(this@CountryCodePanelPop, mCountryCodePanel!!)
@@ -78,7 +78,7 @@ class CountryCodePanelPop(context: Context) : DrawerPopupView(context),ViewPanel
     override fun onShow() {
         super.onShow()
         // Falls back to 0 when the popup has no host window.
-        val sb = hostWindow?.let { XPopupUtils.getStatusBarHeight(it) } ?: 0
-        mCountryCodePanel?.onStatusBar(sb)
+        val statusBarHeight = hostWindow?.let { XPopupUtils.getStatusBarHeight(it) } ?: 0
+        mCountryCodePanel?.onStatusBar(statusBarHeight)
     }
 }

@@ -46,7 +46,7 @@ class CountryCodePanelViewPanel(context: Context, mParentView: ViewGroup) :
         padTop()
     }
 
-    fun setMCurrentCountryCode(countryCode: CountryCoding?) {
+    fun setCurrentCountryCode(countryCode: CountryCoding?) {
         mCurrentCountryCode = countryCode
         mAdapter?.notifyDataSetChanged()
     }
