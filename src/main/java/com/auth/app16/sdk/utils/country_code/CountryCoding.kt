@@ -88,12 +88,12 @@ data class CountryCoding(
         return when {
             mSearchText.isEmpty() -> true
             code == mSearchText -> true
-            computer(mSearchText).isNotEmpty() -> true
+            matchedChars(mSearchText).isNotEmpty() -> true
             else -> false
         }
     }
 
-    private fun computer(mSearchText: String): List<String> {
+    private fun matchedChars(mSearchText: String): List<String> {
         val list = mutableListOf<String>()
         getCountryName().forEach { letter1 ->
             mSearchText.forEach { letter2 ->
