@@ -7,7 +7,7 @@ package com.auth.app16.sdk.utils;
 import org.apache.commons.lang.StringEscapeUtils;
 
 public class StringUtil {
-    public static String scapeJavaScript(String eventName) {
+    public static String unescapeJavaScript(String eventName) {
         String realEventName = "";
         try {
             realEventName = StringEscapeUtils.unescapeJavaScript(eventName);
