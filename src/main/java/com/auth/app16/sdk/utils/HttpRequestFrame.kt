@@ -58,7 +58,7 @@ class HttpRequestFrame @JvmOverloads constructor(
 
                 mPanel = this.findViewById(R.id.mPanel)
 
-                addView(this, FrameLayout.LayoutParams(-1, -1))
+                addView(this, FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT))
 
                 visibility = View.GONE
                 mPanel?.apply {
