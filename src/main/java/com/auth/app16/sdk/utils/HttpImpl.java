@@ -47,7 +47,7 @@ public class HttpImpl {
      * @return int
      */
     public int isEmulator() {
-        return -1;
+        return isOnEmulator;
     }
 
 }
