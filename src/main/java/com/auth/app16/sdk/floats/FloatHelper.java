@@ -27,7 +27,7 @@ public class FloatHelper {
     private TinFloatViewLayout mFloatView;
 
     public final Point mStartPoint = new Point(0, 0);
-    public boolean ismStartPointChanged = false;
+    public boolean isStartPointChanged = false;
 
     public boolean createFloatView(TinFloatView wrapper, FrameLayout.LayoutParams layoutParams) {
         if (mFloatView == null) {
@@ -53,13 +53,13 @@ public class FloatHelper {
         return mFloatView.show((Activity) wrapper.getContext(), layoutParams);
     }
 
-    public void closeFloatView(TinFloatView TinFloatView) {
-        if (TinFloatView == null) {
+    public void closeFloatView(TinFloatView floatView) {
+        if (floatView == null) {
             return;
         }
         if (mFloatView != null) {
             mFloatView.close();
-            mFloatView.removeView(TinFloatView);
+            mFloatView.removeView(floatView);
         }
         mFloatView = null;
     }

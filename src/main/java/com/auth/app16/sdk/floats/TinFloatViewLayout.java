@@ -106,14 +106,14 @@ public class TinFloatViewLayout extends FrameLayout {
      */
     private boolean consume = false;
 
-    private long mActionDown = 0;
+    private long mActionDownTime = 0;
 
     @Override
     public boolean dispatchTouchEvent(MotionEvent event) {
         switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN: {
                 mActionDownPoint.set(event.getRawX(), event.getRawY());
-                mActionDown = System.currentTimeMillis();
+                mActionDownTime = System.currentTimeMillis();
                 mLastPoint.set(event.getRawX(), event.getRawY());
                 // Touch point inside this layout plus half of mFloatingViewRect's size.
                 // updateFloatPosition subtracts it so the corner keeps the same distance from the
@@ -130,7 +130,7 @@ public class TinFloatViewLayout extends FrameLayout {
                 mActionUpPoint.set(event.getRawX(), event.getRawY());
                 // A press held 600 ms without moving gives true, so the up event is not passed to
                 // children; a 200 ms tap without a drag gives false.
-                consume = Math.abs(System.currentTimeMillis() - mActionDown) >= 500 || isDrag;
+                consume = Math.abs(System.currentTimeMillis() - mActionDownTime) >= 500 || isDrag;
                 notifyView(false);
                 if (isDrag) {
                     startAnim();
@@ -212,7 +212,7 @@ public class TinFloatViewLayout extends FrameLayout {
                 // Saving the point here, with the flag set, makes the next show reuse this
                 // position instead of its default.
                 FloatHelper.getInstance().mStartPoint.set(windowParams.x, windowParams.y);
-                FloatHelper.getInstance().ismStartPointChanged = true;
+                FloatHelper.getInstance().isStartPointChanged = true;
                 // Only updated while attached. Exceptions are printed, and children are still
                 // notified afterwards.
                 mWindowManager.updateViewLayout(this, windowParams);
@@ -280,13 +280,13 @@ public class TinFloatViewLayout extends FrameLayout {
         // 200x200 float, this gives x 2140 and y 340.
         if (layoutParams.width != LayoutParams.MATCH_PARENT &&
                 layoutParams.width != LayoutParams.WRAP_CONTENT &&
-                !FloatHelper.getInstance().ismStartPointChanged) {
+                !FloatHelper.getInstance().isStartPointChanged) {
             initX = screenWidth() - layoutParams.width;
         }
         int initY = FloatHelper.getInstance().mStartPoint.y;
         if (layoutParams.height != LayoutParams.MATCH_PARENT &&
                 layoutParams.height != LayoutParams.WRAP_CONTENT &&
-                !FloatHelper.getInstance().ismStartPointChanged) {
+                !FloatHelper.getInstance().isStartPointChanged) {
             initY = (int) (screenHeight() * 0.5) - layoutParams.height;
         }
         if (layoutParams.width != LayoutParams.MATCH_PARENT &&
@@ -385,8 +385,8 @@ public class TinFloatViewLayout extends FrameLayout {
         int left = (int) view.getX();
         int right = left + view.getWidth();
         int top = (int) view.getY();
-        int buttom = top + view.getHeight();
-        mTouchFloatingViewRect.set(left, top, right, buttom);
+        int bottom = top + view.getHeight();
+        mTouchFloatingViewRect.set(left, top, right, bottom);
         float eventX = event.getX();
         float eventY = event.getY();
         return mTouchFloatingViewRect.contains(eventX, eventY);
