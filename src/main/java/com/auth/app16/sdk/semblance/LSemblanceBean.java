@@ -116,17 +116,17 @@ public class LSemblanceBean {
      * to choose the create-role analytics event.
      */
     public LSemblanceBean createRole() {
-        this.state = "1";
+        this.state = createRole;
         return this;
     }
 
     public LSemblanceBean logIn() {
-        this.state = "2";
+        this.state = login;
         return this;
     }
 
     public LSemblanceBean upLoad() {
-        this.state = "3";
+        this.state = upLoad;
         return this;
     }
 
@@ -162,9 +162,8 @@ public class LSemblanceBean {
         LSemblanceHelper.getInstance().roleInfoLevel(getLevel());
         LSemblanceHelper.getInstance().roleInfoServer(getArea());
         LSemblanceHelper.getInstance().roleInfoServerId(getServer());
-        String url = "/role";
 
-        HttpHelper.newInstance().url(url).addParam(jsonBean).postString(null, true, new JavaResultHandlerImp<String>() {
+        HttpHelper.newInstance().url("/role").addParam(jsonBean).postString(null, true, new JavaResultHandlerImp<String>() {
             @Override
             public void onResultRaw(String jsonString) {
                 Log.d(TAG, "onResultRaw: ");
@@ -173,7 +172,7 @@ public class LSemblanceBean {
                     // called. State "1" gives createRoleEvent; any other state parses level, e.g.
                     // "25" gives roleEvent(25). An empty or non-numeric level throws
                     // NumberFormatException, which is caught and only logged, so no event is sent.
-                    if ("1".equals(LSemblanceBean.this.state)) {
+                    if (createRole.equals(LSemblanceBean.this.state)) {
                         AnalyticsEventUtil.getInstance().createRoleEvent();
                     } else {
                         AnalyticsEventUtil.getInstance().roleEvent(Integer.parseInt(LSemblanceBean.this.getLevel()));

@@ -1,6 +1,6 @@
 /*
  * Keeps one shared map of role details under five fixed keys, each starting as an empty string;
- * each setter overwrites one key and restRoleInfo blanks all five.
+ * each setter overwrites one key and resetRoleInfo blanks all five.
  */
 package com.auth.app16.sdk.semblance
 
@@ -29,7 +29,7 @@ class LSemblanceHelper private constructor() {
         return LSemblanceBean()
     }
 
-    fun restRoleInfo() {
+    fun resetRoleInfo() {
         roleInfoGid("")
         roleInfoRoleName("")
         roleInfoLevel("")
@@ -49,8 +49,8 @@ class LSemblanceHelper private constructor() {
         mRoleInfo["role_info_level"] = mLevel
     }
 
-    fun roleInfoRoleName(role_name: String) {
-        mRoleInfo["role_info_rolename"] = role_name
+    fun roleInfoRoleName(roleName: String) {
+        mRoleInfo["role_info_rolename"] = roleName
     }
 
     fun roleInfoGid(mGid: String) {

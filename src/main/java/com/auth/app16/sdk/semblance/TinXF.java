@@ -43,7 +43,7 @@ public class TinXF {
     private String mNotice = "";
     /**
      * Set to true only from FloatHelper.createFloatView's result; it stops the retry loop and
-     * makes isInVia report true.
+     * makes isFloatBlocked report true.
      */
     private boolean isShowFloating = false;
 
@@ -57,7 +57,7 @@ public class TinXF {
         public void run() {
             TinXF.this.onCreate();
             if (!isShowFloating) {
-                mHandler.postDelayed(mFloatingRun, (long) (555));
+                mHandler.postDelayed(mFloatingRun, 555);
             } else {
                 mHandler.removeCallbacks(mFloatingRun);
             }
@@ -84,9 +84,9 @@ public class TinXF {
 
 
     public void onCreate() {
-        // Because isInVia also returns true when the icon is already shown, calling onCreate while
-        // it is visible removes it and schedules a rebuild 555 ms later.
-        if (isInVia()) {
+        // Because isFloatBlocked also returns true when the icon is already shown, calling onCreate
+        // while it is visible removes it and schedules a rebuild 555 ms later.
+        if (isFloatBlocked()) {
             isShowFloating = false;
             this.onDestroy(null);
             return;
@@ -116,9 +116,9 @@ public class TinXF {
                 }
             });
             // Makes a square of 50 dp converted to pixels, e.g. 150 px at density 3.
-            int sizeUtils = SizeUtils.dp2px(50f);
+            int size = SizeUtils.dp2px(50f);
 
-            final FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(sizeUtils, sizeUtils);
+            final FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(size, size);
 
             mIconFloatView.setLayoutParams(layoutParams);
 
@@ -147,10 +147,10 @@ public class TinXF {
             mIconFloatView = null;
             isShowFloating = false;
             mHandler.removeCallbacks(mFloatingRun);
-            mHandler.postDelayed(mFloatingRun, (long) (555));
+            mHandler.postDelayed(mFloatingRun, 555);
         } else {
             mHandler.removeCallbacks(mFloatingRun);
-            mHandler.postDelayed(mFloatingRun, (long) (555));
+            mHandler.postDelayed(mFloatingRun, 555);
         }
     }
 
@@ -165,7 +165,7 @@ public class TinXF {
     /**
      * Logged-out users are sent to login; otherwise the user center opens.
      */
-    public void FloatClick(Activity activity, String sql) {
+    public void FloatClick(Activity activity, String arg) {
         if (AuthInfo.isLoginOut()) {
             AppHolder16.userEvent().onLogin(activity, null);
             return;
@@ -190,7 +190,7 @@ public class TinXF {
      * game background, there is no top activity, an SDK screen is on top, the icon is already
      * shown, or the user is logged out.
      */
-    private boolean isInVia() {
+    private boolean isFloatBlocked() {
         if (!AppHolder16.getConfigurator().isReady()) {
             return true;
         }
@@ -214,7 +214,7 @@ public class TinXF {
      * Returns true to skip the hint: no top activity, an SDK screen is on top, no hint was
      * requested, or the user is logged out.
      */
-    private boolean isHintUserInfoInVia() {
+    private boolean isHintUserInfoBlocked() {
         Activity activity = ActivityUtils.getTopActivity();
         if (activity == null) return true;
         if (activity instanceof TinBaseActivity) return true;
@@ -230,7 +230,7 @@ public class TinXF {
     private TinNoticeFloating mNoticeFloating = null;
 
     public void hintUserInfo() {
-        if (!isHintUserInfoInVia()) {
+        if (!isHintUserInfoBlocked()) {
             Activity activity = ActivityUtils.getTopActivity();
             AuthUser mLogInUser = AppHolder16.userEvent().loginUserInfo();
             if (!AppHolder16.userEvent().isLogOut() && mLogInUser != null) {

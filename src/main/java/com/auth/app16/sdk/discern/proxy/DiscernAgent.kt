@@ -115,7 +115,7 @@ class DiscernAgent private constructor() {
         }
         AuthInfo.exitLogin()
         //清除角色id
-        LSemblanceHelper.getInstance().restRoleInfo()
+        LSemblanceHelper.getInstance().resetRoleInfo()
 
         // onExitLogin passes false, so the registered DiscernExit is not told about that logout.
         if (witCall) {
