@@ -9,7 +9,6 @@
  */
 package com.auth.app16.sdk.analytics.data_pool
 
-import android.content.Context
 import android.util.Log
 import com.adjust.sdk.Adjust
 import com.adjust.sdk.AdjustConfig
@@ -30,7 +29,7 @@ class AdjustLibInit private constructor() {
      * Filled through the attribution callback with the tracker name, and empty until that callback
      * runs.
      */
-    var chaneName: String = ""
+    var channelName: String = ""
 
     companion object {
         private const val TAG = "AfLibInit"
@@ -66,7 +65,7 @@ class AdjustLibInit private constructor() {
 
         // isDebug is read here, so it picks sandbox or production only if setDebug ran earlier.
         val config = AdjustConfig(
-            AppHolder16.getContext() as Context,
+            AppHolder16.getContext(),
             metaDataInApp,
             if (isDebug) AdjustConfig.ENVIRONMENT_SANDBOX else AdjustConfig.ENVIRONMENT_PRODUCTION,
             true
@@ -93,20 +92,20 @@ class AdjustLibInit private constructor() {
         Adjust.initSdk(config)
         Adjust.enable()
 
-        Adjust.isEnabled(AppHolder16.getContext() as Context) {
+        Adjust.isEnabled(AppHolder16.getContext()) {
             Log.d(TAG, "onInit: $it")
         }
 
 
-        // The tracker name arrives through a callback, so code reading chaneName right after
+        // The tracker name arrives through a callback, so code reading channelName right after
         // onInit cannot rely on it being set.
         Adjust.getAttribution {
-            chaneName = it.trackerName
+            channelName = it.trackerName
 
         }
 
-        // Set last, so customEvent and appZygote stay no-ops until the SDK has been configured and
-        // started.
+        // Set last, so customEvent and addGlobalCallbackParameters stay no-ops until the SDK has been
+        // configured and started.
         isInit = true
     }
 
@@ -120,7 +119,7 @@ class AdjustLibInit private constructor() {
     fun isOnDebug(): Boolean = isDebug;
 
     private fun fillInit() {
-        appZygote()
+        addGlobalCallbackParameters()
     }
 
     fun deviceId(): String {
@@ -130,7 +129,7 @@ class AdjustLibInit private constructor() {
     /**
      * 配置项
      */
-    private fun appZygote() {
+    private fun addGlobalCallbackParameters() {
         // On a repeated onInit, initAdjust returns early but isInit is already true, so this
         // method runs again.
         if (!isInit) return

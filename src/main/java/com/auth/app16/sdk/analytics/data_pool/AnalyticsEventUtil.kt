@@ -8,7 +8,6 @@
  */
 package com.auth.app16.sdk.analytics.data_pool
 
-import android.content.Context
 import android.os.Bundle
 import android.util.Log
 import androidx.core.os.bundleOf
@@ -50,7 +49,7 @@ class AnalyticsEventUtil private constructor() {
     init {
         if (mFirebaseAnalytics == null) {
             // Needs AppHolder16 to hold a context by the time instance is first read.
-            mFirebaseAnalytics = FirebaseAnalytics.getInstance(AppHolder16.getContext() as Context)
+            mFirebaseAnalytics = FirebaseAnalytics.getInstance(AppHolder16.getContext())
         }
     }
 
@@ -232,7 +231,7 @@ class AnalyticsEventUtil private constructor() {
                 FirebaseAnalytics.Param.VALUE to (pid ?: "")
             )
         )
-        val userName: String = AppHolder16.userEvent().loginUserInfo()?.userid.orEmpty()
+        val userId: String = AppHolder16.userEvent().loginUserInfo()?.userid.orEmpty()
 
         Log.d(TAG, "order:  PURCHASE  ")
 
@@ -243,7 +242,7 @@ class AnalyticsEventUtil private constructor() {
                 FirebaseAnalytics.Param.CONTENT_TYPE to payType,
                 FirebaseAnalytics.Param.TRANSACTION_ID to (pid ?: ""),
                 FirebaseAnalytics.Param.CURRENCY to unit,
-                "content" to userName
+                "content" to userId
             )
         )
         // Adjust receives the order id and revenue on the event itself, and the same fields again
@@ -261,7 +260,7 @@ class AnalyticsEventUtil private constructor() {
                 FirebaseAnalytics.Param.CONTENT_TYPE to payType.orEmpty(),
                 FirebaseAnalytics.Param.TRANSACTION_ID to pid.orEmpty(),
                 FirebaseAnalytics.Param.CURRENCY to unit,
-                "content" to userName,
+                "content" to userId,
             )
         )
 

@@ -19,6 +19,7 @@ import com.auth.app16.cores.utils.ToastView
 import com.blankj.utilcode.util.ActivityUtils
 import com.auth.app16.sdk.donate.receiver.DonateWrapReceiver
 import com.auth.app16.sdk.ovum.AppHolder16
+import java.net.HttpURLConnection
 
 class HttpsAnalytics : HttpListener {
     /**
@@ -30,7 +31,7 @@ class HttpsAnalytics : HttpListener {
         if (HttpHelper.newInstance().url("/token").onUrl() == url) {
             return true
         }
-        if (mEntity.code == 400) {
+        if (mEntity.code == HttpURLConnection.HTTP_BAD_REQUEST) {
             notifyUi(mEntity)
             return false
         }

@@ -114,7 +114,7 @@ public class GoogleReferrerHelper {
                 referrerUrl = "";
             }
 
-            String chaneName = AdjustLibInit.getInstance().getChaneName();
+            String chaneName = AdjustLibInit.getInstance().getChannelName();
             if (!chaneName.isEmpty()) {
                 map.put("chaneName", chaneName);
             }
@@ -248,7 +248,7 @@ public class GoogleReferrerHelper {
 
                 Map<String, String> map = new HashMap<>();
 
-                String chaneName = AdjustLibInit.getInstance().getChaneName();
+                String chaneName = AdjustLibInit.getInstance().getChannelName();
                 if (!chaneName.isEmpty()) {
                     map.put("chaneName", chaneName);
                 }
