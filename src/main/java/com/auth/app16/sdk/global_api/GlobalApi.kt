@@ -20,7 +20,6 @@ import com.auth.app16.cores.utils.GameConfigBean
 import com.auth.app16.cores.utils.MenuButtonReadSatuWrapper
 import com.auth.app16.cores.utils.ToastView
 import com.auth.app16.cores.utils.callback.CallbackManager
-import com.auth.app16.cores.utils.callback.IGlobalCallback
 import com.blankj.utilcode.util.ActivityUtils
 import com.auth.app16.sdk.analytics.data_pool.AdjustTokenBean
 import com.auth.app16.sdk.analytics.data_pool.AdjustTokenBeanWrapper
@@ -75,7 +74,7 @@ class GlobalApi {
 
         @JvmStatic
         fun onConfig(context: Context) {
-            wuYiConfig()
+            requestGameConfig()
             // Read counts are fetched only when logged in and after isRefreshToken has been set,
             // for example by the success callback of onRefreshToken, which calls back into this
             // method.
@@ -167,7 +166,7 @@ fun msgReadCount() {
         }
 }
 
-fun wuYiConfig() {
+fun requestGameConfig() {
     HttpHelper.newInstance().url("/config")
         .post(deserializable = ClazzParse(GameConfigBean::class.java)) { result ->
             result.success { response: GameConfigBean ->
@@ -176,18 +175,18 @@ fun wuYiConfig() {
         }
 }
 
-private fun onSaveImg(gameBag: GameConfigBean) {
-    BargainHelperIpm.getInstance().onPayIngVersion(gameBag.googlePayNews)
-    AppHolder16.getConfigurator().withGameBackground(gameBag)
+private fun onSaveImg(gameConfig: GameConfigBean) {
+    BargainHelperIpm.getInstance().onPayIngVersion(gameConfig.googlePayNews)
+    AppHolder16.getConfigurator().withGameBackground(gameConfig)
     // A null background takes neither branch, because the else checks for null again. Only a
     // non-null, non-empty background fires the "BgView" callback with true.
-    if (gameBag.gameBackground != null && gameBag.gameBackground.isEmpty()) {
+    if (gameConfig.gameBackground != null && gameConfig.gameBackground.isEmpty()) {
         // 没有背景图片，不显示顶部的banner
     } else {
-        if (gameBag.gameBackground != null) {
+        if (gameConfig.gameBackground != null) {
             // 开始加载图片
             val callback =
-                CallbackManager.getInstance().getCallback("BgView") as IGlobalCallback?
+                CallbackManager.getInstance().getCallback("BgView")
             callback?.executeCallback(true)
         }
     }
@@ -204,7 +203,7 @@ private fun gameApi(context: Context) {
             result.success { response: ApiEntity ->
                 AppHolder16.getConfigurator().withGameApiUrl(response)
                 val callback =
-                    CallbackManager.getInstance().getCallback("BgView") as IGlobalCallback?
+                    CallbackManager.getInstance().getCallback("BgView")
                 callback?.executeCallback(true)
             }
         }

@@ -262,11 +262,10 @@ object AppHolder16 {
     fun getDaoConfig(): DbManager.DaoConfig {
         // The file name embeds the configurator's gameId, so a gameId of 123 gives google-123.adb.
         // Write-ahead logging is enabled whenever the database is opened.
-        val daoConfig: DbManager.DaoConfig = DbManager.DaoConfig()
+        return DbManager.DaoConfig()
             .setDbName("google-" + AppHolder16.getConfigurator().gameId.toString() + ".adb")
             .setDbOpenListener { writableDb: DbManager ->
                 writableDb.database.enableWriteAheadLogging()
             }
-        return daoConfig
     }
 }

@@ -31,13 +31,13 @@ class Renew private constructor() {
             if (loginMember.version > compare) {
                 // Any force value other than 1 allows dismissal; with force 1, back presses and
                 // outside taps are ignored and the cancel button is hidden.
-                val cancelButton = loginMember.force != 1
+                val cancelable = loginMember.force != 1
                 val url = loginMember.download
                 val versionName = AppInfo.getAppVersionName(topActivity)
                 val update = loginMember.edition
-                val pupup = XPopup.Builder(topActivity)
-                    .dismissOnBackPressed(cancelButton)
-                    .dismissOnTouchOutside(cancelButton)
+                val popup = XPopup.Builder(topActivity)
+                    .dismissOnBackPressed(cancelable)
+                    .dismissOnTouchOutside(cancelable)
                     .asConfirm(
                         topActivity.getString(R.string.app_16_str_app_update),
                         topActivity.getString(R.string.app_16_str_app_update_message, versionName, update)
@@ -49,8 +49,8 @@ class Renew private constructor() {
                     }
                     .setConfirmText(topActivity.getString(R.string.app_16_str_immediately_update))
                     .setCancelText(topActivity.getString(R.string.app_16_str_not_update))
-                pupup.isHideCancel = !cancelButton
-                pupup.show()
+                popup.isHideCancel = !cancelable
+                popup.show()
             }
         }
     }
