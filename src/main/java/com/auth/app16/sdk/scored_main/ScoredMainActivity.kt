@@ -41,9 +41,9 @@ class ScoredMainActivity : TinBaseActivity(), ViewPanelProxy {
         val mParam = intent.getSerializableExtra("mParam") as PlayingParam
         mRootContainer = findViewById(R.id.mPayingContainer)
         mRootContainer?.also {
-            val mMainViewTur = ScoredMainViewPanel(this,it)
-            mMainViewTur.setParam(mParam)
-            mMainViewTur.addToParent(this)
+            val mainViewPanel = ScoredMainViewPanel(this,it)
+            mainViewPanel.setParam(mParam)
+            mainViewPanel.addToParent(this)
         }
 
         findViewById<View>(R.id.mPayingZone).setOnClickListener {

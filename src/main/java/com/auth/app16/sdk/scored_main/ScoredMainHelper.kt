@@ -160,7 +160,7 @@ class ScoredMainHelper private constructor() : BargainHelper<ScoredMainModel> {
             val url = payingToOrder?.optString("url", "")?:""
             val referer = payingToOrder?.optString("referer", "")?:""
             // check payMode
-            if (checkLeve1(payMode)) {
+            if (isConversionPageMode(payMode)) {
                 entryAndroidPay(mContext, payingToOrder.toString())
                 return
             }
@@ -196,11 +196,11 @@ class ScoredMainHelper private constructor() : BargainHelper<ScoredMainModel> {
      * Linear scan over the four conversion-page modes; matching is exact and case-sensitive, so
      * "Heepay" returns false.
      */
-    private fun checkLeve1(payMode: String): Boolean {
-        val intentSet =
+    private fun isConversionPageMode(payMode: String): Boolean {
+        val conversionModes =
             arrayOf(MODEL_PAY_Z_F_Y_PAY, MODEL_PAY_A_LI_PAY, MODEL_PAY_MINI_PROGRAM, MODEL_PAY_HEE_PAY)
-        for (i in intentSet.indices) {
-            if (intentSet[i] == payMode) {
+        for (i in conversionModes.indices) {
+            if (conversionModes[i] == payMode) {
                 return true
             }
         }

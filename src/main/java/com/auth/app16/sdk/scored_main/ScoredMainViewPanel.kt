@@ -75,10 +75,10 @@ class ScoredMainViewPanel(context: Context, mParentView: ViewGroup) : AbsViewPan
 
         // Worked example: money 9.99, info "Gold" and no ext give "Gold\t$9.99" with "9.99" in
         // bold. If mParam is null, the amount reads "null".
-        val bh = mParam?.money.toString()
+        val amount = mParam?.money.toString()
         mPayOrder?.apply {
-            text = JssSpannableString(mContext, "${mParam?.info}\t${mParam?.ext ?: "$"}${bh}")
-                    .first(bh).bold()
+            text = JssSpannableString(mContext, "${mParam?.info}\t${mParam?.ext ?: "$"}${amount}")
+                    .first(amount).bold()
         }
 
         // listview
@@ -211,11 +211,11 @@ class ScoredMainViewPanel(context: Context, mParentView: ViewGroup) : AbsViewPan
         ScoredMainHelper.instance.onDestroy()
     }
 
-    private fun dismissDialogV2() {
+    private fun dismissPayDialog() {
         mPayDialog?.goneAlphaAnimation()
     }
 
-    private fun createDialogV2() {
+    private fun showPayDialog() {
         mPayDialog?.visibleAlphaAnimation()
     }
 
@@ -238,8 +238,8 @@ class ScoredMainViewPanel(context: Context, mParentView: ViewGroup) : AbsViewPan
     override fun onShowDialog(isShowDialog: Boolean) {
         // The helper drives the payment overlay, which is faded in or out instead of being
         // rebuilt.
-        if (isShowDialog) createDialogV2()
-        else dismissDialogV2()
+        if (isShowDialog) showPayDialog()
+        else dismissPayDialog()
     }
 
 }

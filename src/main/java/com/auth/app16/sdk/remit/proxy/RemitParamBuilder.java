@@ -136,17 +136,17 @@ public class RemitParamBuilder {
 
 
     public String startPaying(Activity activity) {
-        long mValidityOfOrder = TimerRx.getInstance().lastTime;
-        long mNowCuKindaTime = System.currentTimeMillis();
+        long lastPayTime = TimerRx.getInstance().lastTime;
+        long now = System.currentTimeMillis();
         // Throttle: with lastTime 10000 and now 11500, the difference of 1500 is under 2000, so
         // "isValid" is returned and the timestamp is not updated. abs also rejects times just
         // before lastTime.
-        if (Math.abs(mValidityOfOrder - mNowCuKindaTime) < 2000) {
+        if (Math.abs(lastPayTime - now) < 2000) {
             return "isValid";
         }
         // Stamped before the login and field checks, so a failed attempt also blocks another one
         // within 2 s.
-        TimerRx.getInstance().lastTime = mNowCuKindaTime;
+        TimerRx.getInstance().lastTime = now;
         // login check
         if (AppHolder16.userEvent().isLogOut()) {
             // Login is started with the pay listener, and the payment is not resumed here.
@@ -154,11 +154,11 @@ public class RemitParamBuilder {
             return "isLogOut";
         }
         // params check
-        String payPram = checkInfo();
+        String missingField = checkInfo();
         // A non-empty result names a missing field; it is returned after the hint toast.
-        if (!payPram.isEmpty()) {
+        if (!missingField.isEmpty()) {
             ToastView.toastHint(activity, AppHolder16.getContext().getString(R.string.app_16_the_oder_info_not_in_all));
-            return payPram;
+            return missingField;
         }
         AnalyticsEventUtil.getInstance()
                 .clickPayDialog(mMoney, mExt, mOrder, mPayType);

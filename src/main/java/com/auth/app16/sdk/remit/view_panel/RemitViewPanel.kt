@@ -65,7 +65,7 @@ class RemitViewPanel(context: Context, mParentView: ViewGroup) :
       // The panel is 80% of the screen height, for example 2000 px gives 1600 px. A width of -1 is
       // MATCH_PARENT.
       it.height = (ScreenUtils.getScreenHeight().times(0.8)).toInt()
-      it.width = -1
+      it.width = FrameLayout.LayoutParams.MATCH_PARENT
     }
   }
 
@@ -86,11 +86,11 @@ class RemitViewPanel(context: Context, mParentView: ViewGroup) :
     BargainHelperIpm.getInstance().onDestroy()
   }
 
-  private fun dismissDialogV2() {
+  private fun dismissPayDialog() {
     mPayDialog?.goneAlphaAnimation()
   }
 
-  private fun createDialogV2() {
+  private fun showPayDialog() {
     mPayDialog?.visibleAlphaAnimation()
   }
 
@@ -104,8 +104,8 @@ class RemitViewPanel(context: Context, mParentView: ViewGroup) :
   }
 
   override fun onShowDialog(isShowDialog: Boolean) {
-    if (isShowDialog) createDialogV2()
-    else dismissDialogV2()
+    if (isShowDialog) showPayDialog()
+    else dismissPayDialog()
   }
 
   /**
