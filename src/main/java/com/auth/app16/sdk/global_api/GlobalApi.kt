@@ -39,7 +39,7 @@ class GlobalApi {
         @JvmStatic
         fun getGameApi(context: Context) {
             // Nothing is sent until the configurator is ready. Once gameApi's success callback
-            // stores an address, apiEntity is non-null, and later calls return here without
+            // stores the /api settings, apiEntity is non-null, and later calls return here without
             // requesting /api or /adjustEvents.
             if (AppHolder16.getConfigurator().isReady) {
                 if (AppHolder16.getConfigurator().apiEntity != null) {

@@ -104,8 +104,8 @@ class AdjustLibInit private constructor() {
 
         }
 
-        // Set last, so customEvent and addGlobalCallbackParameters stay no-ops until the SDK has been
-        // configured and started.
+        // Set last, so customEvent and addGlobalCallbackParameters stay no-ops until the SDK has
+        // been configured and started.
         isInit = true
     }
 

@@ -41,7 +41,7 @@ class ServiceHeaderAdapter(data: MutableList<ServiceBannerModel>?, val context: 
         val inflate = layoutInflater.inflate(
             R.layout.app_16_main_service_fragment_header_list_item, parent, false
         ) ?: View(context)
-        // The value -1 is MATCH_PARENT for both width and height, so each page fills the carousel.
+        // MATCH_PARENT for both width and height, so each page fills the carousel.
         inflate.layoutParams = ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
         return ServiceHeaderViewHolder(inflate)
     }
